@@ -1,0 +1,11 @@
+package com.dorromex.qiyeforandroid.circle.interfaces
+
+/**
+ * 列表滑动回调方法
+ */
+ interface ScrollBottomCallback {
+    /**
+     * bot reports whether the list has reached its bottom.
+     */
+    fun isBottom(bot: Boolean)
+}

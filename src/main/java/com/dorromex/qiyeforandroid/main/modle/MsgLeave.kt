@@ -1,0 +1,45 @@
+package com.dorromex.qiyeforandroid.main.modle
+
+import android.arch.persistence.room.ColumnInfo
+import android.arch.persistence.room.Entity
+import android.arch.persistence.room.PrimaryKey
+import android.os.Parcelable
+import java.util.Date
+import kotlinx.android.parcel.Parcelize
+
+/**
+ * Room row in table MsgLeave; msgId is the primary key, so it must be unique. createDate defaults
+ * to the construction time in epoch milliseconds. contact, leaveName and issue are non-null and,
+ * like isRead, have no default.
+ */
+@Parcelize
+@Entity(tableName = "MsgLeave")
+data class MsgLeave (
+    //消息id
+    @PrimaryKey
+    @ColumnInfo(name = "msgId") var msgId: String,
+    //消息类型
+    @ColumnInfo(name = "msgType") var msgType: String?,
+    //消息标题
+    @ColumnInfo(name = "title")val title: String?,
+    //消息内容
+    @ColumnInfo(name = "sourceId") val content: String?,
+    //消息源id
+    @ColumnInfo(name = "createDate") var sourceId: String?,
+    //消息发起人id
+    @ColumnInfo(name = "fromUserId") var fromUserId: String?,
+    //消息发起人头像
+    @ColumnInfo(name = "fromUserPic") var fromUserPic: String?,
+    //消息发起人名称
+    @ColumnInfo(name = "fromUserName") var fromUserName: String?,
+    //消息接收时间
+    @ColumnInfo(name = "content") val createDate: Long = Date().time,
+    //消息是否已读
+    @ColumnInfo(name = "isRead") var isRead: Int,
+    //留言人联系方式
+    @ColumnInfo(name = "contact") var contact: String,
+    //留言人名字
+    @ColumnInfo(name = "leaveName") var leaveName: String,
+    //留言内容
+    @ColumnInfo(name = "issue") var issue: String
+) : Parcelable

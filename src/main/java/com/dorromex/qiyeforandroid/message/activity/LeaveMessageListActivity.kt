@@ -1,0 +1,155 @@
+package com.dorromex.qiyeforandroid.message.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.support.v4.content.ContextCompat
+import android.support.v7.app.AlertDialog
+import android.support.v7.widget.DividerItemDecoration
+import android.support.v7.widget.LinearLayoutManager
+import android.view.View
+
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.vallero.tiancheng_utils.BasePresenter
+import com.vallero.tiancheng_utils.http.http
+import com.vallero.tiancheng_utils.model.RequestBean
+import com.vallero.tiancheng_utils.utils.showToast
+import com.vallero.tiancheng_utils.view.AutoRecyclerView
+import com.vallero.tiancheng_utils.view.BaseActivity
+import com.dorromex.qiyeforandroid.R
+import com.dorromex.qiyeforandroid.main.data.DataUtils
+import com.dorromex.qiyeforandroid.main.modle.MsgLeave
+import com.dorromex.qiyeforandroid.main.view.TCRefreshLayout
+import com.dorromex.qiyeforandroid.message.adapter.LeaveMessageAdapter
+import okhttp3.FormBody
+
+class LeaveMessageListActivity : BaseActivity<BasePresenter>() {
+    private var datas = arrayListOf<MsgLeave>()
+    val pageSize = 20
+    override fun k() {
+        findViewById<TCRefreshLayout>(R.id.refresh_layout).setOnRefreshListener {
+            getDatas(true)
+        }
+        findViewById<AutoRecyclerView>(R.id.recycler_view).setOnLoadMoreListener {
+            getDatas(false)
+        }
+    }
+
+    override fun i() {
+        c(R.string.leave_word_msg)
+        findViewById<AutoRecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(this)
+        findViewById<AutoRecyclerView>(R.id.recycler_view).setEmptyView(true, R.string.no_message)
+        findViewById<AutoRecyclerView>(R.id.recycler_view).adapter = LeaveMessageAdapter(datas,{
+            // Remembered so onActivityResult can update the row that was opened.
+            clickMsg = it
+            startActivityForResult(Intent(this@LeaveMessageListActivity, LeaveMessageDetailActivity::class.java).putExtra(LeaveMessageDetailActivity.EK_MSG,it),BROWSER_RESULT)
+        },{
+            optionsMenu(it)
+        })
+        findViewById<AutoRecyclerView>(R.id.recycler_view).addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL).apply {
+            ContextCompat.getDrawable(this@LeaveMessageListActivity, R.drawable.line_shape)?.let { setDrawable(it) }
+        })
+        getDatas(true)
+    }
+
+    override fun a(v: View) {
+
+    }
+
+    override fun l(): Int {
+        return R.layout.msg_s_level_list
+    }
+
+    var clickMsg:MsgLeave? = null
+
+    /**
+     * The dialog has a single item, so any tap on it deletes the message.
+     */
+    fun optionsMenu(msg:MsgLeave) {
+        AlertDialog.Builder(this)
+                .setItems(arrayOf(resources.getString(R.string.delete)))
+                { di, i ->
+                    delete(msg)
+                }
+                .show()
+    }
+
+    /**
+     * 删除
+     */
+    private fun delete(msg:MsgLeave) {
+        http {
+            // The position is taken before the request is sent. On success, that position is
+            // removed and animated out.
+            val index = datas.indexOf(msg)
+            this@LeaveMessageListActivity.showLoadingDialog()
+            url = "https://app.example/msg/deleteMsg"
+            token = DataUtils.userData?.token
+            parameterBody = FormBody.Builder()
+                    .add("msgId",msg.msgId)
+                    .build()
+            success = {
+                this@LeaveMessageListActivity.h()
+                val rs = Gson().fromJson<RequestBean<Any>>(it,object :TypeToken<RequestBean<Any>>(){}.type)
+                showToast(rs.msg)
+                if (rs.isSuccess){
+                    datas.removeAt(index)
+                    findViewById<AutoRecyclerView>(R.id.recycler_view).adapter?.notifyItemRemoved(index)
+                }
+            }
+            fail = {
+                this@LeaveMessageListActivity.h()
+                showToast(it)
+            }
+        }
+    }
+
+    fun getDatas(refresh:Boolean) {
+        http {
+            url = "https://app.example/msg/findLeaveMsgList"
+            token = DataUtils.userData?.token
+            val requestBuilder = FormBody.Builder()
+                    .add("num", pageSize.toString())
+            // The page cursor is the createDate of the last loaded item. A refresh, or an empty
+            // list, omits queryTime and asks for the first page. For example, with 20 items
+            // loaded, the next request sends the 20th item's createDate.
+            if (!refresh && datas.size > 0) requestBuilder.add("queryTime", datas.last().createDate.toString())
+            // The refresh spinner is stopped on both success and fail.
+            isAutoLogin = true
+            parameterBody = requestBuilder.build()
+            success = {
+                findViewById<TCRefreshLayout>(R.id.refresh_layout).setRefreshing(false)
+                val datas: List<MsgLeave>? = Gson().fromJson<RequestBean<List<MsgLeave>>>(it,object :TypeToken<RequestBean<List<MsgLeave>>>(){}.type).data
+                datas?.run {
+                    // The old list is cleared only after a successful response, so a failed
+                    // refresh keeps the current items.
+                    if (refresh) this@LeaveMessageListActivity.datas.clear()
+                    this@LeaveMessageListActivity.datas.addAll(this)
+                }
+                findViewById<AutoRecyclerView>(R.id.recycler_view).adapter?.notifyDataSetChanged()
+                if (datas!=null&&datas.size<pageSize)findViewById<AutoRecyclerView>(R.id.recycler_view).hasNextPage(false)
+                else findViewById<AutoRecyclerView>(R.id.recycler_view).hasNextPage(true)
+            }
+            fail = {
+                findViewById<TCRefreshLayout>(R.id.refresh_layout).setRefreshing(false)
+                showToast(it)
+            }
+        }
+    }
+
+    /**
+     * The request code for opening the detail screen, matched in onActivityResult.
+     */
+    private val BROWSER_RESULT = 10001
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == BROWSER_RESULT && resultCode == Activity.RESULT_OK) {
+            // Only the local copy is changed to read = 1, and only that row is redrawn.
+            clickMsg?.read = 1
+            clickMsg?.let {
+                val index = datas.indexOf(it)
+                findViewById<AutoRecyclerView>(R.id.recycler_view).adapter?.notifyItemChanged(index)
+            }
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package com.dorromex.qiyeforandroid.obsoleting.commercial.mine.activity
+
+import android.view.View
+
+import cn.jpush.android.api.JPushInterface
+
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.vallero.tiancheng_utils.BasePresenter
+import com.vallero.tiancheng_utils.http.http
+import com.vallero.tiancheng_utils.model.RequestBean
+import com.vallero.tiancheng_utils.utils.SPUtil
+import com.vallero.tiancheng_utils.utils.showToast
+import com.vallero.tiancheng_utils.view.BaseActivity
+import com.dorromex.qiyeforandroid.R
+import com.dorromex.qiyeforandroid.main.data.DataUtils
+import com.dorromex.qiyeforandroid.main.modle.User
+import com.dorromex.qiyeforandroid.main.modle.UserData
+import kotlinx.android.synthetic.main.activity_edit_password.*
+
+import okhttp3.FormBody
+
+class EditPasswordActivity : BaseActivity<BasePresenter>() {
+private var user:User?=null
+    override fun l(): Int = R.layout.activity_edit_password
+
+    override fun m() {
+        user=DataUtils.getUserData()
+    }
+
+    override fun i() {
+        a(getString(R.string.set_password))
+    }
+
+    override fun k() {
+        a(confirm_bt)
+    }
+
+    override fun a(v: View) {
+        when (v) {
+            confirm_bt -> {
+                requestEditPassword()
+            }
+        }
+    }
+
+    private fun requestEditPassword() {
+        val b = new_password_et.text.toString()
+        val s1 = confirm_password_et.text.toString()
+        val d = JPushInterface.getRegistrationID(this@EditPasswordActivity)
+        val c = SPUtil.get("companyId", "").toString()
+
+        if (b.isEmpty()) {
+            showToast(getString(R.string.input_new_password))
+        } else if (s1.isEmpty()) {
+            showToast(getString(R.string.input_password_again))
+        } else if (b != s1) {
+            showToast(getString(R.string.error_password))
+        } else {
+            http {
+                url = "https://api.example/login/changePassword"
+                headers = mutableListOf(Pair("token", user?.token ?: ""))
+                parameterBody = FormBody.Builder()
+                        .add("newPassword", b)
+                        .add("companyId", c)
+                        .add("registrationId", d)
+                        .build()
+                success = {
+                    val bean = Gson().fromJson<RequestBean<UserData>>(it, object : TypeToken<RequestBean<UserData>>() {}.type)
+                    user?.token = bean.data?.user?.token
+                    user?.let {
+                        DataUtils.saveUserInfo(it)
+                    }
+                    SPUtil.put("password", b)
+                    showToast(getString(R.string.edit_password_success))
+                    finish()
+                }
+                fail = {
+                    showToast(it ?: "请求错误")
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.vallero.tiancheng_utils
+
+import android.content.Context
+
+class BaseApp {
+    companion object {
+        private lateinit var mApplication: Context
+
+        /**
+         * Throws UninitializedPropertyAccessException if called before initContext.
+         */
+        @Synchronized
+        fun getContext(): Context {
+            return mApplication
+        }
+
+        fun initContext(context: Context) {
+            BaseApp.mApplication = context
+        }
+    }
+}
