@@ -14,6 +14,9 @@ class BaseApp {
             return mApplication
         }
 
+        val context: Context
+            @JvmName("context") get() = getContext()
+
         fun initContext(context: Context) {
             BaseApp.mApplication = context
         }

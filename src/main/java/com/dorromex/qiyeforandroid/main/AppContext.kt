@@ -39,7 +39,9 @@ class AppContext : Application() {
 
 
         val context: Context
-            @Synchronized get() = mApplication
+            @JvmName("context") @Synchronized get() = mApplication
+
+        fun getContext(): Context = mApplication
 
     }
 

@@ -90,8 +90,9 @@ fun uploadPictureToQiNiu(
                             object : TypeToken<RequestBean<QiNiuPic>>() {}.type
                         )
                     // The code checked here comes from the parsed response body, not from info.
-                    if (requestBean.code == 200) {
-                        success(requestBean.data)
+                    val data = requestBean.data
+                    if (requestBean.code == 200 && data != null) {
+                        success(data)
                     } else {
                         failure(requestBean.msg ?: "上传失败")
                     }

@@ -25,6 +25,8 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.FormBody
 import okhttp3.Headers
+import okhttp3.HttpUrl
+import okhttp3.Interceptor
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -40,7 +42,19 @@ import org.json.JSONObject
  */
 private val client = OkHttpClient.Builder()
     .connectTimeout(15, TimeUnit.SECONDS)
+    .addInterceptor(::toBackend)
     .build()
+
+/**
+ * The setting "backend.url" (a system property, e.g. http://127.0.0.1:8089) sends every request to
+ * that server, keeping its path and query; without it requests go where the caller says.
+ */
+private fun toBackend(chain: Interceptor.Chain): Response {
+    val backend = System.getProperty("backend.url")?.let { HttpUrl.parse(it) }
+        ?: return chain.proceed(chain.request())
+    val url = chain.request().url().newBuilder().scheme(backend.scheme()).host(backend.host()).port(backend.port()).build()
+    return chain.proceed(chain.request().newBuilder().url(url).build())
+}
 
 private val json = MediaType.parse("application/json; charset=utf-8")
 
@@ -316,6 +330,7 @@ fun uploadFiles(http: Http) {
     OkHttpClient.Builder()
         .connectTimeout(10, TimeUnit.SECONDS)
         .writeTimeout(15, TimeUnit.SECONDS)
+        .addInterceptor(::toBackend)
         .build().newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 if (e.message != null && e.message != "Canceled") {

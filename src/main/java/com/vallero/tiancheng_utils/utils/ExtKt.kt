@@ -135,6 +135,19 @@ fun @receiver:StringRes Int.showToast(){
     BaseApp.context.getString(this).showToast()
 }
 
+// The plain call forms of the extensions above; the JVM names keep them apart from those.
+@JvmName("toast") fun showToast(text: String?) = text.showToast()
+
+@JvmName("toast") fun showToast(@StringRes resId: Int) = resId.showToast()
+
+@JvmName("logAny") fun log(message: Any?) = message.log()
+
+@JvmName("errAny") fun err(message: Any?) = message.err()
+
+@JvmName("dpToPx") fun dp2px(dp: Int, context: Context) = dp.dp2px(context)
+
+@JvmName("numberText") fun formatToNumber(number: Int) = number.formatToNumber()
+
 var sdkLogLevel = LogLevel.Debug
 /// 输出LOG
 fun log(tag:String,message: String, logLevel: LogLevel = LogLevel.Debug) {

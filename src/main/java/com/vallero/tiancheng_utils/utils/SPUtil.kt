@@ -42,7 +42,7 @@ class SPUtil {
          * description:  通用获取字段信息
          * @param key   字段名
          */
-        fun get(key: String, defaultObject: Any): Any {
+        operator fun get(key: String, defaultObject: Any): Any {
             var temp: Any? = null
             // The type of defaultObject picks the getter. Reading a key stored as another type
             // throws ClassCastException.

@@ -55,7 +55,7 @@ import wendu.dsbridge.DWebView
 import wendu.dsbridge.OnReturnValue
 
 class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
-    override fun isShowTitleBar(): Boolean {
+    override fun shouldWrapWithTitleBar(): Boolean {
         return false
     }
 
@@ -81,7 +81,7 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
 
     override fun getLayoutId() = R.layout.activity_article_details
 
-    override fun initParams() {
+    override fun initView() {
         if (intent.hasExtra(EK_ARTICLE_ID))
             articleId = intent.getStringExtra(EK_ARTICLE_ID)
         if (intent.hasExtra(ARTICLE_ENTITY)) {
@@ -104,6 +104,7 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
                     startActivity(Intent(this, SecondCommentActivity::class.java).putExtra(SOURCE_ID,
                             intent.getStringExtra("sourceId")).putExtra("isHigh", "yes").putExtra("discussId", intent.getStringExtra("targetId")))
                 }
+                isFirst = false
             }
         }
 
@@ -139,7 +140,7 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
     }
 
     override fun initListeners() {
-        setClickListeners(send_comment_tv, bottom_comment_tv, follow_bt, share_iv, back_iv, bottom_zan_tv, bottom_share_tv, comment_content_et)
+        setOnClickListeners(send_comment_tv, bottom_comment_tv, follow_bt, share_iv, back_iv, bottom_zan_tv, bottom_share_tv, comment_content_et)
         SoftKeyBoardListener(this).setListener(this, object : SoftKeyBoardListener.OnSoftKeyBoardChangeListener {
             override fun keyBoardShow(height: Int) {
                 if (findViewById<EditText>(R.id.comment_content_et).isFocused) {
@@ -158,7 +159,7 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
         })
     }
 
-    override fun onClick(v: View) {
+    override fun handleClick(v: View) {
         when (v) {
             send_comment_tv -> sendComment()
             bottom_comment_tv -> scrollToDiscussList()

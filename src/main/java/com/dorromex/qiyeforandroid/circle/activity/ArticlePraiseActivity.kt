@@ -41,9 +41,10 @@ class ArticlePraiseActivity : BaseActivity<BasePresenter>() {
         if (intent.hasExtra("articleId")){
             articleId = intent.getStringExtra("articleId")!!
         }
+        requestPraiseList(true)
     }
 
-    override fun setListeners() {
+    override fun initListeners() {
 
         article_praise_srl.setOnRefreshListener {
             // Resetting to page 1 marks this as a refresh, so the old rows are dropped when the
@@ -79,11 +80,11 @@ class ArticlePraiseActivity : BaseActivity<BasePresenter>() {
         }
 
         article_praise_arv.addItemDecoration(itemDecoration)
-
-        requestPraiseList(true)
     }
 
-    override fun onClick(v: View) {}
+    override fun initView() {}
+
+    override fun handleClick(v: View) {}
 
     override fun getLayoutId(): Int {
         return R.layout.activity_article_praise
@@ -119,7 +120,7 @@ class ArticlePraiseActivity : BaseActivity<BasePresenter>() {
                 val data = model.data
 
                 var listArray = data?.lists ?: arrayListOf()
-                setTitleText("${data?.count}个赞")
+                setTitleBarText("${data?.count}个赞")
                 //请求1页的话要默认处理之前的数据，清空
                 if (isFreshOrLoad){
                     // The local val data holds the response body and shadows the field, so the

@@ -41,10 +41,10 @@ class CommentListActivity : BaseActivity<BasePresenter>() {
     private var discussId = ""
     private var isHigh = ""
     override fun initView() {
-        setTitle(getString(R.string.comment_list))
+        setTitleBarText(getString(R.string.comment_list))
 
 
-        comment_list_srl.setColorSchemeColors(IntArray(1) {
+        comment_list_srl.setColorSchemeColors(*IntArray(1) {
             ContextCompat.getColor(
                 this,
                 R.color.default_blue
@@ -70,7 +70,7 @@ class CommentListActivity : BaseActivity<BasePresenter>() {
         comment_list_arv.addItemDecoration(dividerItemDecoration)
     }
 
-    override fun onClick(view: View) {
+    override fun handleClick(view: View) {
 
     }
 
@@ -195,7 +195,7 @@ class CommentListActivity : BaseActivity<BasePresenter>() {
                 Intent(
                     this@CommentListActivity,
                     PersonalInformationActivity::class.java
-                )
+                ).putExtra("user_id", userId)
             )
         }
 

@@ -14,8 +14,8 @@ class ContentInputActivity : BaseActivity<BasePresenter>() {
 
 
     override fun initView() {
-        setTitle(getString(R.string.edit_text))
-        setRightText(getString(R.string.finish))
+        setTitleBarText(getString(R.string.edit_text))
+        setTitleBarRightText(getString(R.string.finish))
         if (intent.hasExtra("content")) {
             content_et.setText(intent.getStringExtra("content"))
         }
@@ -25,14 +25,16 @@ class ContentInputActivity : BaseActivity<BasePresenter>() {
         content_et.requestFocus()
     }
 
-    override fun onClick(view: View) {
+    override fun handleClick(view: View) {
 
     }
+
+    override fun initData() {}
 
     override fun getLayoutId(): Int = R.layout.activity_content_input
 
     override fun initListeners() {
-        setRightListener {
+        setTitleBarRightClick {
             // Only an empty string is rejected. Whitespace-only text is accepted.
             if (content_et.text.toString().length > 0) {
                 // The caller must read the result under "text_content", not the "content" key used

@@ -52,7 +52,7 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
     /**
      * card comes from the current user's data.
      */
-    var data = ArticleContent(card = DataUtils.getUserData()?.card, contentList = ArrayList())
+    var data = ArticleContent(card = DataUtils.getUserData()?.card, selfTemplate = null, contentList = ArrayList())
 
     //修改时的未修改封面
     private var cover = Cover()
@@ -65,7 +65,7 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
     private var isFirst = true
     private var adapter: CreateArticleAdapter?= null
     override fun getLayoutId() = R.layout.activity_create_article
-    override fun loadData() {
+    override fun loadData(isRefresh: Boolean) {
         // Editing an existing article fills data from the extra rather than from a draft.
         if (null != intent && intent.hasExtra("edit_article")){
             val currentArticle = intent.getParcelableExtra<Article>("edit_article")
@@ -101,10 +101,10 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
 
     }
 
-    override fun initViews() {
+    override fun initView() {
 
-        setTitle(getString(R.string.create_article))
-        setRightText(getString(R.string.next))
+        setTitleBarText(getString(R.string.create_article))
+        setTitleBarRightText(getString(R.string.next))
         article_content_rv.layoutManager = LinearLayoutManager(this)
 
         adapter = CreateArticleAdapter(data, this, this)
@@ -117,10 +117,12 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
 
     }
 
-    override fun onClick2(v: View) {
+    override fun handleClick(v: View) {
     }
 
-    override fun setListeners() {
+    override fun initData() {}
+
+    override fun initListeners() {
 
         article_content_rv.addOnScrollListener(object : RecyclerView.OnScrollListener(){
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -139,7 +141,7 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
         })
 
         //返回缓存数据
-        setLeftClickListener {
+        setTitleBarLeftClick {
             if (isHasContent()){
                 //编辑状态数据存储
                 val jsonContent = Gson().toJson(data).toString()
@@ -147,7 +149,7 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
                 // editor deletes all drafts instead.
                 val articleEntity = ArticleEntity(
                     id = "1",
-                    publishTime = Date().time.toString(),
+                    time = Date().time.toString(),
                     articleContent = jsonContent
                 )
                 DataUtils.saveArticle(articleEntity)
@@ -158,16 +160,16 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
             finish()
         }
 
-        setRightClickListener {
+        setTitleBarRightClick {
             // Publishing needs a title and at least one content item before the template is
             // requested.
             if (data.bigTitle.isEmpty()) {
                 showToast(getString(R.string.please_input_title))
-                return@setRightClickListener
+                return@setTitleBarRightClick
             }
             if (data.contentList.isEmpty()) {
                 showToast(getString(R.string.content_cannot_be_empty))
-                return@setRightClickListener
+                return@setTitleBarRightClick
             }
             getTemplate()
         }
@@ -304,14 +306,14 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
         c.forEach {
             if (isFirst) cover.path = it
             uploadPictureToQiNiu(
-                filePath = it,
-                isCancel = isCancel, success = { pic ->
+                path = it,
+                cancelled = isCancel, success = { pic ->
 
                     when {
-                        // Every success inserts at the same index, so with several images the one
-                        // that finished uploading last ends up first.
+                        // Each success inserts after the previous one, so several images keep the
+                        // order their uploads finish in.
                         requestCode == 103 //插入图片
-                        -> data.contentList.add(position, Content("img", pic?.resourceUrl ?: ""))
+                        -> data.contentList.add(position++, Content("img", pic?.resourceUrl ?: ""))
 
                         // With several images picked for a change, each upload overwrites the same
                         // item, so the last to finish wins.
@@ -327,12 +329,12 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
                     }
                     article_content_rv.adapter?.notifyDataSetChanged()
                     completed++
-                    if (completed == c.size) hideLoading()
+                    if (completed == c.size) dismissLoadingDialog()
                 },
 
-                fail = {
+                failure = {
                     completed ++
-                    if (completed == c.size) hideLoading()
+                    if (completed == c.size) dismissLoadingDialog()
                     showToast(it)
                 }
             )
@@ -343,7 +345,7 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
      * 图片压缩
      */
     private fun picCompress(c: List<String>) {
-        showLoading(getString(R.string.upload))
+        showLoadingDialog(getString(R.string.upload))
         // Results are collected in the order compression finishes, not the order they were picked.
         val b = ArrayList<String>()
         Luban.with(this)
@@ -388,7 +390,7 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
             // content.
             val articleEntity = ArticleEntity(
                 id = "1",
-                publishTime = Date().time.toString(),
+                time = Date().time.toString(),
                 articleContent = jsonContent
             )
             DataUtils.saveArticle(articleEntity)
@@ -406,7 +408,7 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
             // Same draft rule: one draft under id "1", cleared when there is no content.
             val articleEntity = ArticleEntity(
                 id = "1",
-                publishTime = Date().time.toString(),
+                time = Date().time.toString(),
                 articleContent = jsonContent
             )
             DataUtils.saveArticle(articleEntity)
@@ -419,13 +421,13 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
 
     //获取模板
     private fun getTemplate() {
-        showLoading(getString(R.string.article_creating))
+        showLoadingDialog(getString(R.string.article_creating))
         http {
             url = "https://service.example/template/findDefaultTemplate"
             token = DataUtils.getUserData()?.token
             parameterBody = FormBody.Builder().build()
             success = {
-                hideLoading()
+                dismissLoadingDialog()
                 val gson = Gson()
                 val requestBean = gson.fromJson<RequestBean<Template>>(it, object : TypeToken<RequestBean<Template>>() {}.type)
                 val templateId = requestBean.data?.templateId ?: ""
@@ -437,7 +439,7 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
                 startActivityForResult(intent, CODE)
             }
             fail = {
-                hideLoading()
+                dismissLoadingDialog()
                 showToast(it)
             }
         }
@@ -497,7 +499,7 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
                 .putExtra("cover_url", data.coverPic), EDIT_COVER)
         }else{
             // Request 1032 reaches the else branch in uploadPic, which sets coverPic.
-            SelectPicUtils.selectPic(this, 1, true, 1032, outPutX = 1080)
+            SelectPicUtils.selectPic(this, 1, true, 1032, width = 1080)
         }
     }
 

@@ -50,8 +50,8 @@ class ImageEditActivity : BaseActivity<BasePresenter>() {
     private var coverUrl = ""
 
     override fun initWidgets() {
-        setTitleText(getString(R.string.pic_edit))
-        setRightText(getString(R.string.finish))
+        setTitleBarText(getString(R.string.pic_edit))
+        setTitleBarRightText(getString(R.string.finish))
         if (intent.hasExtra("cover_url")) {
             cover = intent.getStringExtra("cover_url")
             coverUrl = cover
@@ -59,9 +59,13 @@ class ImageEditActivity : BaseActivity<BasePresenter>() {
         ImageCacheAsyncTask(this).execute(cover)
     }
 
-    override fun setListeners() {
-        setOnClickViews(findViewById<TextView>(R.id.crop_tv), findViewById<TextView>(R.id.change_tv))
-        setRightClick {
+    override fun initView() {}
+
+    override fun initData() {}
+
+    override fun initListeners() {
+        setOnClickListeners(findViewById<TextView>(R.id.crop_tv), findViewById<TextView>(R.id.change_tv))
+        setTitleBarRightClick {
             // coverUrl starts as the passed-in cover and changes only when an upload succeeds, so
             // finishing without edits returns the original URL.
             setResult(Activity.RESULT_OK, Intent().putExtra("cover_url", coverUrl))
@@ -69,7 +73,7 @@ class ImageEditActivity : BaseActivity<BasePresenter>() {
         }
     }
 
-    override fun onViewClick(v: View) {
+    override fun handleClick(v: View) {
         if (v === findViewById<TextView>(R.id.crop_tv)) {
             val imagePicker = ImagePicker.getInstance()
             imagePicker.imageLoader = GlideImageLoader()
@@ -207,20 +211,20 @@ class ImageEditActivity : BaseActivity<BasePresenter>() {
 
     /**上传图片到七牛*/
     private fun uploadPic(paths: List<String>) {
-        showLoading(getString(R.string.upload))
+        showLoadingDialog(getString(R.string.upload))
         log("图片编辑", "${paths.size}张")
         // Each path is uploaded on its own. Every success overwrites coverUrl and reloads the
         // view, so with several paths the last to finish wins. The first callback of either kind
         // hides the loading dialog.
         paths.forEach { s ->
-            uploadPictureToQiNiu(s = s, isShowDialog = false, listener = { pic: QiNiuPic? ->
+            uploadPictureToQiNiu(path = s, cancelled = false, success = { pic: QiNiuPic? ->
                 coverUrl = pic?.resourceUrl ?: ""
                 val img = findViewById<ImageView>(R.id.image_view)
-                load(img, coverUrl)
-                hideLoading()
-            }, fail = { msg: String ->
+                img.load(coverUrl)
+                dismissLoadingDialog()
+            }, failure = { msg: String ->
                 showToast(msg)
-                hideLoading()
+                dismissLoadingDialog()
             })
 
         }

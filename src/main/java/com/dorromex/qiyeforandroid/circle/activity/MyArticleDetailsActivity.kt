@@ -50,13 +50,13 @@ import wendu.dsbridge.DWebView
 
 class MyArticleDetailsActivity : BaseActivity<BasePresenter>() {
 
-    override fun getLayoutResId() = R.layout.my_activity_article_details
+    override fun getLayoutId() = R.layout.my_activity_article_details
 
     /**
      * Each extra is optional. A missing one keeps the current value, empty at first. The details
      * request is sent either way.
      */
-    override fun loadIntentData() {
+    override fun initData() {
         if (intent.hasExtra(EK_PAGE_FROM)) {
             val key = intent.getStringExtra(EK_PAGE_FROM)
             from = key
@@ -69,9 +69,9 @@ class MyArticleDetailsActivity : BaseActivity<BasePresenter>() {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    override fun initViews() {
-        setTitleText(getString(R.string.article_details))
-        setRightText(getString(R.string.operation))
+    override fun initView() {
+        setTitleBarText(getString(R.string.article_details))
+        setTitleBarRightText(getString(R.string.operation))
         //底部
         findViewById<LinearLayout>(R.id.owner_activity_data_ll).visibility = View.VISIBLE
         // cache dir
@@ -102,16 +102,16 @@ class MyArticleDetailsActivity : BaseActivity<BasePresenter>() {
     }
 
     override fun initListeners() {
-        setClickViews(
+        setOnClickListeners(
                 findViewById<TextView>(R.id.owner_bottom_comment_tv),
                 findViewById<TextView>(R.id.owner_bottom_zan_tv),
                 findViewById<TextView>(R.id.owner_bottom_share_tv)
         )
-        setRightClick { showOperationPop() }
+        setTitleBarRightClick { showOperationPop() }
     }
 
     /** 点击事件区分 */
-    override fun onClick3(v: View) {
+    override fun handleClick(v: View) {
         // Matches the clicked view against the three bottom bar views registered in initListeners.
         when (v) {
             findViewById<TextView>(R.id.owner_bottom_comment_tv) -> {
@@ -329,11 +329,11 @@ class MyArticleDetailsActivity : BaseActivity<BasePresenter>() {
         super.onDestroy()
         // Frees the Umeng share resources held for this activity.
         UMShareAPI.get(this).release()
-        if (!isFinishing) findViewById<DWebView>(R.id.web_view).destroy()
+        if (isFinishing) findViewById<DWebView>(R.id.web_view).destroy()
     }
 
     /**
-     * Same rule as loadIntentData for a reused instance. Only the extras present overwrite the
+     * Same rule as initData for a reused instance. Only the extras present overwrite the
      * fields, then the details are fetched again.
      */
     override fun onNewIntent(intent: Intent?) {

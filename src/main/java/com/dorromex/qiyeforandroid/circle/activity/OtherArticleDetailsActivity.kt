@@ -81,11 +81,11 @@ class OtherArticleDetailsActivity : BaseActivity<BasePresenter>() {
         const val CODE = 101
     }
 
-    override fun isShowTitleBar(): Boolean  = false
+    override fun shouldWrapWithTitleBar(): Boolean  = false
 
     override fun getLayoutId(): Int = R.layout.activity_article_details
 
-    override fun getIntentData() {
+    override fun initView() {
         if (intent.hasExtra(EK_ARTICLE_ID)){
             articleId = intent.getStringExtra(EK_ARTICLE_ID)
         }
@@ -221,7 +221,7 @@ class OtherArticleDetailsActivity : BaseActivity<BasePresenter>() {
 
 
     override fun initListeners() {
-        setClickListeners(send_comment_tv,bottom_comment_tv,follow_bt,share_iv,back_iv,bottom_zan_tv,bottom_share_tv,comment_content_et)
+        setOnClickListeners(send_comment_tv,bottom_comment_tv,follow_bt,share_iv,back_iv,bottom_zan_tv,bottom_share_tv,comment_content_et)
         SoftKeyBoardListener(this).setListener(
             this,
             object : SoftKeyBoardListener.OnSoftKeyBoardChangeListener {
@@ -242,7 +242,7 @@ class OtherArticleDetailsActivity : BaseActivity<BasePresenter>() {
             })
     }
 
-    override fun onClick(v: View) {
+    override fun handleClick(v: View) {
         when(v){
             send_comment_tv->{
                 sendComment()

@@ -11,13 +11,17 @@ import com.dorromex.qiyeforandroid.R
  */
 class PublishArticleActivity : BaseActivity<BasePresenter>() {
     override fun initWidgets() {
-        setTitleText(getString(R.string.publish_article))
+        setTitleBarText(getString(R.string.publish_article))
     }
 
-    override fun setListeners() {
+    override fun initView() {}
+
+    override fun initData() {}
+
+    override fun initListeners() {
     }
 
-    override fun onViewClick(v: View) {
+    override fun handleClick(v: View) {
     }
 
     override fun getLayoutId(): Int {

@@ -143,15 +143,15 @@ class PublishArticleWebViewActivity : BaseActivity<BasePresenter>() {
         }
     }
 
-    override fun loadIntentData() {
+    override fun initWidgets() {
         articleJson = intent.getStringExtra("article_json")
         if (intent.hasExtra("template")) templateUrl = intent.getStringExtra("template")
     }
 
     @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
-    override fun initWidgets() {
-        setRightText(getString(R.string.release))
-        setTitleText(getString(R.string.publish_article))
+    override fun initView() {
+        setTitleBarRightText(getString(R.string.release))
+        setTitleBarText(getString(R.string.publish_article))
         val articleContent: ArticleContent = Gson().fromJson(articleJson, object : TypeToken<ArticleContent?>() {}.type)
         findViewById<CheckBox>(R.id.show_card_cb).isChecked = articleContent.showBcard == 1
         val appCachePath = this.filesDir.absolutePath + "/webcache"
@@ -178,16 +178,18 @@ class PublishArticleWebViewActivity : BaseActivity<BasePresenter>() {
         findViewById<DWebView>(R.id.web_view).loadUrl(templateUrl)
     }
 
-    override fun setListeners() {
-        setOnClickViews(findViewById<TextView>(R.id.to_edit_tv))
+    override fun initData() {}
+
+    override fun initListeners() {
+        setOnClickListeners(findViewById<TextView>(R.id.to_edit_tv))
         findViewById<CheckBox>(R.id.show_card_cb).setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) showCard() else hiddenCard()
         }
-        setOnBackClick { finish() }
-        setOnRightClick { releaseArticle() }
+        setTitleBarLeftClick { finish() }
+        setTitleBarRightClick { releaseArticle() }
     }
 
-    override fun onViewClick(v: View) {
+    override fun handleClick(v: View) {
         when (v) {
             findViewById<TextView>(R.id.to_edit_tv) -> {
                 startActivityForResult(Intent(this, EditBusinessCardActivity::class.java), 101)
@@ -274,7 +276,7 @@ class PublishArticleWebViewActivity : BaseActivity<BasePresenter>() {
         // The flag sent is taken from the checkbox at the moment of release, not from the
         // article's stored showBcard.
         showBcard = if (findViewById<CheckBox>(R.id.show_card_cb).isChecked) 1 else 0
-        showLoading(getString(R.string.releasing))
+        showLoadingDialog(getString(R.string.releasing))
         http {
             url = "https://api.example/article/saveArticleInfo"
             token = DataUtils.userData?.token
@@ -293,7 +295,7 @@ class PublishArticleWebViewActivity : BaseActivity<BasePresenter>() {
                 val jsonObject = JSONObject(it).getJSONObject("data")
                 val articleId: String = jsonObject.get("articleId").toString()
                 val linkUrl: String = jsonObject.get("linkUrl").toString()
-                hideLoading()
+                dismissLoadingDialog()
                 showToast(getString(R.string.release_seccess))
                 setResult(Activity.RESULT_OK)
                 val intent = Intent(this@PublishArticleWebViewActivity, MyArticleDetailsActivity::class.java)
@@ -305,7 +307,7 @@ class PublishArticleWebViewActivity : BaseActivity<BasePresenter>() {
                 finish()
             }
             fail = {
-                hideLoading()
+                dismissLoadingDialog()
                 showToast(it)
             }
         }
@@ -324,7 +326,7 @@ class PublishArticleWebViewActivity : BaseActivity<BasePresenter>() {
         findViewById<DWebView>(R.id.web_view).destroy()
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_article_web_view
     }
 }

@@ -53,8 +53,8 @@ class SearchActivity : BaseActivity<BasePresenter>() {
         }
     }
 
-    override fun setListeners() {
-        setOnClickViews(findViewById<ImageView>(R.id.back_iv))
+    override fun initListeners() {
+        setOnClickListeners(findViewById<ImageView>(R.id.back_iv))
         findViewById<SwipeRefreshLayout>(R.id.search_list_srl).setOnRefreshListener {
             page = 1
             searchArticle(true)
@@ -76,7 +76,7 @@ class SearchActivity : BaseActivity<BasePresenter>() {
         }
     }
 
-    override fun onViewClick(v: View) {
+    override fun handleClick(v: View) {
         when (v) {
             findViewById<ImageView>(R.id.back_iv) -> finish()
         }
@@ -97,7 +97,7 @@ class SearchActivity : BaseActivity<BasePresenter>() {
                     .build())
             setSuccess { string ->
                 val data1 = Gson().fromJson<RequestBean<List<Article>>>(string, object : TypeToken<RequestBean<List<Article>>>() {}.type).data
-                (findViewById(R.id.search_list_rv) as AutoRecyclerView).hasNextPage((data1?.size ?: 0) >= 10)
+                findViewById<AutoRecyclerView>(R.id.search_list_rv).hasNextPage((data1?.size ?: 0) >= 10)
                 // b is true for a new search or refresh, which replaces the list. false appends
                 // the next page.
                 if (b)
@@ -108,7 +108,7 @@ class SearchActivity : BaseActivity<BasePresenter>() {
             }
             setFail { msg ->
                 findViewById<SwipeRefreshLayout>(R.id.search_list_srl).isRefreshing = false
-                (findViewById(R.id.search_list_rv) as AutoRecyclerView).hasNextPage(true)
+                findViewById<AutoRecyclerView>(R.id.search_list_rv).hasNextPage(true)
                 showToast(msg)
             }
         }
@@ -118,7 +118,11 @@ class SearchActivity : BaseActivity<BasePresenter>() {
         return R.layout.activity_search
     }
 
-    override fun showTitleBar(): Boolean {
+    override fun initView() {}
+
+    override fun initData() {}
+
+    override fun shouldWrapWithTitleBar(): Boolean {
         // The layout has its own back button (back_iv) instead of the shared title bar.
         return false
     }

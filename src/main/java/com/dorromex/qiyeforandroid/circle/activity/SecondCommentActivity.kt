@@ -129,7 +129,7 @@ class SecondCommentActivity : BaseActivity<BasePresenter>() {
     }
 
     override fun initListeners() {
-        setClickListener(arrayOf<View>(findViewById<ImageView>(R.id.second_comment_back), findViewById<TextView>(R.id.send_comment_tv)))
+        setOnClickListeners(findViewById<ImageView>(R.id.second_comment_back), findViewById<TextView>(R.id.send_comment_tv))
         findViewById<SwipeRefreshLayout>(R.id.second_comment_srl).setOnRefreshListener {
             // Refresh and load-more always send "no"; only the first request uses the value passed
             // in the intent.
@@ -144,7 +144,7 @@ class SecondCommentActivity : BaseActivity<BasePresenter>() {
         }
     }
 
-    override fun onClick(v: View) {
+    override fun handleClick(v: View) {
         when (v) {
             findViewById<ImageView>(R.id.second_comment_back) -> {
                 finish()
@@ -230,7 +230,7 @@ class SecondCommentActivity : BaseActivity<BasePresenter>() {
         return time
     }
 
-    override fun isShowTitle(): Boolean = false
+    override fun shouldWrapWithTitleBar(): Boolean = false
 
     override fun getLayoutId(): Int = R.layout.activity_second_comment
 
@@ -282,7 +282,7 @@ class SecondCommentActivity : BaseActivity<BasePresenter>() {
                 // A null data field yields an empty CommentData, so the insert below still runs.
                 val data = result.data ?: CommentData()
                 val subdiscuss = Discuss(discussList = ArrayList())
-                findViewById<TextView>(R.id.second_comment_num_tv).text = formatToNumber(secondComment.discussList.size + 1) + "条评论"
+                findViewById<TextView>(R.id.second_comment_num_tv).text = formatToNumber(++secondComment.count) + "条评论"
                 subdiscuss.createDate = data.createDate
                 subdiscuss.content = data.content
                 subdiscuss.count = data.count
@@ -354,9 +354,8 @@ class SecondCommentActivity : BaseActivity<BasePresenter>() {
                     .add("discussId", discuss.discussId)
                     .build()
             setSuccess {
-                // The label is computed from the size before the item is removed, hence the minus
-                // one; computing it after removal would then need no subtraction.
-                findViewById<TextView>(R.id.second_comment_num_tv).text = formatToNumber(secondComment.discussList.size - 1) + "条评论"
+                // The label follows the server's reply count, one less for the removed reply.
+                findViewById<TextView>(R.id.second_comment_num_tv).text = formatToNumber(--secondComment.count) + "条评论"
                 secondComment.discussList.remove(discuss)
                 findViewById<AutoRecyclerView>(R.id.second_comment_arv).adapter?.notifyDataSetChanged()
                 showToast(getString(R.string.delete_success))

@@ -27,7 +27,7 @@ class ArticleAdapter(val data: List<Article>, val headClick: (String) -> Unit, v
      override fun onBindViewHolder(holder: Holder, position: Int) {
         val article = data[position]
 
-        holder.writer_iv.load(article.card?.userPic, isHead = true, loadingId = R.drawable.ic_header, errorId = R.drawable.ic_header)
+        holder.writer_iv.load(article.card?.userPic, isCircleCrop = true, holder = R.drawable.ic_header, error = R.drawable.ic_header)
         // A missing or empty user name shows the unset_nickname string instead.
         holder.writer_name_tv.text = if ((article.card?.userName?.length ?: 0) > 0) article.card?.userName
         else holder.writer_name_tv.context.getString(R.string.unset_nickname)
@@ -54,7 +54,7 @@ class ArticleAdapter(val data: List<Article>, val headClick: (String) -> Unit, v
         //是否存在有图片
         if ( article.coverPic?.length ?: 0>0) {
             holder.article_coverPic_iv.visibility = View.VISIBLE
-            holder.article_coverPic_iv.load(article.coverPic, width = 1080, height = 600)
+            holder.article_coverPic_iv.load(article.coverPic, wide = 1080, high = 600)
         } else {
             holder.article_coverPic_iv.visibility = View.GONE
         }

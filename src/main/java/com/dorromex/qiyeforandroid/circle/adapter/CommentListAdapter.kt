@@ -46,7 +46,7 @@ class CommentListAdapter(
             val string = SpannableString(s)
             string.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    callback.personDetails(b.toUserId)
+                    callback.personDetails(b.fromUserId)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
@@ -79,7 +79,7 @@ class CommentListAdapter(
         }
 
         holder.containerView.content_tv.text = comment.content
-        holder.containerView.user_head_iv.load(comment.userPic, isCircle = true, id = R.drawable.ic_header, error = R.drawable.ic_header)
+        holder.containerView.user_head_iv.load(comment.userPic, isCircleCrop = true, holder = R.drawable.ic_header, error = R.drawable.ic_header)
         // All listeners are reassigned on every bind so they capture this row's comment, not the
         // one a recycled holder showed before.
         holder.containerView.user_head_iv.setOnClickListener(object : View.OnClickListener {

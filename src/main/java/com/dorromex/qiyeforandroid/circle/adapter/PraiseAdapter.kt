@@ -27,7 +27,7 @@ class PraiseAdapter(val data: List<PraiseList.Lists>, private val clickListener:
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val b = data[position]
         holder.containerView.user_name_tv.text = b.fromUserName
-        holder.containerView.user_head_iv.load(b.fromUserPic, radius = true, placeholder = R.drawable.ic_header, errorDrawable = R.drawable.ic_header)
+        holder.containerView.user_head_iv.load(b.fromUserPic, isCircleCrop = true, holder = R.drawable.ic_header, error = R.drawable.ic_header)
         // This is set on every bind so a recycled holder reports this row's fromUserId, not the
         // one it showed before.
         holder.containerView.user_head_iv.setOnClickListener {

@@ -29,7 +29,7 @@ class SearchListAdapter(val data: List<Article>, private val onClickListener: ((
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val b = data[position]
         // With a null card, both userPic and userName are passed on as null.
-        holder.containerView.search_head_iv.load(b.card?.userPic, radius = true, placeholder = R.drawable.ic_header, errorDrawable = R.drawable.ic_header)
+        holder.containerView.search_head_iv.load(b.card?.userPic, isCircleCrop = true, holder = R.drawable.ic_header, error = R.drawable.ic_header)
         holder.containerView.writer_name_tv.text = b.card?.userName
         // A missing createDate is passed as 0 rather than null.
         holder.containerView.create_date_tv.text = TimeUtil.longTimeToStringTime(b.createDate ?: 0)

@@ -52,8 +52,8 @@ class SecondCommentAdapter(val data: SecondComment, private val callback: Second
             val comment = data
             holder.head_iv.load(
                 comment.userPic,
-                isCircle = true,
-                placeholder = R.drawable.ic_header,
+                isCircleCrop = true,
+                holder = R.drawable.ic_header,
                 error = R.drawable.ic_header
             )
             holder.head_iv.setOnClickListener {
@@ -97,7 +97,7 @@ class SecondCommentAdapter(val data: SecondComment, private val callback: Second
                 val spannable = SpannableString(str)
                 spannable.setSpan(object : ClickableSpan() {
                     override fun onClick(widget: View) {
-                        callback.personDetails(discuss.fromUserId)
+                        callback.personDetails(discuss.toUserId)
                     }
 
                     // The underline is dropped so the ForegroundColorSpan colour alone marks the
@@ -130,8 +130,8 @@ class SecondCommentAdapter(val data: SecondComment, private val callback: Second
             holder.zan_tv.isSelected = false
             holder.user_head_iv.load(
                 discuss.userPic,
-                isCircle = true,
-                placeholder = R.drawable.ic_header,
+                isCircleCrop = true,
+                holder = R.drawable.ic_header,
                 error = R.drawable.ic_header
             )
             holder.user_head_iv.setOnClickListener {

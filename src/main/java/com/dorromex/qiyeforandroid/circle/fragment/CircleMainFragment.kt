@@ -131,7 +131,7 @@ class CircleMainFragment : BaseFragment() {
             create_fab -> {
                 // A user who is not logged in goes to the login screen with a toast instead of the
                 // create screen.
-                if (isLogin)
+                if (isLogin())
                     startActivity(Intent(activity, CreateArticleActivity::class.java))
                 else {
                     startActivity(Intent(activity, LoginActivity::class.java))

@@ -60,8 +60,7 @@ class RecommendFragment : BaseFragment() {
 
     }
 
-    override fun initData() {
-        super.initData()
+    private fun initCache() {
         keyValueDao = AppDataBase.getInstance(AppDataBase.DEFAUT_DATABASE_NAME).keyValueDao()
         // Restore the last cached recommendation result
         val value = keyValueDao.findByKey(KEY_LAST_RECOMMEND_MODEL)?.value
@@ -77,7 +76,8 @@ class RecommendFragment : BaseFragment() {
     }
 
 
-    override fun initWidgets() {
+    override fun initViews() {
+        initCache()
         view!!.findViewById<AutoRecyclerView>(R.id.circle_article_arv)
             .layoutManager = LinearLayoutManager(activity)
         articleAdapter = ArticleAdapter(data, {
@@ -107,8 +107,8 @@ class RecommendFragment : BaseFragment() {
         requestRecommend(false)
     }
 
-    override fun setListeners() {
-        articleAdapter.setRefresh {
+    override fun initListeners() {
+        articleAdapter.refresh = {
             requestRecommend(false)
         }
         view!!.findViewById<SwipeRefreshLayout>(R.id.circle_article_srl)
@@ -201,7 +201,7 @@ class RecommendFragment : BaseFragment() {
                         // articles.size. Five new articles over twenty cached ones mark position
                         // 5. Nothing is marked when the list was empty or the batch is empty.
                         if (data.size > 0 && (articles.isNotEmpty())) {
-                            articleAdapter.setLastRecPosition(articles.size)
+                            articleAdapter.lastRecPosition = articles.size
                         }
                         data.addAll(0, articles)
                         view!!.findViewById<AutoRecyclerView>(R.id.circle_article_arv)
@@ -240,7 +240,7 @@ class RecommendFragment : BaseFragment() {
             view!!.findViewById<TextView>(R.id.recommend_info).text =
                 String.format(getString(R.string.recommend_count_info), size)
         } else {
-            articleAdapter.setLastRecPosition(-1)
+            articleAdapter.lastRecPosition = -1
             if (isFirst.not()) {
                 view!!.findViewById<TextView>(R.id.recommend_info).visibility = View.VISIBLE
                 view!!.findViewById<TextView>(R.id.recommend_info).text =

@@ -30,7 +30,7 @@ class AppStartActivity : BaseActivity<BasePresenter>() {
      */
     val GUIDE_PAGE_VERSION = 1
 
-    override fun isFeatureEnabled(): Boolean {
+    override fun shouldWrapWithTitleBar(): Boolean {
         return false
     }
 
@@ -38,8 +38,11 @@ class AppStartActivity : BaseActivity<BasePresenter>() {
 
     }
 
+    override fun initData() {
+    }
 
-    override fun initListener() {
+
+    override fun initListeners() {
         findViewById<ViewPager>(R.id.guide_vp).addOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
@@ -59,10 +62,10 @@ class AppStartActivity : BaseActivity<BasePresenter>() {
             }
 
         })
-        setOnClickViews(*arrayOf<View>(findViewById<Button>(R.id.begin_now_bt)))
+        setOnClickListeners(*arrayOf<View>(findViewById<Button>(R.id.begin_now_bt)))
     }
 
-    override fun onWidgetClick(v: View) {
+    override fun handleClick(v: View) {
         when (v) {
             findViewById<Button>(R.id.begin_now_bt) -> {
                 // Storing the current version makes isShowGuid return false on later launches.
@@ -78,7 +81,7 @@ class AppStartActivity : BaseActivity<BasePresenter>() {
     }
 
 
-    override fun loadData() {
+    override fun loadFirstData() {
         // Whether to show the guide or the main screen is decided only after the app data has
         // finished initialising.
         AppDataIniter(this).start {

@@ -56,22 +56,22 @@ class BindPhoneNumberActivity : BaseLoginActivity() {
         }
     }
 
-    override fun loadUserFromIntent() {
+    override fun initView() {
         user = intent.getParcelableExtra(EK_USER)
     }
 
-    override fun showUserInfo() {
-        setTitleText("")
-        user_head_iv.load(user?.iconurl, isCircle = true)
+    override fun initData() {
+        setTitleBarText("")
+        user_head_iv.load(user?.iconurl, isCircleCrop = true)
         wechat_nickname_tv.text = user?.nickname
     }
 
-    override fun setupListeners() {
+    override fun initListeners() {
         SMSSDK.registerEventHandler(eventHandler)
-        setClickListeners(request_code_bt, bind_bt)
+        setOnClickListeners(request_code_bt, bind_bt)
     }
 
-    override fun onClick(v: View) {
+    override fun handleClick(v: View) {
         when (v) {
             request_code_bt -> sendCode()
             bind_bt -> formCheck()
@@ -112,13 +112,13 @@ class BindPhoneNumberActivity : BaseLoginActivity() {
                     showToast(getString(R.string.login_success))
                     val data = Gson().fromJson<RequestBean<User>>(s, object : TypeToken<RequestBean<User>>() {}.type)
                     onLogin(data.data)
-                    hideLoadingDialog()
+                    dismissLoadingDialog()
                     setResult(Activity.RESULT_OK)
                     finish()
                 }
                 fail = { s ->
                     run {
-                        hideLoadingDialog()
+                        dismissLoadingDialog()
                         showToast(s ?: "请求错误")
                     }
                 }

@@ -29,33 +29,33 @@ class LoginActivity : BaseLoginActivity() {
 
     override fun getLayoutId() = R.layout.activity_login
 
-    override fun fillSavedAccount() {
+    override fun initData() {
         val account = SPUtil["account", ""].toString()
         val password = SPUtil["password", ""].toString()
         login_phone_et.setText(account)
         login_password_et.setText(password)
     }
 
-    override fun initTitleBar() {
-        setTitleText("")
+    override fun initView() {
+        setTitleBarText("")
         login_title_tv.typeface = Typeface.DEFAULT_BOLD
         var mRightText = getString(R.string.register)
-        setRightText(mRightText)
-        setLeftIcon(R.drawable.ic_close_large)
+        setTitleBarRightText(mRightText)
+        setTitleBarLeftDrawable(R.drawable.ic_close_large)
         setTitleBarColor(R.color.default_blue)
     }
 
     override fun initListeners() {
-        setRightClick {
+        setTitleBarRightClick {
             startActivityForResult(Intent(this, RegisterActivity::class.java), REQUEST_LOGIN_CODE)
         }
-        setLeftClick {
+        setTitleBarLeftClick {
             finish()
         }
-        setClickViews(miss_password_tv, login_bt, wechat_login_view, verification_code_view)
+        setOnClickListeners(miss_password_tv, login_bt, wechat_login_view, verification_code_view)
     }
 
-    override fun onClick(v: View) {
+    override fun handleClick(v: View) {
         when (v) {
             miss_password_tv -> {
                 val intent = Intent(this, FindPasswordActivity::class.java)
@@ -107,7 +107,7 @@ class LoginActivity : BaseLoginActivity() {
                         onLoginSuccess(result.data)
                     }
                     fail = { data: String? ->
-                        hideLoadingDialog()
+                        dismissLoadingDialog()
                         showToast(data ?: "请求错误")
                     }
                 }
@@ -181,21 +181,21 @@ class LoginActivity : BaseLoginActivity() {
                 }
 
                 wechat_login_view.isEnabled = true
-                hideLoadingDialog()
+                dismissLoadingDialog()
             }
             fail = { data: String? ->
                 wechat_login_view.isEnabled = true
-                hideLoadingDialog()
+                dismissLoadingDialog()
                 showToast(data ?: "请求错误")
             }
         }
     }
 
     // 登录成功
-    private fun onLoginSuccess(user: User) {
+    private fun onLoginSuccess(user: User?) {
         showToast(getString(R.string.login_success))
         onLogin(user)
-        hideLoadingDialog()
+        dismissLoadingDialog()
         finish()
     }
 

@@ -54,16 +54,20 @@ class MainActivity : BaseActivity<BasePresenter>(), BottomNavigationBar.OnTabSel
         initBottomNavigation()
         addFragment(fragments)
         setupStatusBar()
-       setupTitleBar()
+       setTitleBarVisibility(View.GONE)
 
     }
 
-    override fun refreshData() {
-        super.refreshData()
+    override fun loadData(isRefresh: Boolean) {
+        super.loadData(isRefresh)
         checkToken()
     }
 
-    override fun initEvent() {
+    override fun initData() {
+        bottom_navigation_bar.selectTab(intent.getIntExtra(SELECT_TAB, 0))
+    }
+
+    override fun initListeners() {
         checkAppVersion()
         messageFragment.setUnReadChangeListner(object : MessageFragment.UnReadChangeListner {
             override fun unReadChange(oldUnread: Int, currentUnread: Int) {
@@ -78,7 +82,7 @@ class MainActivity : BaseActivity<BasePresenter>(), BottomNavigationBar.OnTabSel
         })
     }
 
-    override fun onViewClick(v: View) {
+    override fun handleClick(v: View) {
     }
 
 
@@ -195,7 +199,6 @@ class MainActivity : BaseActivity<BasePresenter>(), BottomNavigationBar.OnTabSel
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     val hasInstallPermission = packageManager.canRequestPackageInstalls()
                     if (hasInstallPermission) {
-                        requestUpdate()
                     }
                 }
                 requestPermissions(list.toTypedArray(), 123)
@@ -286,7 +289,7 @@ class MainActivity : BaseActivity<BasePresenter>(), BottomNavigationBar.OnTabSel
             parameterBody = FormBody.Builder().build()
             success = { s -> }
             fail = { it ->
-                if (it != "网络未连接") {
+                if (it?.startsWith("网络未连接") != true) {
                     AppDataBase.getInstance().userDao().update("")
                 }
             }

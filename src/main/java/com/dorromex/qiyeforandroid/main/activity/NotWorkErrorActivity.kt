@@ -8,11 +8,14 @@ import com.vallero.tiancheng_utils.view.BaseActivity
 import com.dorromex.qiyeforandroid.R
 
 class NotWorkErrorActivity : BaseActivity<BasePresenter>() {
-    override fun initEvent() {
-        setOnClickViews(findViewById<Button>(R.id.retry_bt))
+    override fun initData() {
     }
 
-    override fun onViewClick(v: View) {
+    override fun initListeners() {
+        setOnClickListeners(findViewById<Button>(R.id.retry_bt))
+    }
+
+    override fun handleClick(v: View) {
         finish()
     }
 

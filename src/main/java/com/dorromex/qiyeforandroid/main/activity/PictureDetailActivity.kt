@@ -22,11 +22,14 @@ class PictureDetailActivity: BaseActivity<BasePresenter>() {
         vp.adapter = PicPagerAdapter(data)
     }
 
-    override fun initListener() {
+    override fun initData() {
+    }
+
+    override fun initListeners() {
 
     }
 
-    override fun onViewClick(v: View) {
+    override fun handleClick(v: View) {
 
     }
 

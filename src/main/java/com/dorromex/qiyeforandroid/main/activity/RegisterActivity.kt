@@ -30,20 +30,23 @@ class RegisterActivity: BaseLoginActivity() {
     }
 
     override fun initView() {
-        setTitleText("")
+        setTitleBarText("")
+    }
+
+    override fun initData() {
     }
 
     /**
      * 设置监听事件
      */
-    override fun initListener() {
+    override fun initListeners() {
         //注册短信事件
         SMSSDK.registerEventHandler(eventHandler)
         val views = arrayOf<View>(request_code_bt, register_bt, service_agreement_tv, privacy_agreement_tv)
-        setClickListeners(views)
+        setOnClickListeners(*views)
     }
 
-    override fun onViewClick(v: View) {
+    override fun handleClick(v: View) {
         when(v){
             request_code_bt -> {
                 getCode()
@@ -169,7 +172,6 @@ class RegisterActivity: BaseLoginActivity() {
                 SPUtil.put("password", password)
                 onLogin(responseBean.data)
                 setResult(Activity.RESULT_OK)
-                onLogin(responseBean.data)
                 finish()
             }
             this.fail = {

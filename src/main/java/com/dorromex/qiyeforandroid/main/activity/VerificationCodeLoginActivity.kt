@@ -27,11 +27,14 @@ import okhttp3.FormBody
  */
 class VerificationCodeLoginActivity : BaseLoginActivity() {
 
-    override fun initTitle() {
-        setTitleText("")
+    override fun initView() {
+        setTitleBarText("")
     }
 
-    override fun setClickListeners() {
+    override fun initData() {
+    }
+
+    override fun initListeners() {
         // 注册一个事件回调，用于处理发送验证码操作的结果
         SMSSDK.registerEventHandler(eventHandler);
         setOnClickListeners(
@@ -40,7 +43,7 @@ class VerificationCodeLoginActivity : BaseLoginActivity() {
         )
     }
 
-    override fun onClick(v: View) {
+    override fun handleClick(v: View) {
         when (v) {
             request_code_bt -> sendCode()
             login_bt -> formCheck()
@@ -90,19 +93,19 @@ class VerificationCodeLoginActivity : BaseLoginActivity() {
                             DataUtils.saveUserInfo(bean)
                         }
                         val token = requestBean.data?.token ?: ""
-                        "token".log(token)
+                        log("token", token)
                         if (JPushInterface.isPushStopped(this@VerificationCodeLoginActivity))
                             JPushInterface.resumePush(this@VerificationCodeLoginActivity)
                         sendMessage("isLogin")
                         onLogin(requestBean.data)
-                        hideLoadingDialog()
+                        dismissLoadingDialog()
                         setResult(Activity.RESULT_OK)
                         finish()
                     }
 
                     // If the failure message is null, a generic error text is shown instead.
                     fail = {
-                        hideLoadingDialog()
+                        dismissLoadingDialog()
                         showToast(it ?: "请求错误")
                     }
                 }
@@ -162,7 +165,7 @@ class VerificationCodeLoginActivity : BaseLoginActivity() {
         }
     }
 
-    override fun getLayoutResId(): Int = R.layout.activity_verification_code_login
+    override fun getLayoutId(): Int = R.layout.activity_verification_code_login
 
     inner class TimeCount(millisInFuture: Long, countDownInterval: Long)
         : CountDownTimer(millisInFuture, countDownInterval) {

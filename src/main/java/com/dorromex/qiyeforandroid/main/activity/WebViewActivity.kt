@@ -37,10 +37,10 @@ class WebViewActivity : BaseActivity<BasePresenter>() {
     private lateinit var dialog:Dialog
 
     override fun initData() {
-        url = intent.getStringExtra("webUrl")
     }
     @SuppressLint("JavascriptInterface", "SetJavaScriptEnabled")
     override fun initView() {
+        url = intent.getStringExtra("webUrl")
         val path = filesDir.absolutePath + "/webcache"
         val dwebView = findViewById<DWebView>(R.id.web_view)
         dwebView.isHorizontalScrollBarEnabled = false
@@ -64,8 +64,8 @@ class WebViewActivity : BaseActivity<BasePresenter>() {
         findViewById<DWebView>(R.id.web_view).loadUrl("http://$url")
     }
 
-    override fun initListener() {
-        setRightAction {
+    override fun initListeners() {
+        setTitleBarRightClick {
             shareWebPage()
         }
         findViewById<DWebView>(R.id.web_view).addJavascriptObject(this, null);
@@ -73,7 +73,7 @@ class WebViewActivity : BaseActivity<BasePresenter>() {
 
     override fun getLayoutId(): Int = R.layout.activity_web_view
 
-    override fun onClick(v: View) {
+    override fun handleClick(v: View) {
     }
 
 

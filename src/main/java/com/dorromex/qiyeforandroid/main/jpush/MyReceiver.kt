@@ -83,7 +83,7 @@ class MyReceiver : BroadcastReceiver() {
             val result = dao.updateAndAddCount(msgID, 1, base.title, base.description, base.createDate)
             if (result < 1) {
                 val msgTypeBean = MessageType(msgID, base.msgType, base.title, base.targetId,
-                        unReadCount = 1, createDate = base.createDate, description = base.description)
+                        unRead = 1, time = base.createDate, description = base.description)
                 AppDataBase.getInstance().messageTypeDao().insert(msgTypeBean)
             }
         }
@@ -149,7 +149,7 @@ class MyReceiver : BroadcastReceiver() {
             intentBuilder.putString("flag", "Notification")
             intent2.putExtras(intentBuilder)
 
-            pendingIntent = PendingIntent.getActivity(context, notificationID, intent2, Intent.FLAG_ACTIVITY_NEW_TASK)
+            pendingIntent = PendingIntent.getActivity(context, notificationID, intent2, PendingIntent.FLAG_IMMUTABLE)
             val icoBmp = BitmapFactory.decodeResource(context.resources, R.drawable.ic_logo)
             val CHANNEL_ID = "1"// The id of the channel.
             val CHANNEL_NAME = "tiancheng" // The user-visible name of the channel.
@@ -158,7 +158,7 @@ class MyReceiver : BroadcastReceiver() {
                 val importance = NotificationManager.IMPORTANCE_MAX
                 val mChannel = NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance)
                 mChannel.enableLights(true)
-                mChannel.lightColor = R.color.red
+                mChannel.lightColor = context.getColor(R.color.red)
                 mChannel.setShowBadge(true)
                 notifyManager.createNotificationChannel(mChannel)
 

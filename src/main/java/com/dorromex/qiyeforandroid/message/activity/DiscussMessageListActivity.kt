@@ -41,7 +41,7 @@ class DiscussMessageListActivity : BaseActivity<BasePresenter>(),
     val pageSize = 20
 
     override fun initView() {
-        setTitle(getString(R.string.comment_msg))
+        setTitleBarText(getString(R.string.comment_msg))
         recycler_view.layoutManager = LinearLayoutManager(this)
         recycler_view.setEmptyView(true, R.string.no_message)
         recycler_view.adapter = DiscussMessageAdapter(datas, this)
@@ -91,7 +91,7 @@ class DiscussMessageListActivity : BaseActivity<BasePresenter>(),
                 .add("msgId", msg.msgId)
                 .build()
             success = {
-                hideLoadingDialog()
+                dismissLoadingDialog()
                 val bean =
                     Gson().fromJson<RequestBean<Any>>(it, object : TypeToken<RequestBean<Any>>() {}.type)
                 showToast(bean.msg)
@@ -102,7 +102,7 @@ class DiscussMessageListActivity : BaseActivity<BasePresenter>(),
             }
 
             fail = {
-                hideLoadingDialog()
+                dismissLoadingDialog()
                 showToast(it)
             }
         }
@@ -169,12 +169,13 @@ class DiscussMessageListActivity : BaseActivity<BasePresenter>(),
         }else if(msg.sourceId!=msg.originId&&msg.originId!=msg.targetId&&msg.sourceId!=msg.targetId){
             from= SECOND_COMMENT
         }else{
-            // Any other combination passes an empty "from" rather than leaving the extra unset.
-            from=""
+            // Any other combination passes the praise list's tag, so the details screen fetches the
+            // article's URL first (the placeholder Article below has none).
+            from= PraiseMessageListActivity.NAME
         }
 
         // A null originId becomes an empty articleId, so the details screen still opens.
-        val articlel = Article(articleId = msg.originId ?: "")
+        val articlel = Article(articleId = msg.originId ?: "", card = null, selfTemplate = null, contentList = null)
 
         startActivity(Intent(this, ArticleDetailsActivity::class.java)
             .putExtra("article_entity", articlel)
@@ -184,7 +185,7 @@ class DiscussMessageListActivity : BaseActivity<BasePresenter>(),
         )
     }
 
-    override fun widgetClick(v: View) {
+    override fun handleClick(v: View) {
     }
 
     override fun getLayoutId(): Int {

@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.msg_s_level_list.*
 
 import okhttp3.FormBody
 
-class FollowMessageListActivity : BaseActivity<BasePresenter<*>>() {
+class FollowMessageListActivity : BaseActivity<BasePresenter>() {
 
     private var datas: ArrayList<Msg> = ArrayList()
     /**
@@ -34,30 +34,33 @@ class FollowMessageListActivity : BaseActivity<BasePresenter<*>>() {
      */
     val pageSize = 20
 
-    override fun onClick5(v: View) {
+    override fun handleClick(v: View) {
+    }
+
+    override fun initView() {
     }
 
     override fun getLayoutId(): Int = R.layout.msg_s_level_list
 
     override fun initWidgets() {
-        setTitle(getString(R.string.fans_msg))
+        setTitleBarText(getString(R.string.fans_msg))
         recycler_view.layoutManager = LinearLayoutManager(this)
         (recycler_view as AutoRecyclerView).setEmptyView(true, R.string.no_message)
         recycler_view.adapter = FollowMessageListAdapter(
             datas,
-            onItem = {
+            onClick = {
                 val intent = Intent(this, PersonalInformationActivity::class.java)
                 intent.putExtra("user_id", it.fromUserId)
                 startActivity(intent)
             },
-            onFollow = {
+            onFollowListener = {
                 if (it.isFollowed == 1) {
                     cancelFollowInfo(it)
                 } else {
                     saveFollowInfo(it)
                 }
             },
-            onOptions = {
+            onLongClick = {
                 optionsMenu(it)
             })
         val itemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
@@ -73,7 +76,7 @@ class FollowMessageListActivity : BaseActivity<BasePresenter<*>>() {
         getDatas(true)
     }
 
-    override fun setListeners() {
+    override fun initListeners() {
         refresh_layout.setOnRefreshListener { getDatas(true) }
         recycler_view.setOnLoadMoreListener { getDatas(false) }
     }
@@ -106,7 +109,7 @@ class FollowMessageListActivity : BaseActivity<BasePresenter<*>>() {
                 .build()
             parameterBody = parameter
             success = {
-                hideLoadingDialog()
+                dismissLoadingDialog()
                 val requestBean: RequestBean<*> =
                     Gson().fromJson(
                         it,
@@ -120,7 +123,7 @@ class FollowMessageListActivity : BaseActivity<BasePresenter<*>>() {
                 }
             }
             fail = {
-                hideLoadingDialog()
+                dismissLoadingDialog()
                 showToast(it)
             }
         }

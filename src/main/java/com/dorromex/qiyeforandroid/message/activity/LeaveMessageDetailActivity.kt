@@ -17,29 +17,32 @@ import com.dorromex.qiyeforandroid.main.modle.MsgLeave
 import okhttp3.FormBody
 
 class LeaveMessageDetailActivity : BaseActivity<BasePresenter>(){
-    override fun m() {
-        // msg stays null if the extra is missing; i() then leaves the fields empty and read()
-        // sends an empty msgId.
+    override fun initWidgets() {
+        // msg stays null if the extra is missing; initView() then leaves the fields empty and
+        // read() sends an empty msgId.
         msg = intent.getParcelableExtra(EK_MSG)
     }
 
-    override fun k() {
+    override fun initData() {
     }
 
-    override fun a(v: View) {
+    override fun initListeners() {
+    }
+
+    override fun handleClick(v: View) {
 
     }
 
-    override fun n() {
+    override fun loadFirstData() {
         read()
     }
 
-    override fun l(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.leave_message_detail
     }
 
-    override fun i() {
-        a(getString(R.string.leave_word_msg))
+    override fun initView() {
+        setTitleBarText(getString(R.string.leave_word_msg))
         msg?.let {
             findViewById<TextView>(R.id.create_date_tv).text = TimeUtil.longTimeToStringTime(it.createDate)
             findViewById<TextView>(R.id.user_name_tv).text = it.leaveName
@@ -63,7 +66,8 @@ class LeaveMessageDetailActivity : BaseActivity<BasePresenter>(){
      * 已读
      */
     private fun read() {
-        // Runs from n(). The read flag is set only when the response parses with isSuccess true.
+        // Runs from loadFirstData(). The read flag is set only when the response parses with
+        // isSuccess true.
         http {
             url = "https://app.example/msg/readMsgInfo"
             token = DataUtils.userData?.token

@@ -26,7 +26,7 @@ import okhttp3.FormBody
 class LeaveMessageListActivity : BaseActivity<BasePresenter>() {
     private var datas = arrayListOf<MsgLeave>()
     val pageSize = 20
-    override fun k() {
+    override fun initListeners() {
         findViewById<TCRefreshLayout>(R.id.refresh_layout).setOnRefreshListener {
             getDatas(true)
         }
@@ -35,8 +35,8 @@ class LeaveMessageListActivity : BaseActivity<BasePresenter>() {
         }
     }
 
-    override fun i() {
-        c(R.string.leave_word_msg)
+    override fun initView() {
+        setTitleBarTextResource(R.string.leave_word_msg)
         findViewById<AutoRecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(this)
         findViewById<AutoRecyclerView>(R.id.recycler_view).setEmptyView(true, R.string.no_message)
         findViewById<AutoRecyclerView>(R.id.recycler_view).adapter = LeaveMessageAdapter(datas,{
@@ -52,11 +52,14 @@ class LeaveMessageListActivity : BaseActivity<BasePresenter>() {
         getDatas(true)
     }
 
-    override fun a(v: View) {
+    override fun handleClick(v: View) {
 
     }
 
-    override fun l(): Int {
+    override fun initData() {
+    }
+
+    override fun getLayoutId(): Int {
         return R.layout.msg_s_level_list
     }
 
@@ -89,7 +92,7 @@ class LeaveMessageListActivity : BaseActivity<BasePresenter>() {
                     .add("msgId",msg.msgId)
                     .build()
             success = {
-                this@LeaveMessageListActivity.h()
+                this@LeaveMessageListActivity.dismissLoadingDialog()
                 val rs = Gson().fromJson<RequestBean<Any>>(it,object :TypeToken<RequestBean<Any>>(){}.type)
                 showToast(rs.msg)
                 if (rs.isSuccess){
@@ -98,7 +101,7 @@ class LeaveMessageListActivity : BaseActivity<BasePresenter>() {
                 }
             }
             fail = {
-                this@LeaveMessageListActivity.h()
+                this@LeaveMessageListActivity.dismissLoadingDialog()
                 showToast(it)
             }
         }
@@ -144,8 +147,8 @@ class LeaveMessageListActivity : BaseActivity<BasePresenter>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == BROWSER_RESULT && resultCode == Activity.RESULT_OK) {
-            // Only the local copy is changed to read = 1, and only that row is redrawn.
-            clickMsg?.read = 1
+            // Only the local copy is changed to isRead = 1, and only that row is redrawn.
+            clickMsg?.isRead = 1
             clickMsg?.let {
                 val index = datas.indexOf(it)
                 findViewById<AutoRecyclerView>(R.id.recycler_view).adapter?.notifyItemChanged(index)

@@ -40,11 +40,14 @@ class PraiseMessageListActivity : BaseActivity<BasePresenter>(), PraiseMessageAd
         return R.layout.msg_s_level_list
     }
 
-    override fun widgetClick(v: View) {
+    override fun handleClick(v: View) {
+    }
+
+    override fun initView() {
     }
 
     override fun initWidgets() {
-        setTitleText(getString(R.string.like_msg))
+        setTitleBarText(getString(R.string.like_msg))
         recycler_view.layoutManager = LinearLayoutManager(this)
         recycler_view.setEmptyView(true, R.string.no_message)
         recycler_view.adapter = PraiseMessageAdapter(datas, this)
@@ -57,7 +60,7 @@ class PraiseMessageListActivity : BaseActivity<BasePresenter>(), PraiseMessageAd
         getDatas(true)
     }
 
-    override fun setListeners() {
+    override fun initListeners() {
         refresh_layout.setOnRefreshListener {
             getDatas(true)
         }
@@ -180,7 +183,7 @@ class PraiseMessageListActivity : BaseActivity<BasePresenter>(), PraiseMessageAd
         }
         // This placeholder Article only carries articleId, taken from originId; a null originId
         // becomes "".
-        val article = Article(null, null, null, null, null, null, null, null, null, 0, null, 0, 0, 0, 0, 0,
+        val article = Article("", null, null, null, null, null, null, null, null, 0, null, 0, 0, 0, 0, 0,
                 null, null, 0, null, ArrayList())
         article.articleId = msg.originId ?: ""
 

@@ -26,13 +26,19 @@ class SystemMessageActivity : BaseActivity<BasePresenter>() {
         return R.layout.activity_system_message
     }
 
-    override fun widgetClick(v: View) {
+    override fun handleClick(v: View) {
 
     }
 
+    override fun initView() {
+    }
+
+    override fun initData() {
+    }
+
     override fun initWidgets() {
-        setTitleText(getString(R.string.system_message))
-        data.addAll(DataUtils.systemMessage)
+        setTitleBarText(getString(R.string.system_message))
+        data.addAll(DataUtils.getSystemMessage())
         system_message_rv.layoutManager = LinearLayoutManager(this)
         system_message_rv.adapter = SystemMessageAdapter(data) {
             // Only unread items lower the "SYS" unread count by one and update the stored row by
@@ -58,10 +64,10 @@ class SystemMessageActivity : BaseActivity<BasePresenter>() {
         // initWidgets and onResume both fill the list on first start. Clearing first keeps a
         // single copy of each message.
         data.clear()
-        data.addAll(DataUtils.systemMessage)
+        data.addAll(DataUtils.getSystemMessage())
         system_message_rv.adapter?.notifyDataSetChanged()
     }
 
-    override fun setListeners() {
+    override fun initListeners() {
     }
 }

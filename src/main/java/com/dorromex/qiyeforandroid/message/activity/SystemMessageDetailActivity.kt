@@ -15,7 +15,13 @@ class SystemMessageDetailActivity : BaseActivity<BasePresenter>() {
         return R.layout.activity_system_message_detail
     }
 
-    override fun widgetClick(v: View) {
+    override fun handleClick(v: View) {
+    }
+
+    override fun initView() {
+    }
+
+    override fun initData() {
     }
 
     override fun initWidgets() {
@@ -29,7 +35,7 @@ class SystemMessageDetailActivity : BaseActivity<BasePresenter>() {
         }
     }
 
-    override fun setListeners() {
+    override fun initListeners() {
     }
 
 

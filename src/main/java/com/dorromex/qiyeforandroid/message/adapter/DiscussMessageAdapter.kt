@@ -32,7 +32,7 @@ class DiscussMessageAdapter(val data: List<Msg>, private val itemClickCallback: 
         holder.content_tv.text = message.content
         holder.user_name_tv.text = "${message.fromUserName}:"
         // ic_header shows both while the avatar loads and when loading fails.
-        holder.user_head_iv.load(message.fromUserPic, isCircle = true, error = R.drawable.ic_header, placeholder = R.drawable.ic_header)
+        holder.user_head_iv.load(message.fromUserPic, isCircleCrop = true, error = R.drawable.ic_header, holder = R.drawable.ic_header)
         // A null fromUserId reaches headClick as an empty string, so the callback never receives
         // null.
         holder.user_head_iv.setOnClickListener { itemClickCallback.headClick(message.fromUserId ?: "") }

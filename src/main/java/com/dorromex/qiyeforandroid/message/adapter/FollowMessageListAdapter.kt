@@ -28,7 +28,7 @@ class FollowMessageListAdapter(val data: List<Msg>, val onClick: (Msg) -> Unit, 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val message = data[position]
         holder.user_name_tv.text = message.fromUserName
-        holder.user_head_iv.load(message.fromUserPic, isCircle = true, error = R.drawable.ic_header, placeholder = R.drawable.ic_header)
+        holder.user_head_iv.load(message.fromUserPic, isCircleCrop = true, error = R.drawable.ic_header, holder = R.drawable.ic_header)
         holder.create_date_tv.text = TimeUtil.friendlyTime(message.createDate)
         holder.itemView.setOnClickListener { onClick(message) }
         // Returning true consumes the long press, so onClick is not also called.

@@ -42,7 +42,7 @@ class AccountSecurityActivity :BaseActivity<BasePresenter>(){
     }
 
     override fun initView() {
-        setTitle(R.string.account_security)
+        setTitleBarTextResource(R.string.account_security)
         if(!isLogin())
             findViewById<Button>(R.id.login_out_bt).visibility=View.GONE
     }
@@ -55,13 +55,13 @@ class AccountSecurityActivity :BaseActivity<BasePresenter>(){
         }
     }
 
-    override fun initListener() {
-        setClickListeners(findViewById<TextView>(R.id.edit_password_tv),
+    override fun initListeners() {
+        setOnClickListeners(findViewById<TextView>(R.id.edit_password_tv),
                 findViewById<TextView>(R.id.bind_tv),
                 findViewById<Button>(R.id.login_out_bt))
     }
 
-    override fun onClick(v: View) {
+    override fun handleClick(v: View) {
         // Each branch looks its view up again and matches the clicked view by equality.
         when(v){
             findViewById<TextView>(R.id.edit_password_tv)->{
@@ -118,7 +118,7 @@ class AccountSecurityActivity :BaseActivity<BasePresenter>(){
                 // On failure the previous bind display and flag stay unchanged, and no message is
                 // shown.
                 fail = {
-                    hideLoadingDialog()
+                    dismissLoadingDialog()
                 }
 
             }
@@ -153,7 +153,7 @@ class AccountSecurityActivity :BaseActivity<BasePresenter>(){
                     .add("openid",user.openid?:"")
                     .build()
             success = {
-                hideLoadingDialog()
+                dismissLoadingDialog()
                 val bean = Gson().fromJson<RequestBean<*>>(it, object : TypeToken<RequestBean<*>>() {}.type)
                 showToast(bean.msg)
                 if(bean.isSuccess){
@@ -163,7 +163,7 @@ class AccountSecurityActivity :BaseActivity<BasePresenter>(){
                 }
             }
             fail = {
-                hideLoadingDialog()
+                dismissLoadingDialog()
                 showToast(it)
             }
         }
@@ -189,7 +189,7 @@ class AccountSecurityActivity :BaseActivity<BasePresenter>(){
             parameterBody=FormBody.Builder()
                     .build()
             success = {
-                hideLoadingDialog()
+                dismissLoadingDialog()
                 val bean = Gson().fromJson<RequestBean<*>>(it, object : TypeToken<RequestBean<*>>() {}.type)
                 showToast(bean.msg)
                 if(bean.isSuccess){
@@ -197,7 +197,7 @@ class AccountSecurityActivity :BaseActivity<BasePresenter>(){
                 }
             }
             fail = {
-                hideLoadingDialog()
+                dismissLoadingDialog()
                 showToast(it)
             }
         }

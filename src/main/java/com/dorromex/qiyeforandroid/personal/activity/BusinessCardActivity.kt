@@ -32,19 +32,19 @@ class BusinessCardActivity : BaseActivity<BasePresenter>() {
     }
 
     override fun initListeners() {
-        setRightClickListener {
+        setTitleBarRightClick {
             // The request code 101 is checked in onActivityResult.
             startActivityForResult(Intent(this, EditBusinessCardActivity::class.java), 101)
         }
     }
 
     override fun initData() {
-        setTitleText(getString(R.string.business_card))
+        setTitleBarText(getString(R.string.business_card))
         if (intent.hasExtra(BUSINESS_CARD)) {
             val businessCard: BusinessCard = intent.getParcelableExtra(BUSINESS_CARD)
             // Only the owner of the card (or a card without owner) may edit it
             if (businessCard.userId == DataUtils.userData?.userId || businessCard.userId == null) {
-                setRightImage(R.drawable.ic_edit)
+                setTitleBarRightDrawable(R.drawable.ic_edit)
             }
             showCard(businessCard)
         } else {
@@ -67,8 +67,8 @@ class BusinessCardActivity : BaseActivity<BasePresenter>() {
         businessCard.userPic?.let {
             head_iv.load(
                 it,
-                isCircle = true,
-                placeholder = R.drawable.ic_header,
+                isCircleCrop = true,
+                holder = R.drawable.ic_header,
                 error = R.drawable.ic_header
             )
         }
@@ -134,8 +134,10 @@ class BusinessCardActivity : BaseActivity<BasePresenter>() {
         }
     }
 
-    override fun onClick(v: View) {
+    override fun handleClick(v: View) {
     }
+
+    override fun initView() {}
 
     override fun getLayoutId(): Int {
         return R.layout.activity_business_card
@@ -165,7 +167,7 @@ class BusinessCardActivity : BaseActivity<BasePresenter>() {
             // The dialog is hidden before parsing. If the response has no data, the screen stays
             // empty.
             success = {
-                hideLoadingDialog()
+                dismissLoadingDialog()
                 val t = Gson().fromJson<RequestBean<BusinessCard>>(
                     it, object : TypeToken<RequestBean<BusinessCard>>() {
 
@@ -178,7 +180,7 @@ class BusinessCardActivity : BaseActivity<BasePresenter>() {
             }
             fail = {
                 showToast(it)
-                hideLoadingDialog()
+                dismissLoadingDialog()
             }
         }
     }

@@ -58,8 +58,10 @@ class EditBusinessCardActivity : BaseActivity<BasePresenter>() {
         return R.layout.activity_edit_business_card
     }
 
+    override fun initData() {}
+
     @SuppressLint("InflateParams")
-    override fun initData() {
+    override fun initWidgets() {
 
         // With no stored card, a placeholder of empty strings (and -1 for its two Int fields) is
         // used. This keeps data non-null, so the views and watchers below can always write into
@@ -99,15 +101,15 @@ class EditBusinessCardActivity : BaseActivity<BasePresenter>() {
 
     @SuppressLint("InflateParams", "SetTextI18n")
     override fun initView() {
-        setTopTitle(resources.getString(R.string.edit_business_car))
+        setTitleBarText(resources.getString(R.string.edit_business_car))
 
-        setRightText(resources.getString(R.string.save))
+        setTitleBarRightText(resources.getString(R.string.save))
 
         val headerIv: ImageView = findViewById(R.id.head_iv)
         headerIv.load(
             data?.userPic,
-            isCircle = true,
-            placeHolder = R.drawable.ic_header,
+            isCircleCrop = true,
+            holder = R.drawable.ic_header,
             error = R.drawable.ic_header
         )
         // Each field is shown only when non-empty. The isQq, isEmail and isWechatQr flags record
@@ -142,7 +144,7 @@ class EditBusinessCardActivity : BaseActivity<BasePresenter>() {
             isWechatQr = true
             view.findViewById<ImageView>(R.id.add_qr_iv).load(data?.weixinQr)
             view.findViewById<ImageView>(R.id.add_qr_iv).setOnClickListener {
-                SelectPicUtils.selectPic(this, isCrop = true, code = QR_CODE)
+                SelectPicUtils.selectPic(this, crop = true, requestCode = QR_CODE)
             }
             qrCodeIv = view.findViewById(R.id.add_qr_iv)
         }
@@ -257,14 +259,14 @@ class EditBusinessCardActivity : BaseActivity<BasePresenter>() {
 
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         setOnClickListeners(
             findViewById(R.id.add_more_tv),
             findViewById(R.id.head_ll),
             findViewById(R.id.company_city_ll)
         )
 
-        setRightClickListener {
+        setTitleBarRightClick {
             saveBusinessCar()
         }
 
@@ -363,7 +365,7 @@ class EditBusinessCardActivity : BaseActivity<BasePresenter>() {
         })
     }
 
-    override fun onClick(v: View) {
+    override fun handleClick(v: View) {
         when (v) {
             // Each branch compares the clicked view with the one findViewById returns, so only
             // those exact views match.
@@ -371,7 +373,7 @@ class EditBusinessCardActivity : BaseActivity<BasePresenter>() {
                 showAddMoreDialog()
             }
             findViewById<LinearLayout>(R.id.head_ll) -> {
-                SelectPicUtils.selectPic(this, isCrop = true, code = HEADER_IMAGE)
+                SelectPicUtils.selectPic(this, crop = true, requestCode = HEADER_IMAGE)
             }
             findViewById<LinearLayout>(R.id.company_city_ll) -> {
                 val intent = Intent(this, SelectProvinceActivity::class.java)
@@ -506,7 +508,7 @@ class EditBusinessCardActivity : BaseActivity<BasePresenter>() {
                     findViewById<LinearLayout>(R.id.more_contact_way_ll).childCount
                 )
                 view.findViewById<ImageView>(R.id.add_qr_iv).setOnClickListener {
-                    SelectPicUtils.selectPic(this, isCrop = true, code = QR_CODE)
+                    SelectPicUtils.selectPic(this, crop = true, requestCode = QR_CODE)
                 }
                 qrCodeIv = view.findViewById(R.id.add_qr_iv)
                 isWechatQr = true
@@ -601,7 +603,7 @@ class EditBusinessCardActivity : BaseActivity<BasePresenter>() {
     }
 
     private fun uploadPic(paths: List<String>) {
-        showLoading(resources.getString(R.string.upload))
+        showLoadingDialog(resources.getString(R.string.upload))
         // The counter goes up on success and failure alike, so the loading indicator is dismissed
         // once, after the last upload. Each success overwrites the same field, so with several
         // images the last one to finish wins.
@@ -609,22 +611,22 @@ class EditBusinessCardActivity : BaseActivity<BasePresenter>() {
         paths.forEach {
             // Picks the target from the request code; any other request code only counts the
             // upload.
-            uploadPictureToQiNiu(path = it, isCancel = isCancel, success = {
+            uploadPictureToQiNiu(path = it, cancelled = isCancel, success = {
                 if (requestCode == QR_CODE) {
                     data?.weixinQr = it?.resourceUrl ?: ""
                     qrCodeIv?.load(it?.resourceUrl)
                 } else if (requestCode == HEADER_IMAGE) {
                     data?.userPic = it?.resourceUrl ?: ""
-                    findViewById<ImageView>(R.id.head_iv).load(it?.resourceUrl, isCircle = true)
+                    findViewById<ImageView>(R.id.head_iv).load(it?.resourceUrl, isCircleCrop = true)
                 }
                 count++
                 if (count == paths.size) {
-                    dismissLoading()
+                    dismissLoadingDialog()
                 }
-            }, fail = {
+            }, failure = {
                 count++
                 if (count == paths.size) {
-                    dismissLoading()
+                    dismissLoadingDialog()
                 }
                 showToast(it)
             })
@@ -645,7 +647,7 @@ class EditBusinessCardActivity : BaseActivity<BasePresenter>() {
 
 
     private fun saveBusinessCar() {
-        showLoading("保存中...")
+        showLoadingDialog("保存中...")
         var provinceCode = ""
         var cityCode = ""
         // A city picked in this session wins. Otherwise the codes already stored on the card are
@@ -697,7 +699,7 @@ class EditBusinessCardActivity : BaseActivity<BasePresenter>() {
                 if (userData != null) {
                     DataUtils.saveUserInfo(userData)
                 }
-                dismissLoading()
+                dismissLoadingDialog()
                 showToast(resources.getString(R.string.save_success))
                 setResult(Activity.RESULT_OK)
                 finish()
@@ -705,7 +707,7 @@ class EditBusinessCardActivity : BaseActivity<BasePresenter>() {
 
             fail = {
                 showToast(it)
-                dismissLoading()
+                dismissLoadingDialog()
             }
         }
     }

@@ -30,12 +30,14 @@ class FansActivity : BaseActivity<BasePresenter>() {
     private var data: MutableList<Fans> = ArrayList()
     private var page = 1
 
-    override fun onWidgetClick(v: View) {
+    override fun handleClick(v: View) {
 
     }
 
+    override fun initView() {}
+
     override fun initWidgets() {
-        setTitleText(getString(R.string.my_fans))
+        setTitleBarText(getString(R.string.my_fans))
         findViewById<AutoRecyclerView>(R.id.follow_rv).layoutManager = LinearLayoutManager(this)
         findViewById<AutoRecyclerView>(R.id.follow_rv).setEmptyView(true)
         val decoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
@@ -58,7 +60,7 @@ class FansActivity : BaseActivity<BasePresenter>() {
         findViewById<SwipeRefreshLayout>(R.id.follow_srl).setColorSchemeColors(ContextCompat.getColor(this, R.color.default_blue))
     }
 
-    override fun setListeners() {
+    override fun initListeners() {
         findViewById<SwipeRefreshLayout>(R.id.follow_srl).setOnRefreshListener {
             requestFollowList(true)
         }

@@ -53,8 +53,8 @@ class MyArticleActivity : BaseActivity<BasePresenter>() {
         my_article_srl.setColorSchemeResources(R.color.blue_default)
     }
 
-    override fun setListeners() {
-        personInfoAdapter.setOnPersonInfoClickListener(object : MyArticleAdapter.OnPersonInfoClickListener {
+    override fun initListeners() {
+        personInfoAdapter.onPersonInfoClickListener = object : MyArticleAdapter.OnPersonInfoClickListener {
             override fun onDelete(article: Article) {
                 deleteConfirm(article)
             }
@@ -65,7 +65,7 @@ class MyArticleActivity : BaseActivity<BasePresenter>() {
                     putExtra("from", "owner")
                 })
             }
-        })
+        }
         my_article_srl.setOnRefreshListener {
         loadFirstData()
         }
@@ -86,6 +86,8 @@ class MyArticleActivity : BaseActivity<BasePresenter>() {
 
     override fun handleClick(v: View) {
     }
+
+    override fun initView() {}
 
     override fun onUserLogin() {
         loadFirstData()

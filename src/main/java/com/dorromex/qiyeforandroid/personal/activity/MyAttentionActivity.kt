@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.fragment_my_attention.*
 import okhttp3.FormBody
 
 class MyAttentionActivity : BaseActivity<BasePresenter>() {
-    override fun onInitData() {
+    override fun initData() {
         requestFollowList(true)
     }
 
@@ -47,7 +47,7 @@ class MyAttentionActivity : BaseActivity<BasePresenter>() {
         follow_srl.setColorSchemeColors(ContextCompat.getColor(this, R.color.default_blue))
     }
 
-    override fun setListeners() {
+    override fun initListeners() {
         follow_srl.setOnRefreshListener { requestFollowList(true) }
         follow_rv.setOnLoadMoreListener { requestFollowList(false) }
     }
@@ -135,9 +135,11 @@ class MyAttentionActivity : BaseActivity<BasePresenter>() {
         }
     }
 
-    override fun onViewClick(v: View) {
+    override fun handleClick(v: View) {
 
     }
+
+    override fun initView() {}
 
     override fun getLayoutId() = R.layout.fragment_my_attention
 }

@@ -17,11 +17,11 @@ class PersonalInformationActivity : BaseActivity<BasePresenter>() {
         const val EK_USER_ID = "user_id"
     }
 
-    override fun onInitData() {
-        userId = intent.getStringExtra(EK_USER_ID)
+    override fun initData() {
     }
 
     override fun initWidgets() {
+        userId = intent.getStringExtra(EK_USER_ID)
         // Only a non-null id that differs from the logged-in user's id shows another user's data.
         // A null id or the user's own id falls through to the owner view.
         userId?.let {
@@ -50,11 +50,13 @@ class PersonalInformationActivity : BaseActivity<BasePresenter>() {
             .commitAllowingStateLoss()
     }
 
-    override fun onViewClick(v: View) {}
+    override fun handleClick(v: View) {}
 
-    override fun isTitleBarShown() = false
+    override fun initView() {}
 
-    override fun setListeners() {}
+    override fun shouldWrapWithTitleBar() = false
+
+    override fun initListeners() {}
 
     override fun getLayoutId() = R.layout.activity_personal_information
 }

@@ -43,26 +43,21 @@ import kotlinx.android.synthetic.main.activity_quickly_create_website.*
 import okhttp3.FormBody
 
 class QuicklyCreateWebsite : BaseActivity<BasePresenter>(), TextWatcher {
-    override fun j() {
+    override fun initData() {
         user = DataUtils.getUserData()
         requestDefaultPicture()
     }
 
-    override fun m() {
-        user = DataUtils.getUserData()
-        requestDefaultPicture()
-    }
-
-    override fun i() {
-        c(R.string.website_create)
+    override fun initView() {
+        setTitleBarTextResource(R.string.website_create)
         company_photo_rv.layoutManager = GridLayoutManager(this, 3)
         company_photo_rv.addItemDecoration(
             CreateProposalActivity.RecyclerItemDecoration(10)
         )
         company_photo_rv.adapter = PicShowAdapter(this, pictureList, { pic ->
-            selectPic.replace(pic, "")
+            selectPic = selectPic.replace(pic, "")
         }, { pic ->
-            sysPics.replace(pic, "")
+            sysPics = sysPics.replace(pic, "")
         }, {
             // The picker may add only as many images as the 9-slot grid has left, e.g. 4 shown
             // pictures allow 5 more.
@@ -71,17 +66,17 @@ class QuicklyCreateWebsite : BaseActivity<BasePresenter>(), TextWatcher {
         })
     }
 
-    override fun k() {
+    override fun initListeners() {
         domain_name_et.addTextChangedListener(this)
         val arrayOf = arrayOf<View>(
             region_name_tv,
             company_intro_tv,
             register_bt
         )
-        a(*arrayOf)
+        setOnClickListeners(*arrayOf)
     }
 
-    override fun a(v: View) {
+    override fun handleClick(v: View) {
         if (v == region_name_tv) {
             startActivityForResult(
                 Intent(this, SelectProvinceActivity::class.java),
@@ -118,7 +113,7 @@ class QuicklyCreateWebsite : BaseActivity<BasePresenter>(), TextWatcher {
         }
     }
 
-    override fun l(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_quickly_create_website
     }
 
@@ -303,13 +298,13 @@ class QuicklyCreateWebsite : BaseActivity<BasePresenter>(), TextWatcher {
 
     private fun uploadPic(paths: MutableList<Picture>) {
         val string = getString(R.string.upload)
-        d(string)
+        showLoadingDialog(string)
         // Every picture is uploaded on its own. Each success adds one entry to the grid and one id
         // to selectPic.
         for (i in paths) {
             uploadPictureToQiNiu(
-                null,
-                i.path, null, isCancel, {
+                "",
+                i.path, cancelled = isCancel, success = {
                     // A null result appends "null," because a nullable String plus "," gives that
                     // text.
                     selectPic += it?.resourceId + ","
@@ -319,11 +314,11 @@ class QuicklyCreateWebsite : BaseActivity<BasePresenter>(), TextWatcher {
                     picture.isNative = true
                     picture.url = it?.resourceUrl ?: ""
                     picture.ossId = it?.resourceId ?: ""
-                    h()
+                    dismissLoadingDialog()
                     pictureList.add(picture)
                     company_photo_rv.adapter?.notifyDataSetChanged()
-                }, {
-                    h()
+                }, failure = {
+                    dismissLoadingDialog()
                     showToast(it)
                 }
             )

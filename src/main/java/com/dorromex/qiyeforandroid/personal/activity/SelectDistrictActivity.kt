@@ -56,7 +56,7 @@ class SelectDistrictActivity : BaseActivity<BasePresenter>() {
         district_rv.addItemDecoration(line)
     }
 
-    override fun onClick(view: View) {
+    override fun handleClick(view: View) {
 
     }
 
@@ -86,7 +86,9 @@ class SelectDistrictActivity : BaseActivity<BasePresenter>() {
         }
     }
 
-    override fun initListener() {
+    override fun initView() {}
+
+    override fun initListeners() {
 
     }
 }

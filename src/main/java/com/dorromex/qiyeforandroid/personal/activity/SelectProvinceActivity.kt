@@ -43,9 +43,9 @@ class SelectProvinceActivity : BaseActivity<BasePresenter>() {
         ContextCompat.getDrawable(this, R.drawable.line_shape)?.let { line.setDrawable(it) }
         province_rv.layoutManager = LinearLayoutManager(this)
         province_rv.adapter = CityAdapter(provinceList) {
-            // The chosen province's name and id go into the district fields of a new CityEntity,
+            // The chosen province's name and id go into the province fields of a new CityEntity,
             // passed on under the "cityName" key.
-            val cityEntity = CityEntity(districtName = it.cityName, districtCode = it.id)
+            val cityEntity = CityEntity(provinceName = it.cityName, provinceCode = it.id)
             val cityIntent = Intent(this, SelectCityActivity::class.java).putExtra("cityName", cityEntity)
             // "from" is passed on unchanged, and only when the caller set it, so it stays absent
             // downstream otherwise.
@@ -58,7 +58,7 @@ class SelectProvinceActivity : BaseActivity<BasePresenter>() {
         province_rv.addItemDecoration(line)
     }
 
-    override fun onClick(view: View) {
+    override fun handleClick(view: View) {
         // Any click looks up the region for cityName, which stays "" until a location callback
         // assigns it.
         requestCityCode()
@@ -66,7 +66,9 @@ class SelectProvinceActivity : BaseActivity<BasePresenter>() {
 
     override fun getLayoutId() = R.layout.activity_select_province
 
-    override fun initListener() {
+    override fun initView() {}
+
+    override fun initListeners() {
 
     }
 

@@ -15,8 +15,8 @@ import com.dorromex.qiyeforandroid.obsoleting.commercial.mine.activity.CreatePro
 
 class SettingActivity : BaseActivity<BasePresenter>() {
 
-    override fun initTitleBar() {
-        setTitleText(getString(R.string.setting))
+    override fun initView() {
+        setTitleBarText(getString(R.string.setting))
     }
 
     override fun initListeners() {
@@ -30,7 +30,9 @@ class SettingActivity : BaseActivity<BasePresenter>() {
 
     override fun getLayoutId() = R.layout.activity_setting
 
-    override fun onClick(v: View) {
+    override fun initData() {}
+
+    override fun handleClick(v: View) {
         // Each branch looks up its view again and matches it against the clicked view; clicks from
         // other views do nothing.
         when (v) {

@@ -52,14 +52,14 @@ class WebsiteManageActivity : BaseActivity<BasePresenter>() {
         const val CODE = 101
     }
 
-    override fun onReload() {
+    fun onReload() {
         requestWebSiteUrl()
     }
 
 
     @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
     override fun initView() {
-        setTitleText(getString(R.string.website_manage))
+        setTitleBarText(getString(R.string.website_manage))
         val appCacheDir = this.filesDir.absolutePath + "/webcache"
 
         web_view_dwb.isHorizontalScrollBarEnabled = false
@@ -73,7 +73,7 @@ class WebsiteManageActivity : BaseActivity<BasePresenter>() {
             layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
             loadWithOverviewMode = true
             useWideViewPort = true
-            appCachePath = appCacheDir
+            setAppCachePath(appCacheDir)
             setAppCacheEnabled(true)
             cacheMode = WebSettings.LOAD_DEFAULT
         }
@@ -137,12 +137,12 @@ class WebsiteManageActivity : BaseActivity<BasePresenter>() {
     }
 
 
-    override fun initListener() {
-        setClickListeners(example_bt, create_website_bt)
+    override fun initListeners() {
+        setOnClickListeners(example_bt, create_website_bt)
     }
 
 
-    override fun onViewClick(v: View) {
+    override fun handleClick(v: View) {
         when (v) {
             example_bt -> {
                 val intent = Intent(this@WebsiteManageActivity, WebViewActivity::class.java)
@@ -167,8 +167,8 @@ class WebsiteManageActivity : BaseActivity<BasePresenter>() {
                     (websiteList?.size ?: 0) > 1 -> showListDialog(websiteList
                             ?: ArrayList())
                     (websiteList?.size ?: 0) == 1 -> {
-                        setRightText(getString(R.string.operation))
-                        setRightClickListener { showOperationPop() }
+                        setTitleBarRightText(getString(R.string.operation))
+                        setTitleBarRightClick { showOperationPop() }
                         web_view_dwb.loadUrl(websiteList?.get(0)?.websiteUrl)
                     }
                     else -> empty_cl.visibility = View.VISIBLE
@@ -211,8 +211,8 @@ class WebsiteManageActivity : BaseActivity<BasePresenter>() {
     //展示列表
     private fun showListDialog(websites: List<Website>) {
         AlertDialog.Builder(this@WebsiteManageActivity).setItems(websites.map { it.websiteName }.toTypedArray()) { _, i ->
-            setRightText(getString(R.string.operation))
-            setRightClickListener { showOperationPop() }
+            setTitleBarRightText(getString(R.string.operation))
+            setTitleBarRightClick { showOperationPop() }
             web_view_dwb.loadUrl(websites[i].websiteUrl)
         }.show()
     }

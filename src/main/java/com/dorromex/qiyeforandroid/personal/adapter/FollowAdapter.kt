@@ -56,7 +56,7 @@ class FollowAdapter(private val flag: Int, val data: MutableList<Fans>, private 
 
         // A circular image with ic_header as placeholder and error image, so a null userPic still
         // shows the default avatar.
-        holder.picture_iv.load(item.userPic, isCircle = true, onError = R.drawable.ic_header, placeholder = R.drawable.ic_header)
+        holder.picture_iv.load(item.userPic, isCircleCrop = true, error = R.drawable.ic_header, holder = R.drawable.ic_header)
         holder.name_tv.text = item.userName
     }
 

@@ -40,7 +40,7 @@ class PersonInfoAdapter(val selfPage:Boolean,val data : List<Article>): Recycler
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: Holder, position: Int) {
         if (position == 0){
-            holder.user_pic_iv.load(businessCard?.userPic,defaultResId = R.drawable.ic_header,isCircle = true)
+            holder.user_pic_iv.load(businessCard?.userPic,holder = R.drawable.ic_header,isCircleCrop = true)
             holder.user_name_tv.text = businessCard?.userName
             holder.firm_name_tv.text = businessCard?.firmName
             holder.firm_post_tv.text = businessCard?.firmPost

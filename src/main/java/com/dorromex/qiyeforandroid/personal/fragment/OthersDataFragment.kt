@@ -104,7 +104,7 @@ class OthersDataFragment : BaseFragment() {
             activity?.finish()
         }
 
-        personInfoAdapter.setOnPersonInfoClickListener(object : PersonInfoAdapter.OnPersonInfoClickListener {
+        personInfoAdapter.onPersonInfoClickListener = object : PersonInfoAdapter.OnPersonInfoClickListener {
             override fun onDelete(article: Article) {
             }
 
@@ -146,7 +146,7 @@ class OthersDataFragment : BaseFragment() {
                     })
                 }
             }
-        })
+        }
 
         requireView().findViewById<SwipeRefreshLayout>(R.id.per_info_rl).setOnRefreshListener {
             loadData()
@@ -236,7 +236,7 @@ class OthersDataFragment : BaseFragment() {
             dismissLoadingDialog()
             val bean = Gson().fromJson<RequestBean<Any>>(it, object : TypeToken<RequestBean<Any>>() {}.type)
             showToast(bean.msg)
-            if (bean.isSuccess()) {
+            if (bean.isSuccess) {
                 followCtv?.isChecked = true
                 followCtv?.text = resources.getString(R.string.focused)
                 // The cached card is updated as well (1 means followed), so the header shows the
@@ -261,7 +261,7 @@ class OthersDataFragment : BaseFragment() {
             dismissLoadingDialog()
             val bean = Gson().fromJson<RequestBean<Any>>(it, object : TypeToken<RequestBean<Any>>() {}.type)
             showToast(bean.msg)
-            if (bean.isSuccess()) {
+            if (bean.isSuccess) {
                 followCtv?.isChecked = false
                 followCtv?.text = resources.getString(R.string.attention)
                 personInfoAdapter.businessCard?.isFollowed = 0
@@ -272,6 +272,9 @@ class OthersDataFragment : BaseFragment() {
             showToast(it)
         }
     }
+
+    // The support library's Fragment has no requireView(): this returns the created view.
+    private fun requireView(): View = view!!
 
     // 获取当前时间（毫秒）
     private fun getTime(): Long {

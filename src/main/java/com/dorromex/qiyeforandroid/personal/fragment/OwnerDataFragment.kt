@@ -75,7 +75,7 @@ class OwnerDataFragment : BaseFragment() {
     override fun initListeners() {
         back_iv.setOnClickListener { activity?.finish() }
 
-        personInfoAdapter.setOnPersonInfoClickListener(object : PersonInfoAdapter.OnPersonInfoClickListener {
+        personInfoAdapter.onPersonInfoClickListener = object : PersonInfoAdapter.OnPersonInfoClickListener {
             override fun onShowCard() {
                 card?.let {
                     startActivity(Intent(activity, BusinessCardActivity::class.java).putExtra("business_card", it))
@@ -111,7 +111,7 @@ class OwnerDataFragment : BaseFragment() {
             override fun onDelete(article: Article) {
                 deleteConfirm(article)
             }
-        })
+        }
 
         per_info_rl.setOnRefreshListener {
             loadData()
@@ -166,7 +166,7 @@ class OwnerDataFragment : BaseFragment() {
             success = {
                 val data = Gson().fromJson<RequestBean<BusinessCard>>(it, object : TypeToken<RequestBean<BusinessCard>>() {}.type)
                 card = data.data
-                personInfoAdapter.setBusinessCard(card)
+                personInfoAdapter.businessCard = card
                 per_info_rv.adapter?.notifyItemChanged(0)
             }
             fail = { showToast(it) }

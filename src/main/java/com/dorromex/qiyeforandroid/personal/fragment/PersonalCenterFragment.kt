@@ -90,9 +90,8 @@ class PersonalCenterFragment : BaseFragment() {
 
             user_pic_iv.load(
                 businessCard?.userPic,
-                loadingRes = R.drawable.ic_header,
-                errorRes = R.drawable.ic_header,
-                rectangleClip = true
+                holder = R.drawable.ic_header,
+                error = R.drawable.ic_header
             )
 
             user_name_tv.visibility = View.VISIBLE

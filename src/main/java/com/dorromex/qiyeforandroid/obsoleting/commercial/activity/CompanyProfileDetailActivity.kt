@@ -41,17 +41,17 @@ class CompanyProfileDetailActivity : BaseActivity<BasePresenter>() {
         }
     }
 
-    override fun initStatusBar() {
+    override fun setupStatusBar() {
         StatusBarUtil.setLightMode(this)
         // Colour 0 with alpha 0 leaves the status bar transparent over the layout.
         StatusBarUtil.setColor(this, 0, 0)
     }
 
     override fun initListeners() {
-        setClickListeners(get_more_tv, website_ip_tv, follow_cv, back_iv, phone_number_tv, email_ip_tv)
+        setOnClickListeners(get_more_tv, website_ip_tv, follow_cv, back_iv, phone_number_tv, email_ip_tv)
     }
 
-    override fun onClick(v: View) {
+    override fun handleClick(v: View) {
         when (v) {
             // Before the profile has loaded, company is null and these taps are ignored.
             get_more_tv, website_ip_tv -> {
@@ -112,12 +112,12 @@ class CompanyProfileDetailActivity : BaseActivity<BasePresenter>() {
                 isFollow = bean.data?.isFollow?: false
                 company = bean.data!!
                 bean.data?.let { data -> showCompanyData(data) }
-                hideLoadingDialog()
+                dismissLoadingDialog()
                 companyIdList.add(c)
             }
             fail = {
                 showToast(it?: "请求错误")
-                hideLoadingDialog()
+                dismissLoadingDialog()
             }
         }
     }
@@ -176,11 +176,11 @@ class CompanyProfileDetailActivity : BaseActivity<BasePresenter>() {
     /**
      * The layout draws its own back button (back_iv) instead of the shared title bar.
      */
-    override fun useTitleBar(): Boolean {
+    override fun shouldWrapWithTitleBar(): Boolean {
         return false
     }
 
-    override fun initTitleBar() {}
+    override fun initView() {}
 
     override fun getLayoutId(): Int {
         return R.layout.activity_company_profile_detail

@@ -30,7 +30,7 @@ import com.dorromex.qiyeforandroid.R
 import com.dorromex.qiyeforandroid.main.activity.LoginActivity
 import com.dorromex.qiyeforandroid.main.activity.WebViewActivity
 import com.dorromex.qiyeforandroid.main.data.DataUtils
-import com.dorromex.qiyeforandroid.main.getCompanyIdList
+import com.dorromex.qiyeforandroid.main.companyIdList
 import com.dorromex.qiyeforandroid.main.isLogin
 import com.dorromex.qiyeforandroid.main.modle.DynamicEntity
 import com.dorromex.qiyeforandroid.main.view.DialogUtils
@@ -46,14 +46,14 @@ class DynamicDetailsActivity : BaseActivity<BasePresenter>() {
     private var bottomDialog: Dialog? = null
 
     private var dynamicEntity: DynamicEntity? = null
-    override fun fillSavedAccount() {
+    override fun initData() {
         // With no extra, companyId and the requested articleId both become empty strings.
         dynamicEntity = intent.getParcelableExtra("DynamicEntity")
         companyId = dynamicEntity?.companyId.orEmpty()
     }
     @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
-    override fun initTitleBar() {
-        setTitleText(getString(R.string.article_details))
+    override fun initView() {
+        setTitleBarText(getString(R.string.article_details))
         web_view.isHorizontalScrollBarEnabled = false//去除水平滚动条
         web_view.isVerticalScrollBarEnabled = false//去除竖直滚动条
         web_view.settings.javaScriptEnabled = true// 打开JavaScript
@@ -69,12 +69,12 @@ class DynamicDetailsActivity : BaseActivity<BasePresenter>() {
         web_view.setWebViewClient(webViewClient)
         web_view.setOnKeyListener(onKeyEvent)
 
-        setRightIcon(R.drawable.ic_share)
+        setTitleBarRightDrawable(R.drawable.ic_share)
         setTitleBarColor(R.color.them_color)
     }
 
     override fun initListeners() {
-        setRightClick {
+        setTitleBarRightClick {
             // Kept in a field so the share success callback can dismiss it.
             bottomDialog = DialogUtils.shareBottomDialog(this) { platform: SHARE_MEDIA ->
                 dynamicEntity?.let {
@@ -87,10 +87,10 @@ class DynamicDetailsActivity : BaseActivity<BasePresenter>() {
                 }
             }
         }
-        clickView(follow_bt, company_name_tv)
+        setOnClickListeners(follow_bt, company_name_tv)
     }
     private var isFollow = false
-    override fun onClick(v: View) {
+    override fun handleClick(v: View) {
         when (v) {
             follow_bt -> {
                 if (isLogin()) {
@@ -116,9 +116,9 @@ class DynamicDetailsActivity : BaseActivity<BasePresenter>() {
         val b = mutableListOf<Pair<String, String>>()
         b.add("token" to (userData?.token ?: ""))
         // The stateFlag header goes out only when companyId is non-empty and already in
-        // getCompanyIdList(). A successful load adds it to that list, so the first load for a
+        // companyIdList. A successful load adds it to that list, so the first load for a
         // company omits the header and later reloads, e.g. from onResume, send it.
-        if (!getCompanyIdList().firstOrNull { it == companyId }.isNullOrEmpty()){
+        if (!companyIdList.firstOrNull { it == companyId }.isNullOrEmpty()){
             b.add("stateFlag" to companyId)
         }
         http {
@@ -133,7 +133,7 @@ class DynamicDetailsActivity : BaseActivity<BasePresenter>() {
                 bean.data?.let { data ->
                     data.showDynamicData()
                 }
-                getCompanyIdList().add(companyId)
+                companyIdList.add(companyId)
             }
             fail = { showToast(it ?: "请求错误") }
         }
@@ -141,12 +141,12 @@ class DynamicDetailsActivity : BaseActivity<BasePresenter>() {
 
     /**
      * An extension on DynamicEntity, so bigTitle, companyName, entryName, createDate and
-     * isFollow() resolve on the entity, while the views come from the activity.
+     * isFollow resolve on the entity, while the views come from the activity.
      */
     private fun DynamicEntity.showDynamicData() {
         title_name_tv.text = bigTitle
         findViewById<TextView>(R.id.follow_bt).run {
-            if (isFollow()) {
+            if (isFollow) {
                 text = getString(R.string.focused)
                 this@DynamicDetailsActivity.findViewById<TextView>(R.id.follow_bt).setTextColor(ContextCompat.getColor(this@DynamicDetailsActivity, R.color.text_color_gray))
                 background = ContextCompat.getDrawable(this@DynamicDetailsActivity, R.drawable.bg_gray_border_shape)
@@ -228,9 +228,9 @@ class DynamicDetailsActivity : BaseActivity<BasePresenter>() {
                 else -> {
                     val intent = Intent(this@DynamicDetailsActivity, WebViewActivity::class.java)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        intent.putExtra("webUrl", request.url.toString().replace("http://", ""))
+                        intent.putExtra("webUrl", request.url.toString().replace("https://", "").replace("http://", ""))
                     } else {
-                        intent.putExtra("webUrl", request.toString().replace("http://", ""))
+                        intent.putExtra("webUrl", request.toString().replace("https://", "").replace("http://", ""))
                     }
                     startActivity(intent)
                 }
@@ -244,7 +244,7 @@ class DynamicDetailsActivity : BaseActivity<BasePresenter>() {
         override fun onPageFinished(view: WebView, url: String) {
             super.onPageFinished(view, url)
             if (!isFinishing)
-                hideLoadingDialog()
+                dismissLoadingDialog()
             log(TAG, "webview loaded")
         }
     }

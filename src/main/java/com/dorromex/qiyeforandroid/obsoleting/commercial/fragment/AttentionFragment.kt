@@ -14,10 +14,9 @@ class AttentionFragment : BaseFragment() {
     private var lastTime = 0L
 
     /**
-     * This is lateinit, so reading user before initTitleBar assigns it throws
-     * UninitializedPropertyAccessException.
+     * Null until loadData assigns it, and null again when no user is stored.
      */
-    private lateinit var user: User
+    private var user: User? = null
 
     private var data: List<DynamicEntity> = ArrayList()
 
@@ -25,7 +24,7 @@ class AttentionFragment : BaseFragment() {
 
     override fun getLayoutId() = R.layout.fragment_attention
 
-    override fun initTitleBar() {
+    override fun loadData() {
         user = DataUtils.getUserData()
 
         // The first request passes isLoadMore false and lastTime 0, matching the field defaults.

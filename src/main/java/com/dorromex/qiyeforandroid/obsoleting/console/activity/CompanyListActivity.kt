@@ -46,11 +46,17 @@ class CompanyListActivity : BaseActivity<BasePresenter>() {
         return R.layout.activity_company_list
     }
 
-    override fun onViewClick(v: View) {
+    override fun initView() {
+    }
+
+    override fun initData() {
+    }
+
+    override fun handleClick(v: View) {
 
     }
 
-    override fun setListeners() {
+    override fun initListeners() {
 
     }
 }

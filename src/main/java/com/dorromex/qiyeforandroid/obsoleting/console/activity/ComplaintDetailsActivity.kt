@@ -19,17 +19,19 @@ import okhttp3.FormBody
 class ComplaintDetailsActivity : BaseActivity<BasePresenter>() {
     private var customerMessage: CustomerMessage? = null
     override fun initData() {
-        // Without the "object" extra, customerMessage stays null and initWidgets fills in no
-        // fields.
-        if (intent.hasExtra("object")) {
-            customerMessage = intent.getParcelableExtra("object")
-        }
+    }
+
+    override fun initView() {
     }
 
     override fun initWidgets() {
+        // Without the "object" extra, customerMessage stays null and no fields are filled in.
+        if (intent.hasExtra("object")) {
+            customerMessage = intent.getParcelableExtra("object")
+        }
         //确认提交按钮
         val confirm = getString(R.string.confirm)
-        // The right title-bar text works as the submit button; setListeners wires it to
+        // The right title-bar text works as the submit button; initListeners wires it to
         // requestCommit.
         setTitleBarRightText(confirm)
         customerMessage?.let { customerMessage ->
@@ -62,14 +64,14 @@ class ComplaintDetailsActivity : BaseActivity<BasePresenter>() {
         return R.layout.activity_complaint_details
     }
 
-    override fun setListeners() {
-        setClickListeners(dialing_bt)
+    override fun initListeners() {
+        setOnClickListeners(dialing_bt)
         setTitleBarRightClick {
             requestCommit()
         }
     }
 
-    override fun onViewClick(v: View) {
+    override fun handleClick(v: View) {
         if (v == dialing_bt) {
             // ACTION_DIAL only opens the dialer with the number filled in; it does not place the
             // call.

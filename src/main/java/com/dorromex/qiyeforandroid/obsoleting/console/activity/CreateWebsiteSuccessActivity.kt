@@ -13,8 +13,14 @@ class CreateWebsiteSuccessActivity : BaseActivity<BasePresenter>() {
 
     }
 
+    override fun initView() {
+    }
+
+    override fun initData() {
+    }
+
     // This screen is shown without the title bar.
-    override fun isShowTitleBar(): Boolean {
+    override fun shouldWrapWithTitleBar(): Boolean {
         return false
     }
 
@@ -22,11 +28,11 @@ class CreateWebsiteSuccessActivity : BaseActivity<BasePresenter>() {
         return R.layout.activity_create_website_success
     }
 
-    override fun setListeners() {
-        setClickListeners(website_bt)
+    override fun initListeners() {
+        setOnClickListeners(website_bt)
     }
 
-    override fun onViewClick(v: View) {
+    override fun handleClick(v: View) {
         if (v == website_bt) {
             val intent = Intent(this@CreateWebsiteSuccessActivity, WebViewActivity::class.java)
             // The qualified receiver reads this activity's own intent, since the local val named

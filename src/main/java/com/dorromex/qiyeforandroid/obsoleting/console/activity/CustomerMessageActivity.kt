@@ -13,8 +13,11 @@ import kotlinx.android.synthetic.main.activity_customer_message.*
 class CustomerMessageActivity : BaseActivity<BasePresenter>() {
     private var messageType = ""
     private var companyId = ""
-    // createBundle reads companyId, so it must be set before initWidgets builds the fragments.
     override fun initData() {
+    }
+
+    override fun initWidgets() {
+        // createBundle reads companyId, so it must be set before the fragments are built below.
         if (intent.hasExtra("message_type")) {
             setTitleBarText(getString(R.string.customer_feedback))
             messageType = intent.getStringExtra("message_type")
@@ -22,9 +25,6 @@ class CustomerMessageActivity : BaseActivity<BasePresenter>() {
         if (intent.hasExtra("companyId")) {
             companyId = intent.getStringExtra("companyId")
         }
-    }
-
-    override fun initWidgets() {
         setTitleBarText(getString(R.string.customer_feedback))
 
         // All three tabs use the same fragment class and differ only in the message_type argument.
@@ -73,11 +73,14 @@ class CustomerMessageActivity : BaseActivity<BasePresenter>() {
         return R.layout.activity_customer_message
     }
 
-    override fun setListeners() {
+    override fun initView() {
+    }
+
+    override fun initListeners() {
 
     }
 
-    override fun onViewClick(v: View) {
+    override fun handleClick(v: View) {
 
     }
 

@@ -16,27 +16,30 @@ import com.dorromex.qiyeforandroid.R
  */
 class EditEnterpriseProfileActivity : BaseActivity<BasePresenter>() {
     override fun initView() {
-        setRightText(getString(R.string.confirm))
+        setTitleBarRightText(getString(R.string.confirm))
         // Prefills from the "current" extra; a missing extra leaves the field empty.
         intent.getStringExtra("current").run {
             findViewById<EditText>(R.id.brief_et).setText(this)
         }
     }
 
+    override fun initData() {
+    }
+
     override fun getLayoutId(): Int = R.layout.activity_edit_enterprise_profile
-    override fun setListeners() {
-        setRightClick {
+    override fun initListeners() {
+        setTitleBarRightClick {
             findViewById<EditText>(R.id.brief_et).text.toString().run {
                 setResult(Activity.RESULT_OK, Intent().putExtra("brief", this))
                 finish()
             }
         }
-        // Only the template view is registered, so onViewClick does not check which view was
+        // Only the template view is registered, so handleClick does not check which view was
         // clicked.
-        setClickViews(findViewById(R.id.model))
+        setOnClickListeners(findViewById(R.id.model))
     }
 
-    override fun onViewClick(v: View) {
+    override fun handleClick(v: View) {
         requestBriefModel()
     }
 

@@ -47,15 +47,15 @@ class InformationActivity : BaseActivity<BasePresenter>() {
         requestTotalBrowse()
     }
 
-    override fun setListeners() {
+    override fun initListeners() {
     }
 
     override fun initView() {
-        setTitleText(getString(R.string.page_view_info))
+        setTitleBarText(getString(R.string.page_view_info))
         initLineChart()
     }
 
-    override fun onViewClick(v: View) {
+    override fun handleClick(v: View) {
     }
 
     /**
@@ -82,8 +82,8 @@ class InformationActivity : BaseActivity<BasePresenter>() {
         xAxis.axisMinimum = 0f
         xAxis.position = XAxis.XAxisPosition.BOTTOM
         val axisRight = findViewById<LineChart>(R.id.line_chart).axisRight
-        val axisLeft = findViewById<LineChart>(R.id.line_chart).axisRight
-        axisLeft.axisMaximum = 0f
+        val axisLeft = findViewById<LineChart>(R.id.line_chart).axisLeft
+        axisLeft.axisMinimum = 0f
         axisLeft.granularity = 1f
         axisRight.isEnabled = false
         findViewById<LineChart>(R.id.line_chart).setDrawGridBackground(false)
@@ -142,7 +142,7 @@ class InformationActivity : BaseActivity<BasePresenter>() {
                 4 -> data.color = ContextCompat.getColor(this, R.color.yellow).apply {
                     data.setCircleColor(this)
                 }
-                else -> data.color = ContextCompat.getColor(this, -1).apply {
+                else -> data.color = (-1).apply {
                     data.setCircleColor(this)
                 }
             }
@@ -212,7 +212,7 @@ class InformationActivity : BaseActivity<BasePresenter>() {
     /**
      * A reload repeats both requests, so the chart and the totals refresh together.
      */
-    override fun reloadData() {
+    fun reloadData() {
         requestMonthBrowse()
         requestTotalBrowse()
     }

@@ -28,20 +28,20 @@ class InviteCodeActivity : BaseActivity<BasePresenter>() {
      * Fetches the invite data once when the screen is set up; the share button does nothing useful
      * until it arrives.
      */
-    override fun m() {
+    override fun initData() {
         getInviteCode()
     }
 
-    override fun i() {
-        a(getString(R.string.user_invite))
+    override fun initView() {
+        setTitleBarText(getString(R.string.user_invite))
     }
 
-    override fun k() {
+    override fun initListeners() {
         val views: Array<View> = arrayOf(findViewById<Button>(R.id.go_invite_bt))
-        a(views)
+        setOnClickListeners(*views)
     }
 
-    override fun a(v: View) {
+    override fun handleClick(v: View) {
         // invite stays null until the request succeeds, so picking a platform before then shares
         // nothing.
         bottomDialog = DialogUtils.shareBottomDialog(this@InviteCodeActivity) { platform: SHARE_MEDIA ->
@@ -59,7 +59,7 @@ class InviteCodeActivity : BaseActivity<BasePresenter>() {
         }
     }
 
-    override fun l(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_invite_code
     }
 
@@ -70,16 +70,16 @@ class InviteCodeActivity : BaseActivity<BasePresenter>() {
             token = DataUtils.getUserData()?.token
             // Sends no form fields; only the token identifies the request.
             parameterBody = FormBody.Builder().build()
-            // If data is null, the code text keeps its layout value, but h() still runs in both
-            // branches.
+            // If data is null, the code text keeps its layout value, but dismissLoadingDialog()
+            // still runs in both branches.
             success = {
                 invite = Gson().fromJson<RequestBean<InviteCodeEntity?>>(it, object :TypeToken<RequestBean<InviteCodeEntity?>>(){}.type).data
                 invite?.let(::showUiData)
-                h()
+                dismissLoadingDialog()
             }
             fail = {
                 it.showToast()
-                h()
+                dismissLoadingDialog()
             }
         }
     }

@@ -34,14 +34,14 @@ class SelectCityActivity : BaseActivity<BasePresenter>() {
      * reassigned.
      */
     private var cityList = mutableListOf<CityBase>()
-    override fun m() {
+    override fun initData() {
         user = DataUtils.getUserData()
         // May be null; then the chosen city is not stored and null is passed on.
         city = intent.getParcelableExtra<CityEntity>("cityName")
         requestCity()
     }
 
-    override fun i() {
+    override fun initView() {
         val mDividerItemDecoration =
             DividerItemDecoration(this, LinearLayout.VERTICAL)
         ContextCompat.getDrawable(
@@ -100,13 +100,13 @@ class SelectCityActivity : BaseActivity<BasePresenter>() {
         }
     }
 
-    override fun k() {
+    override fun initListeners() {
     }
 
-    override fun a(v: View) {
+    override fun handleClick(v: View) {
     }
 
-    override fun l(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_select_area
     }
 }

@@ -32,7 +32,10 @@ import okhttp3.FormBody
 
 //服务管理
 class ServiceManagementActivity : BaseActivity<BasePresenter>() {
-    override fun onViewClick(v: View) {
+    override fun initView() {
+    }
+
+    override fun handleClick(v: View) {
 
     }
 
@@ -55,10 +58,10 @@ class ServiceManagementActivity : BaseActivity<BasePresenter>() {
     }
 
     override fun initWidgets() {
-        setTitleText(getString(R.string.service_management))
+        setTitleBarText(getString(R.string.service_management))
         val topUpHistory = getString(R.string.top_up_history)
-        setRightText(topUpHistory)
-        setRightTextColor(R.color.blue)
+        setTitleBarRightText(topUpHistory)
+        setTitleBarRightColor(R.color.blue)
 
         val divider = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         val drawable = ContextCompat.getDrawable(this, R.drawable.line_shape)
@@ -70,7 +73,7 @@ class ServiceManagementActivity : BaseActivity<BasePresenter>() {
         service_rv.adapter =
             ServiceListAdapter(data, { serviceEntity ->
                 DialogUtils.showPayDialog(this, serviceEntity) {
-                    requestPay(it)
+                    requestPay(this)
                 }
 
             }, {
@@ -80,8 +83,8 @@ class ServiceManagementActivity : BaseActivity<BasePresenter>() {
         service_rv.addItemDecoration(divider)
     }
 
-    override fun setListeners() {
-        rightLayoutA {
+    override fun initListeners() {
+        setTitleBarRightClick {
             startActivity(Intent(this, TopUpHistoryActivity::class.java))
         }
     }

@@ -24,13 +24,13 @@ class TopUpHistoryActivity : BaseActivity<BasePresenter>() {
     private var page = 1
     private val pageSize = 10
     var data = mutableListOf<PaymentHistoryBean>()
-    override fun l(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_top_up_history
     }
 
-    override fun i() {
+    override fun initView() {
         top_up_srl.setColorSchemeColors(ContextCompat.getColor(this, R.color.default_blue))
-        a(getString(R.string.top_up_history))
+        setTitleBarText(getString(R.string.top_up_history))
         val dividerItemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         val drawable = ContextCompat.getDrawable(this, R.drawable.line14_shape)
         // getDrawable may return null; the decoration then keeps its default divider.
@@ -40,12 +40,12 @@ class TopUpHistoryActivity : BaseActivity<BasePresenter>() {
         top_up_arv.addItemDecoration(dividerItemDecoration)
     }
 
-    override fun k() {
+    override fun initListeners() {
         top_up_srl.setOnRefreshListener { getPaymentHistory(true) }
         top_up_arv.setOnLoadMoreListener { getPaymentHistory(false) }
     }
 
-    override fun m() {
+    override fun initData() {
         // The first load goes through the refresh path, so it always starts at page 1.
         getPaymentHistory(true)
     }
@@ -73,7 +73,7 @@ class TopUpHistoryActivity : BaseActivity<BasePresenter>() {
                 // below.
                 resultBeanData.data?.let { data.addAll(it) }
                 // A null data field counts as zero items here.
-                top_up_arv.hasNextPage(resultBeanData.data?.size ?: 0 > pageSize)
+                top_up_arv.hasNextPage(resultBeanData.data?.size ?: 0 >= pageSize)
                 top_up_arv.adapter?.notifyDataSetChanged()
                 // The spinner is cleared in both the success and failure callbacks.
                 top_up_srl.isRefreshing = false
@@ -87,7 +87,7 @@ class TopUpHistoryActivity : BaseActivity<BasePresenter>() {
     }
 
 
-    override fun a(v: View) {
+    override fun handleClick(v: View) {
     }
 
 }

@@ -79,7 +79,7 @@ class ConsoleActivity : BaseActivity<BasePresenter>() {
 
         //如果列表有公司 显示公司列表 如果没有 显示应用名
         if (companyList.isNotEmpty()) {
-            hasTitleBar()
+            shouldWrapWithTitleBar()
             // The list is not filled while the activity is finishing.
             if (!isFinishing) {
                 drop_down_list.setData(companyList.toMutableList())
@@ -123,16 +123,19 @@ class ConsoleActivity : BaseActivity<BasePresenter>() {
 
     }
 
-    override fun setListeners() {
+    override fun initView() {
+    }
+
+    override fun initListeners() {
         //选择公司
         drop_down_list.onClickListener {
             selectCompany(user?.token!!, it)
         }
 
-        setClickListeners(create_website_ll, feedback_ll, browse_ll, promote_ll, service_management_ll, invite_code_ll)
+        setOnClickListeners(create_website_ll, feedback_ll, browse_ll, promote_ll, service_management_ll, invite_code_ll)
     }
 
-    override fun onViewClick(v: View) {
+    override fun handleClick(v: View) {
         when (v) {
             create_website_ll -> {//创建公司
                 val list = AppDataBase.getInstance().companyDao().queryAll()
@@ -322,7 +325,7 @@ class ConsoleActivity : BaseActivity<BasePresenter>() {
         initData()
     }
 
-    override fun hasTitleBar(): Boolean {
+    override fun shouldWrapWithTitleBar(): Boolean {
         return false
     }
 

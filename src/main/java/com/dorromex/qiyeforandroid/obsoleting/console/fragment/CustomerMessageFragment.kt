@@ -39,7 +39,7 @@ class CustomerMessageFragment : BaseFragment() {
         return false
     }
 
-    override fun initTitleBar() {
+    override fun loadData() {
         // Both arguments are required; !! throws if either is missing.
         messageType = arguments?.getString("message_type")!!
         companyId = arguments?.getString("companyId")!!

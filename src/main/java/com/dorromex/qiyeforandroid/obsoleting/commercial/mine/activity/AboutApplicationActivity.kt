@@ -34,8 +34,11 @@ class AboutApplicationActivity : BaseActivity<BasePresenter>() {
         // The check is asynchronous, so install_app_tv keeps its layout visibility until the
         // response arrives.
         checkAppVersion()
-        setTitleText(getString(R.string.about_app))
+        setTitleBarText(getString(R.string.about_app))
         version_code_tv.text = "v " + packageManager.getPackageInfo(packageName, 0).versionName
+    }
+
+    override fun initView() {
     }
 
     override fun initListeners() {
@@ -45,10 +48,10 @@ class AboutApplicationActivity : BaseActivity<BasePresenter>() {
             privacy_agreement_tv,
             copy_wechat_ll
         )
-        setOnClickViews(views)
+        setOnClickListeners(*views)
     }
 
-    override fun onClick(v: View) {
+    override fun handleClick(v: View) {
         when {
             v == install_app_tv -> installApp()
             v == user_agreement_tv -> startActivity(Intent(this, WebViewActivity::class.java)
@@ -140,7 +143,7 @@ class AboutApplicationActivity : BaseActivity<BasePresenter>() {
 
     private fun requestUpdate() {
         UpdateService.Builder
-            .create("https://doc.app.example/mc_apk_app.apk")
+            .create(updateUrl)
             .setStoreDir("update/flag")//指定供外部读取文件目录
             .setIsSendBroadcast(true)
             .setDownloadSuccessNotificationFlag(1)//设置下载成功通知栏是否可见

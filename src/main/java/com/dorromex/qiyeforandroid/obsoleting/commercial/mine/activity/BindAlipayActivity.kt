@@ -21,22 +21,25 @@ class BindAlipayActivity : BaseActivity<BasePresenter>() {
     }
 
     override fun initData() {
-        setTitleText(getString(R.string.bind_alipay))
+        setTitleBarText(getString(R.string.bind_alipay))
         // The extra may be absent. Both fields then start empty.
         val tradeAccount = intent.getParcelableExtra<TradeAccount>("TradeAccount")
         alipay_account_et.setText(tradeAccount?.alipayAccount)
         user_name_et.setText(tradeAccount?.alipayRealName)
     }
 
+    override fun initView() {
+    }
+
     override fun initListeners() {
         val views = arrayOf<View>(save_bt)
-        setOnClickViews(views)
+        setOnClickListeners(*views)
     }
 
     /**
      * save_bt is the only registered view, so every click submits.
      */
-    override fun onClick(v: View) {
+    override fun handleClick(v: View) {
         requestBindAlipay()
     }
 
@@ -63,13 +66,13 @@ class BindAlipayActivity : BaseActivity<BasePresenter>() {
                         object : TypeToken<RequestBean<Any>>() {}.type
                     )
                     b.msg.showToast()
-                    hideLoadingDialog()
+                    dismissLoadingDialog()
                     finish()
                 }
                 // The screen stays open with the entered values, so the user can retry.
                 fail = {
                     it.showToast()
-                    hideLoadingDialog()
+                    dismissLoadingDialog()
                 }
             }
         } else {

@@ -27,14 +27,14 @@ class CreateProposalActivity : BaseActivity<BasePresenter>() {
     private var pictureList =mutableListOf<Picture>()
     private var maxNumber = 9
     private var selectPic=""
-    override fun l(): Int = R.layout.activity_create_proposal
+    override fun getLayoutId(): Int = R.layout.activity_create_proposal
 
-    override fun i() {
-        a(getString(R.string.feedback))
+    override fun initView() {
+        setTitleBarText(getString(R.string.feedback))
         pic_rv.layoutManager = GridLayoutManager(this, 3)
         pic_rv.addItemDecoration(RecyclerItemDecoration(10))
         pic_rv.adapter = PicShowAdapter(this, pictureList, {url ->
-            selectPic.replace(url,"")
+            selectPic = selectPic.replace(url,"")
         }, { }, {
             maxNumber = 9 - pictureList.size
             SelectPicUtils.selectPic(this@CreateProposalActivity,maxNumber,false,101)
@@ -42,11 +42,14 @@ class CreateProposalActivity : BaseActivity<BasePresenter>() {
 
     }
 
-    override fun k() {
-        a(commit_bt)
+    override fun initData() {
     }
 
-    override fun a(v: View) {
+    override fun initListeners() {
+        setOnClickListeners(commit_bt)
+    }
+
+    override fun handleClick(v: View) {
         when (v) {
             commit_bt -> {
                 requestCreate()
@@ -97,10 +100,10 @@ class CreateProposalActivity : BaseActivity<BasePresenter>() {
     }
 
     private fun uploadPic(c: List<Picture>) {
-        d(getString(R.string.upload))
+        showLoadingDialog(getString(R.string.upload))
         var b = 0
         c.forEach {
-            uploadPictureToQiNiu(path = it.path, isCancel = isCancel, success = { pic ->
+            uploadPictureToQiNiu(path = it.path, cancelled = isCancel, success = { pic ->
                 this@CreateProposalActivity.selectPic += "${pic?.resourceId},"
                 val picture = Picture()
                 picture.isNative = true
@@ -108,16 +111,16 @@ class CreateProposalActivity : BaseActivity<BasePresenter>() {
                 picture.ossId = pic?.resourceId ?: ""
                 b++
                 if (b == c.size) {
-                    h()
+                    dismissLoadingDialog()
                     this@CreateProposalActivity.selectPic = this@CreateProposalActivity.selectPic.substring(0, this@CreateProposalActivity.selectPic.length - 1)
                 }
                 pictureList.add(picture)
 
                 pic_rv.adapter?.notifyDataSetChanged()
-            }, fail = { msg ->
+            }, failure = { msg ->
                 b++
                 if (b == c.size) {
-                    h()
+                    dismissLoadingDialog()
                     if (this@CreateProposalActivity.selectPic.length > 1)
                         this@CreateProposalActivity.selectPic = this@CreateProposalActivity.selectPic.substring(0, this@CreateProposalActivity.selectPic.length - 1)
                 }

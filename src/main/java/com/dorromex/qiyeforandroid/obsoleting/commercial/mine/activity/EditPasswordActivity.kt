@@ -22,21 +22,21 @@ import okhttp3.FormBody
 
 class EditPasswordActivity : BaseActivity<BasePresenter>() {
 private var user:User?=null
-    override fun l(): Int = R.layout.activity_edit_password
+    override fun getLayoutId(): Int = R.layout.activity_edit_password
 
-    override fun m() {
+    override fun initData() {
         user=DataUtils.getUserData()
     }
 
-    override fun i() {
-        a(getString(R.string.set_password))
+    override fun initView() {
+        setTitleBarText(getString(R.string.set_password))
     }
 
-    override fun k() {
-        a(confirm_bt)
+    override fun initListeners() {
+        setOnClickListeners(confirm_bt)
     }
 
-    override fun a(v: View) {
+    override fun handleClick(v: View) {
         when (v) {
             confirm_bt -> {
                 requestEditPassword()

@@ -20,26 +20,26 @@ class EditPersonalDataActivity : BaseActivity<BasePresenter>() {
     private var user: User? = null
 
     override fun initData() {
-        // The extra may be absent. Then user stays null, both fields show empty, and the token
-        // header falls back to an empty value.
-        user = intent.getParcelableExtra<User>("user")
     }
 
 
     override fun initView() {
+        // The extra may be absent. Then user stays null, both fields show empty, and the token
+        // header falls back to an empty value.
+        user = intent.getParcelableExtra<User>("user")
         findViewById<EditText>(R.id.nickname_et).setText(user?.userName)
         findViewById<TextView>(R.id.account_tv).text = user?.account
-        setTitleText(getString(R.string.personal_data))
+        setTitleBarText(getString(R.string.personal_data))
     }
 
-    override fun initListener() {
-        setClickViews(findViewById<TextView>(R.id.save_bt))
+    override fun initListeners() {
+        setOnClickListeners(findViewById<TextView>(R.id.save_bt))
     }
 
     /**
      * 按钮点击
      */
-    override fun onViewClick(v: View) {
+    override fun handleClick(v: View) {
         when (v) {
             findViewById<TextView>(R.id.save_bt) -> {
                 requestEditPersonalData()

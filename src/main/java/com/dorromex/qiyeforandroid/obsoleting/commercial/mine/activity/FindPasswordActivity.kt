@@ -34,7 +34,7 @@ class FindPasswordActivity : BaseLoginActivity() {
     }
 
     override fun initView() {
-        setTitleText("")
+        setTitleBarText("")
         findViewById<TextView>(R.id.page_title).text = getString(R.string.find_password)
         val phone = intent.getStringExtra("FIND_PWS")
         if (!StringUtils.isEmpty(phone)) {
@@ -44,8 +44,11 @@ class FindPasswordActivity : BaseLoginActivity() {
         }
     }
 
-    override fun initListener() {
-        setClickViews(
+    override fun initData() {
+    }
+
+    override fun initListeners() {
+        setOnClickListeners(
             findViewById<Button>(R.id.request_code_bt),
             findViewById<Button>(R.id.confirm_bt)
         )
@@ -57,7 +60,7 @@ class FindPasswordActivity : BaseLoginActivity() {
     /**
      * 按钮点击
      */
-    override fun onViewClick(v: View) {
+    override fun handleClick(v: View) {
         when (v) {
             findViewById<Button>(R.id.request_code_bt) -> {
                 getCode()
@@ -75,7 +78,7 @@ class FindPasswordActivity : BaseLoginActivity() {
         val phone = findViewById<EditText>(R.id.phone_num_et).text.toString().trim()
         // Accepts 11-digit numbers with a listed prefix followed by 8 digits. For example,
         // "13812345678" is "138" plus 8 digits and matches. Surrounding spaces are removed first.
-        val phonePattern = "^((13[0-9])|(15[^4])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(147,145))\\d{8}\$"
+        val phonePattern = "^((13[0-9])|(15[^4])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(147)|(145))\\d{8}\$"
         val matches = phone.matches(Regex(phonePattern))
         val countryZipCode = getCountryZipCode(this)
         if (matches) {
@@ -91,7 +94,7 @@ class FindPasswordActivity : BaseLoginActivity() {
      */
     private fun requestFindPassword() {
         val phone = findViewById<EditText>(R.id.phone_num_et).text.toString().trim()
-        val phonePattern = "^((13[0-9])|(15[^4])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(147,145))\\d{8}\$"
+        val phonePattern = "^((13[0-9])|(15[^4])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(147)|(145))\\d{8}\$"
         val matches = phone.matches(Regex(phonePattern))
 
         val password = findViewById<EditText>(R.id.password_et).text.toString()

@@ -17,7 +17,7 @@ import com.dorromex.qiyeforandroid.obsoleting.commercial.mine.fragment.MyAttenti
 class FollowActivity : BaseActivity<BasePresenter>() {
 
     override fun initView() {
-        setTitleText(getString(R.string.mine_attention))
+        setTitleBarText(getString(R.string.mine_attention))
         // Titles and fragments are matched by index: position 0 is my attention and position 1 is
         // attention for me.
         val pageTitle= arrayOf(getString(R.string.my_attention),getString(R.string.attention_for_me))
@@ -29,11 +29,14 @@ class FollowActivity : BaseActivity<BasePresenter>() {
         findViewById<TabLayout>(R.id.follow_tb).setupWithViewPager(findViewById<ViewPager>(R.id.follow_vp))
     }
 
-    override fun onViewClick(v: View) {
+    override fun initData() {
+    }
+
+    override fun handleClick(v: View) {
 
     }
 
-    override fun initListener() {
+    override fun initListeners() {
     }
 
 

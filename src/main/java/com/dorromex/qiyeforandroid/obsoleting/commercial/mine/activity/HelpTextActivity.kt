@@ -10,13 +10,16 @@ import com.dorromex.qiyeforandroid.R
  */
 class HelpTextActivity : BaseActivity<BasePresenter>() {
     override fun initView() {
-        setTitleText(getString(R.string.helptext))
+        setTitleBarText(getString(R.string.helptext))
     }
 
-    override fun onViewClick(v: View) {
+    override fun initData() {
     }
 
-    override fun initListener() {
+    override fun handleClick(v: View) {
+    }
+
+    override fun initListeners() {
     }
 
     override fun getLayoutId(): Int {

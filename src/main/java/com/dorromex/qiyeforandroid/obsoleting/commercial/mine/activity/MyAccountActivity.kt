@@ -30,11 +30,14 @@ class MyAccountActivity : BaseActivity<BasePresenter>() {
     private var tradeAccount: TradeAccount? = null
 
     override fun initData() {
-        setTitle(getString(R.string.my_account))
+        setTitleBarText(getString(R.string.my_account))
+    }
+
+    override fun initView() {
     }
 
     override fun initListeners() {
-        setClickListeners(
+        setOnClickListeners(
             deposit_regulation_tv,
             transaction_history_tv,
             bind_account_cl,
@@ -43,7 +46,7 @@ class MyAccountActivity : BaseActivity<BasePresenter>() {
         )
     }
 
-    override fun onClick(v: View) {
+    override fun handleClick(v: View) {
         when (v) {
             deposit_regulation_tv -> {
                 val intent = Intent(this, WebViewActivity::class.java)

@@ -27,7 +27,7 @@ class SetPasswordActivity : BaseActivity<BasePresenter>() {
     var userData: User? = null
 
     override fun initData() {
-        setTitle("")
+        setTitleBarText("")
         userData = DataUtils.getUserData()
         // A null user or a null hasPwd counts as having no password and picks the set_password
         // title.
@@ -43,7 +43,7 @@ class SetPasswordActivity : BaseActivity<BasePresenter>() {
     }
 
     override fun initListeners() {
-        setClickListeners(request_code_bt, confirm_bt)
+        setOnClickListeners(request_code_bt, confirm_bt)
         SMSSDK.registerEventHandler(eventHandler)
     }
 
@@ -73,7 +73,10 @@ class SetPasswordActivity : BaseActivity<BasePresenter>() {
     }
 
 
-    override fun onClick(v: View) {
+    override fun initView() {
+    }
+
+    override fun handleClick(v: View) {
         when (v) {
             request_code_bt -> {
                 getCode()

@@ -6,20 +6,23 @@ import com.vallero.tiancheng_utils.view.BaseActivity
 import com.dorromex.qiyeforandroid.R
 
 /**
- * Only sets the title; no click listeners are registered, so onClick receives nothing.
+ * Only sets the title; no click listeners are registered, so handleClick receives nothing.
  */
 class TradeDetailsActivity : BaseActivity<BasePresenter>(){
     override fun getLayoutId(): Int = R.layout.activity_trade_details
 
     override fun initData() {
-        setTitle(getString(R.string.order_details))
+        setTitleBarText(getString(R.string.order_details))
+    }
+
+    override fun initView() {
     }
 
     override fun initListeners() {
 
     }
 
-    override fun onClick(v: View) {
+    override fun handleClick(v: View) {
 
     }
 }

@@ -44,7 +44,7 @@ class TransactionHistoryActivity : BaseActivity<BasePresenter>() {
     }
 
     override fun initWidgets() {
-        setPageTitle(getString(R.string.transaction_history))
+        setTitleBarText(getString(R.string.transaction_history))
         recorded_arl.setColorSchemeColors(ContextCompat.getColor(this, R.color.default_blue))
         //创建默认的线性LayoutManager
         recorded_arv.layoutManager = LinearLayoutManager(this)
@@ -60,7 +60,7 @@ class TransactionHistoryActivity : BaseActivity<BasePresenter>() {
         recorded_arv.adapter = TransactionListAdapter({ }, data)
     }
 
-    override fun setListeners() {
+    override fun initListeners() {
         // A new trade type restarts from page 1, so the list never mixes rows of different types.
         bottom_dialog_view.setOnSelectListener {
             tradeType = it
@@ -116,8 +116,8 @@ class TransactionHistoryActivity : BaseActivity<BasePresenter>() {
 
                 recorded_arv.adapter?.notifyDataSetChanged()
 
-                recorded_arv.hasNextPage((bean.data?.size ?: 0) > 10)
-                hideLoadingDialog()
+                recorded_arv.hasNextPage((bean.data?.size ?: 0) >= pageSize)
+                dismissLoadingDialog()
                 // Both the success and failure paths stop the swipe indicator and hide the dialog,
                 // so neither stays on screen.
                 recorded_arl.isRefreshing = false
@@ -125,7 +125,7 @@ class TransactionHistoryActivity : BaseActivity<BasePresenter>() {
             setFail { s ->
                 showToast(s)
                 isFirst = false
-                hideLoadingDialog()
+                dismissLoadingDialog()
                 recorded_arv.hasNextPage(true)
 
                 recorded_arl.isRefreshing = false
@@ -134,7 +134,10 @@ class TransactionHistoryActivity : BaseActivity<BasePresenter>() {
     }
 
 
-    override fun onClick(v: View) {
+    override fun initView() {
+    }
+
+    override fun handleClick(v: View) {
 
     }
 

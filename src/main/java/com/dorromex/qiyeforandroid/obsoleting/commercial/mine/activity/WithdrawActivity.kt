@@ -31,17 +31,23 @@ class WithdrawActivity : BaseActivity<BasePresenter>() {
 
         alipay_account_tv.text = data?.alipayAccount
         may_withdraw_tv.text = data?.balance.toString()
-        setPageTitle(getString(R.string.withdraw))
+        setTitleBarText(getString(R.string.withdraw))
     }
 
-    override fun setListeners() {
-        setClickListeners(immediately_withdraw_bt)
+    override fun initView() {
+    }
+
+    override fun initData() {
+    }
+
+    override fun initListeners() {
+        setOnClickListeners(immediately_withdraw_bt)
     }
 
     /**
      * Only the withdraw button is registered for clicks, so any click here starts a withdrawal.
      */
-    override fun onClick(v: View) {
+    override fun handleClick(v: View) {
         requestWithdraw()
     }
 
@@ -68,12 +74,12 @@ class WithdrawActivity : BaseActivity<BasePresenter>() {
                     val bean =
                         Gson().fromJson<RequestBean<Any>>(it, object : TypeToken<RequestBean<Any>>() {}.type)
                     showToast(bean.msg)
-                    hideLoadingDialog()
+                    dismissLoadingDialog()
                     finish()
                 }
                 setFail {
                     showToast(it)
-                    hideLoadingDialog()
+                    dismissLoadingDialog()
                 }
             }
 

@@ -35,7 +35,7 @@ class AttentionForMeFragment : BaseFragment() {
         return R.layout.fragment_my_attention
     }
 
-    override fun initTitleBar() {
+    override fun loadData() {
         requestFollowList(true)
     }
 
@@ -132,7 +132,7 @@ class AttentionForMeFragment : BaseFragment() {
             url = "https://api.example/follow/saveFollowInfo"
             var user = DataUtils.getUserData()
             token = user?.token
-            parameterBody = FormBody.Builder().add("toId", data[position].followId).build()
+            parameterBody = FormBody.Builder().add("toId", data[position].fromId).build()
 
             success = {
                 dismissLoadingDialog()

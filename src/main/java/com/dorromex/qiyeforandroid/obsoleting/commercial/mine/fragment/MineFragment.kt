@@ -162,9 +162,9 @@ class MineFragment : BaseFragment() {
 
                 // Multi mode is off, so only the first picked path is uploaded. Its resourceId
                 // then becomes the new head picture.
-                uploadPictureToQiNiu(null, pickPictures[0], null, isCancel,
-                        { updateHeadPhoto(it?.resourceId) },
-                        { showToast(it) })
+                uploadPictureToQiNiu(path = pickPictures[0], cancelled = isCancel,
+                        success = { updateHeadPhoto(it?.resourceId) },
+                        failure = { showToast(it); dismissLoadingDialog() })
 
             } else {
                 Toast.makeText(activity, "没有数据", Toast.LENGTH_SHORT).show()

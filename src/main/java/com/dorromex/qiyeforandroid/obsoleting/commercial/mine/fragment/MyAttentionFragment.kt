@@ -144,10 +144,10 @@ class MyAttentionFragment:BaseFragment() {
                 )
                 showToast(decEntity.msg)
                 if (decEntity.isSuccess) {
-                    // A row is removed only after the server confirms. The same position is passed
-                    // to removeAt and notifyItemRemoved so the adapter matches the list.
+                    // A row is removed only after the server confirms. Every row is rebound so
+                    // each follow button captures its new position.
                     data.removeAt(position)
-                    follow_rv.adapter?.notifyItemRemoved(position)
+                    follow_rv.adapter?.notifyDataSetChanged()
                 }
             }
 

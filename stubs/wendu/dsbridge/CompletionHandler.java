@@ -1,0 +1,8 @@
+// Stand-in for wendu.dsbridge.CompletionHandler (DSBridge library, not served): how an
+// asynchronous Java method registered with DWebView.addJavascriptObject answers the page.
+package wendu.dsbridge;
+
+public interface CompletionHandler<T> {
+
+    void complete(T retValue);
+}
