@@ -5,4 +5,9 @@ package wendu.dsbridge;
 public interface CompletionHandler<T> {
 
     void complete(T retValue);
+
+    /** Answers the page with no value. */
+    default void complete() {
+        complete(null);
+    }
 }

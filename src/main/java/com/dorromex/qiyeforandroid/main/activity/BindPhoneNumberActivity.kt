@@ -51,7 +51,7 @@ class BindPhoneNumberActivity : BaseLoginActivity() {
                     }
                 }
             } else {
-                (`object` as Throwable).printStackTrace()
+                (`object` as java.lang.Throwable).printStackTrace()
             }
         }
     }

@@ -77,7 +77,7 @@ class RegisterActivity: BaseLoginActivity() {
     private val eventHandler: EventHandler = object : EventHandler() {
         override fun afterEvent(event: Int, result: Int, data: Any?) {
             if (result != SMSSDK.RESULT_COMPLETE) {
-                data as Throwable
+                data as java.lang.Throwable
                 //错误打印
                 data.printStackTrace()
                 return

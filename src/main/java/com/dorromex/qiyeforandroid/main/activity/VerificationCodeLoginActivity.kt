@@ -128,7 +128,7 @@ class VerificationCodeLoginActivity : BaseLoginActivity() {
         override fun afterEvent(event: Int, result: Int, data: Any?) {
             // 解析返回结果
             if (result != -1) {
-                (data as Throwable)?.printStackTrace()
+                (data as java.lang.Throwable)?.printStackTrace()
             } else {
                 when (event) {
                     1 -> {

@@ -47,6 +47,9 @@ object DataUtils {
 
     }
 
+    val userData: User?
+        @JvmName("userData") get() = getUserData()
+
     fun getUserData(): User? {
 
         val userDao = AppDataBase.getInstance().userDao()

@@ -11,5 +11,5 @@ data class ArticleContent(
     var coverPic: String="",
     var selfTemplate: Template?,
     var showBcard: Int=0,
-    var contentList: List<Content>
+    var contentList: MutableList<Content>
 )

@@ -11,7 +11,7 @@ data class SecondComment(
         var createId: String = "",
         var praise: Boolean = false,
         var discussId: String = "",
-        var discussList: List<Discuss>,
+        var discussList: MutableList<Discuss>,
         var fromUserId: String = "",
         var fromUserName: String = "",
         var isHigh: String = "",

@@ -163,7 +163,7 @@ class FindPasswordActivity : BaseLoginActivity() {
                     }
                 }
             } else {
-                (data as Throwable).printStackTrace()
+                (data as java.lang.Throwable).printStackTrace()
             }
         }
     }

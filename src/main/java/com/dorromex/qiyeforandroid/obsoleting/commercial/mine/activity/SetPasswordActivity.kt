@@ -67,7 +67,7 @@ class SetPasswordActivity : BaseActivity<BasePresenter>() {
                 }
             } else {
                 //发生错误，printStackTrace()
-                (data as Throwable).printStackTrace()
+                (data as java.lang.Throwable).printStackTrace()
             }
         }
     }
