@@ -1,0 +1,91 @@
+package com.dorromex.qiyeforandroid
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.preference.PreferenceManager
+import android.provider.Settings
+import android.view.View
+import android.widget.EditText
+import backend.BackendServer
+import com.dorromex.qiyeforandroid.main.activity.LoginActivity
+import com.dorromex.qiyeforandroid.main.data.AppDataBase
+import com.vallero.tiancheng_utils.utils.SPUtil
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * Base of the app's screen tests: the real AppContext from the manifest, the backend stand-in on
+ * 127.0.0.1 reached through the "backend.url" setting, and helpers that wait for its answers.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: BackendServer
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startBackend() {
+        server = BackendServer.start(0)
+        System.setProperty("backend.url", server.url())
+        // a phone has an ANDROID_ID; Robolectric's device has none until one is set
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
+        // the app keeps its preferences and database in statics, which outlive one test's app
+        val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+        setStatic(SPUtil::class.java, "sharedPreferences", prefs)
+        setStatic(SPUtil::class.java, "editor", prefs.edit())
+        setStatic(AppDataBase::class.java, "INSTANCE", null)
+        AppDataBase.varDBName = null
+    }
+
+    private fun setStatic(owner: Class<*>, name: String, value: Any?) =
+        owner.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
+
+    @After
+    fun stopBackend() {
+        System.clearProperty("backend.url")
+        server.stop()
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until [done] holds (the server answers on OkHttp's threads). */
+    fun waitUntil(what: String, seconds: Int = 10, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (true) {
+            idle()
+            if (done()) return
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+
+    inline fun <reified T : Activity> launch(intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(T::class.java, intent).setup().also { idle() }
+
+    fun <T : View> Activity.view(id: Int): T = findViewById<T>(id)!!
+
+    fun Activity.type(id: Int, text: String) = view<EditText>(id).setText(text)
+
+    fun Activity.click(id: Int) {
+        view<View>(id).performClick()
+        idle()
+    }
+
+    /** Logs in through LoginActivity as a user would (J5); returns the server's token. */
+    fun loginAs(phone: String, password: String): String {
+        val login = launch<LoginActivity>().get()
+        login.type(R.id.login_phone_et, phone)
+        login.type(R.id.login_password_et, password)
+        login.click(R.id.login_bt)
+        waitUntil("login") { login.isFinishing }
+        return server.userByPhone(phone).token
+    }
+}
