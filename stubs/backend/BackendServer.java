@@ -304,6 +304,10 @@ public final class BackendServer {
         System.out.println("Backend stand-in listening on " + s.url());
     }
 
+    public Version version() {
+        return version;
+    }
+
     public List<User> users() {
         synchronized (lock) {
             return new ArrayList<>(users.values());
