@@ -23,8 +23,10 @@ import com.dorromex.qiyeforandroid.R
 import com.dorromex.qiyeforandroid.main.AppContext
 import com.dorromex.qiyeforandroid.main.activity.MainActivity
 import com.dorromex.qiyeforandroid.main.data.AppDataBase
+import com.dorromex.qiyeforandroid.main.data.DataUtils
 import com.dorromex.qiyeforandroid.main.modle.MessageBase
 import com.dorromex.qiyeforandroid.main.modle.MessageType
+import com.dorromex.qiyeforandroid.main.modle.SystemMessage
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -79,7 +81,10 @@ class MyReceiver : BroadcastReceiver() {
         val msgType = JSONObject(messae).getString("msgType")
         val base = Gson().fromJson<MessageBase<Any>>(messae, object : TypeToken<MessageBase<Any>>() {}.type)
         val msgID = base.msgType
-        if (msgType == "PRAISE" || msgType == "DISCUSS" || msgType == "LEAVE" || msgType == "FOLLOW") {
+        if (msgType == "SYS") {
+            DataUtils.saveSystemMessage(Gson().fromJson(JSONObject(messae).getString("body"), SystemMessage::class.java))
+        }
+        if (msgType == "PRAISE" || msgType == "DISCUSS" || msgType == "LEAVE" || msgType == "FOLLOW" || msgType == "SYS") {
             val result = dao.updateAndAddCount(msgID, 1, base.title, base.description, base.createDate)
             if (result < 1) {
                 val msgTypeBean = MessageType(msgID, base.msgType, base.title, base.targetId,
