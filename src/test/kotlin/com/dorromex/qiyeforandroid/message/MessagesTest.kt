@@ -14,6 +14,7 @@ import com.dorromex.qiyeforandroid.AppTest
 import com.dorromex.qiyeforandroid.R
 import com.dorromex.qiyeforandroid.circle.activity.ArticleDetailsActivity
 import com.dorromex.qiyeforandroid.main.activity.MainActivity
+import com.dorromex.qiyeforandroid.main.activity.WebViewActivity
 import com.dorromex.qiyeforandroid.main.data.AppDataBase
 import com.dorromex.qiyeforandroid.main.modle.Article
 import com.dorromex.qiyeforandroid.message.activity.DiscussMessageListActivity
@@ -133,6 +134,11 @@ class MessagesTest : AppTest() {
         assertEquals(View.GONE, rows.row(0).findViewById<View>(R.id.unread_tv).visibility)
         assertEquals(0, AppDataBase.getInstance().messageTypeDao().queryMessageType("FOLLOW")!!.unRead)
         assertEquals(3, heard.last())
+
+        rows.row(5).performClick() // the welcome row opens the help page
+        idle()
+        assertEquals(WebViewActivity::class.java.name, started(host).component?.className)
+        assertEquals(2, heard.last())
     }
 
     @Test
