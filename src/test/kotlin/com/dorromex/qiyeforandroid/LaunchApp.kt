@@ -33,7 +33,7 @@ class LaunchApp {
 
     @Test
     fun launch() {
-        val server = BackendServer.start(Integer.getInteger("backend.port", 0))
+        val server = BackendServer.start(0)
         System.setProperty("backend.url", server.url())
         val app = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
