@@ -14,7 +14,7 @@ import com.dorromex.qiyeforandroid.main.modle.Msg
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_discuss_message.*
 
-class DiscussMessageAdapter(val data: List<Msg>, private val itemClickCallback: ItemClickCallback) : RecyclerView.Adapter<DiscussMessageAdapter.Holder>() {
+open class DiscussMessageAdapter(val data: List<Msg>, private val itemClickCallback: ItemClickCallback) : RecyclerView.Adapter<DiscussMessageAdapter.Holder>() {
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
