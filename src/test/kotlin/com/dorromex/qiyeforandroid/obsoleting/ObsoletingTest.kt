@@ -3,6 +3,7 @@ package com.dorromex.qiyeforandroid.obsoleting
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.dorromex.qiyeforandroid.AppTest
 import com.dorromex.qiyeforandroid.main.data.DataUtils
@@ -31,6 +32,22 @@ abstract class ObsoletingTest : AppTest() {
         }
         walk(window.decorView)
         return out
+    }
+
+    /** Taps the shown view whose text is [text] (title-bar actions have no id). */
+    fun Activity.tapText(text: String) {
+        fun find(v: View): View? = if (v is TextView && v.isShown && v.text.toString() == text) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { find(g.getChildAt(it)) }.firstOrNull() }
+        find(window.decorView)!!.performClick()
+        idle()
+    }
+
+    /** The laid-out row [position] of a list. */
+    fun RecyclerView.row(position: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 4000)
+        return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     /** Logs in (J5) and waits until the user row holding the token is stored. */
