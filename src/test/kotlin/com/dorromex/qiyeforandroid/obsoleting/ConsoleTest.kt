@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.dorromex.qiyeforandroid.R
 import com.dorromex.qiyeforandroid.main.data.AppDataBase
 import com.dorromex.qiyeforandroid.main.modle.Company
+import com.dorromex.qiyeforandroid.obsoleting.console.activity.CompanyListActivity
 import com.dorromex.qiyeforandroid.obsoleting.console.activity.InformationActivity
 import com.dorromex.qiyeforandroid.obsoleting.console.fragment.ConsoleActivity
 import com.github.mikephil.charting.charts.LineChart
@@ -55,5 +56,8 @@ class ConsoleTest : ObsoletingTest() {
         val chart = info.view<LineChart>(R.id.line_chart)
         waitUntil("chart") { chart.data != null }
         assertEquals(4, chart.data.dataSetCount)
+
+        val companies = launch<CompanyListActivity>().get()
+        assertEquals(2, companies.view<RecyclerView>(R.id.company_rv).adapter!!.itemCount)
     }
 }
