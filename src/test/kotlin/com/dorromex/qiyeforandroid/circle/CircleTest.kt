@@ -1,0 +1,69 @@
+package com.dorromex.qiyeforandroid.circle
+
+import android.app.Activity
+import android.content.Intent
+import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.app.AlertDialog
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import com.dorromex.qiyeforandroid.AppTest
+import com.vallero.tiancheng_utils.view.AutoRecyclerView
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Helpers of the circle screens' tests (J13-J22). */
+abstract class CircleTest : AppTest() {
+
+    /** What another user does through the server directly, e.g. publish or comment. */
+    fun post(path: String, token: String?, vararg params: Pair<String, String>): JSONObject {
+        val body = FormBody.Builder().apply { params.forEach { add(it.first, it.second) } }.build()
+        val request = Request.Builder().url(server.url() + path).post(body).header("token", token ?: "").build()
+        return JSONObject(OkHttpClient().newCall(request).execute().body()!!.string())
+    }
+
+    fun tokenOf(phone: String): String = server.userByPhone(phone).token ?: post(
+        "/login/userLogin", null, "account" to phone, "password" to PASSWORDS.getValue(phone)
+    ).getJSONObject("data").getString("token")
+
+    /** Lays the list out tall enough for every row and returns row [i]. */
+    fun RecyclerView.row(i: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 20000)
+        return findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+    fun AutoRecyclerView.hasNextPage(): Boolean =
+        AutoRecyclerView::class.java.getDeclaredField("nextPage").apply { isAccessible = true }.getBoolean(this)
+
+    /** Pulls to refresh as a user would. */
+    fun SwipeRefreshLayout.pull() {
+        val f = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (f.get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    fun started(from: Activity): Intent = shadowOf(from).nextStartedActivity
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** Confirms the latest confirm dialog (DialogUtils.showNativeDialog). */
+    fun confirm() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    companion object {
+        const val ZHANG = "13800000001"
+        const val LI = "13800000002"
+        const val WANG = "13800000003"
+        val PASSWORDS = mapOf(ZHANG to "123456", LI to "abc12345", WANG to "qwerty88")
+    }
+}
