@@ -6,6 +6,7 @@ import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.dorromex.qiyeforandroid.AppTest
 import com.vallero.tiancheng_utils.view.AutoRecyclerView
@@ -48,6 +49,33 @@ abstract class CircleTest : AppTest() {
     fun SwipeRefreshLayout.pull() {
         val f = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (f.get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    /** The shown TextViews of a screen (e.g. its TitleBar's, which have no ids). */
+    fun texts(root: View): List<TextView> = when (root) {
+        is TextView -> listOf(root)
+        is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun Activity.clickText(text: String) {
+        texts(window.decorView).first { it.text.toString() == text }.performClick()
+        idle()
+    }
+
+    fun Activity.shows(text: String) = texts(window.decorView).any { it.text.toString() == text && it.isShown }
+
+    /** waitUntil that also tells the last toast shown, which is what a user would read. */
+    fun until(what: String, done: () -> Boolean) = try {
+        waitUntil(what, 10, done)
+    } catch (e: AssertionError) {
+        throw AssertionError("${e.message}; last toast: ${toast()}")
+    }
+
+    /** A click as a user makes it: BaseActivity drops clicks within 300 ms of the last one. */
+    fun Activity.tap(id: Int) {
+        Thread.sleep(310)
+        click(id)
     }
 
     fun started(from: Activity): Intent = shadowOf(from).nextStartedActivity

@@ -35,11 +35,11 @@ class FeedTest : CircleTest() {
         val main = launch<MainActivity>()
         val rec = main.get().fragment<RecommendFragment>()
         val list = rec.list()
-        waitUntil("first page") { list.adapter?.itemCount == 4 }
+        until("first page") { list.adapter?.itemCount == 4 }
         assertEquals("为你推荐了4篇文章", rec.view!!.text(R.id.recommend_info))
         assertEquals("品牌设计：从一张名片开始", list.row(0).text(R.id.article_bigTitle_tv))
         // the end of the list asks for the next page; the server has no more, so paging stops
-        waitUntil("paging stops") { !list.hasNextPage() }
+        until("paging stops") { !list.hasNextPage() }
         assertEquals(4, list.adapter!!.itemCount)
 
         // another user publishes: a pull prepends it and marks where the reader stopped
@@ -47,12 +47,12 @@ class FeedTest : CircleTest() {
             "content" to """[{"tag":"p","content":"正文"}]""", "templateId" to "tpl1", "coverPic" to "",
             "showBcard" to "0", "articleId" to "").getJSONObject("data").getString("articleId")
         rec.view!!.findViewById<SwipeRefreshLayout>(R.id.circle_article_srl).pull()
-        waitUntil("new article") { list.adapter?.itemCount == 5 }
+        until("new article") { list.adapter?.itemCount == 5 }
         assertEquals("为你推荐了1篇文章", rec.view!!.text(R.id.recommend_info))
         assertEquals("新品发布会回顾", list.row(0).text(R.id.article_bigTitle_tv))
         assertEquals(View.VISIBLE, list.row(1).findViewById<View>(R.id.last_position_ll).visibility)
         rec.view!!.findViewById<SwipeRefreshLayout>(R.id.circle_article_srl).pull()
-        waitUntil("nothing new") { rec.view!!.text(R.id.recommend_info) == "暂无更多推荐" }
+        until("nothing new") { rec.view!!.text(R.id.recommend_info) == "暂无更多推荐" }
 
         list.row(0).performClick()
         val opened = started(main.get())
@@ -66,7 +66,7 @@ class FeedTest : CircleTest() {
         assertEquals(5, JsonParser().parse(cached).asJsonObject.getAsJsonArray("articles").size())
         val again = launch<MainActivity>().get().fragment<RecommendFragment>()
         assertEquals("新品发布会回顾", again.list().row(0).text(R.id.article_bigTitle_tv))
-        waitUntil("refresh after cache") { !again.list().hasNextPage() } // nothing new for its paging state
+        until("refresh after cache") { !again.list().hasNextPage() } // nothing new for its paging state
         assertEquals(5, again.list().adapter!!.itemCount)
     }
 
@@ -77,7 +77,7 @@ class FeedTest : CircleTest() {
         idle()
         val att = main.fragment<AttentionFragment>()
         loginAs(LI, "abc12345") // 李华 follows 张明; the login broadcast reloads the tab
-        waitUntil("followed articles") { att.list().adapter?.itemCount == 2 }
+        until("followed articles") { att.list().adapter?.itemCount == 2 }
         assertEquals(listOf("小团队做内容营销的五个习惯", "企业官网如何提升访客转化率"), titles(att.list()))
         assertEquals("张明", att.list().row(0).text(R.id.writer_name_tv))
     }
@@ -88,7 +88,7 @@ class FeedTest : CircleTest() {
         search.view<EditText>(R.id.search_et).setText("名片")
         search.view<EditText>(R.id.search_et).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val list = search.view<AutoRecyclerView>(R.id.search_list_rv)
-        waitUntil("results") { list.adapter?.itemCount == 1 }
+        until("results") { list.adapter?.itemCount == 1 }
         assertEquals("品牌设计：从一张名片开始", list.row(0).text(R.id.article_title_tv))
         assertFalse(list.hasNextPage())
         list.row(0).performClick()

@@ -137,6 +137,8 @@ class SecondCommentActivity : BaseActivity<BasePresenter>() {
             requestSecondComment(false, getTime())
         }
         findViewById<AutoRecyclerView>(R.id.second_comment_arv).setOnLoadMoreListener {
+            // The head row alone already counts as a row; no cursor yet means no page has come.
+            if (queryTime == 0L) return@setOnLoadMoreListener
             isHigh = "no"
             // Load-more sends the stored cursor rather than the current time, so it continues
             // after the last reply already shown.
