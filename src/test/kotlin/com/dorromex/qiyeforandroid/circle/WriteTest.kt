@@ -15,6 +15,8 @@ import com.dorromex.qiyeforandroid.circle.activity.ArticlePraiseActivity
 import com.dorromex.qiyeforandroid.circle.activity.CommentListActivity
 import com.dorromex.qiyeforandroid.circle.activity.ContentInputActivity
 import com.dorromex.qiyeforandroid.circle.activity.CreateArticleActivity
+import com.dorromex.qiyeforandroid.circle.activity.ImageEditActivity
+import com.dorromex.qiyeforandroid.circle.activity.PublishArticleActivity
 import com.dorromex.qiyeforandroid.circle.activity.MyArticleDetailsActivity
 import com.dorromex.qiyeforandroid.circle.activity.PublishArticleWebViewActivity
 import com.dorromex.qiyeforandroid.main.data.AppDataBase
@@ -75,6 +77,20 @@ class WriteTest : CircleTest() {
         assertEquals(listOf("p", "h4", "img"), create.data.contentList.map { it.tag })
         assertTrue(create.data.coverPic.startsWith(server.url() + "/files/")) // the first picture is the cover
 
+        // the cover opens in the picture editor, which swaps it for a newly picked picture
+        create.list().row(0).findViewById<View>(R.id.change_bt).performClick()
+        val coverAsk = shadowOf(create).nextStartedActivityForResult
+        val editor = launch<ImageEditActivity>(coverAsk.intent).get()
+        editor.tap(R.id.change_tv)
+        val pickCover = shadowOf(editor).nextStartedActivityForResult
+        shadowOf(editor).receiveResult(pickCover.intent, 1004, Intent().putExtra("extra_result_items",
+            arrayListOf(ImageItem().apply { path = picture() })))
+        until("cover uploaded") { server.files().size == files + 2 }
+        idle()
+        editor.clickText("完成")
+        shadowOf(create).receiveResult(coverAsk.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+        assertEquals(server.url() + "/files/" + server.files().last(), create.data.coverPic)
+
         create.clickText("下一步")
         until("template") { shadowOf(create).peekNextStartedActivityForResult() != null }
         val ask = shadowOf(create).nextStartedActivityForResult
@@ -100,6 +116,7 @@ class WriteTest : CircleTest() {
         assertNull(AppDataBase.getInstance().articleDao().queryAll())
         shadowOf(create).receiveResult(ask.intent, shadowOf(publish).resultCode, null)
         assertTrue(create.isFinishing)
+        assertTrue(launch<PublishArticleActivity>().get().shows("发布文章")) // the titled screen nothing opens
     }
 
     @Test
