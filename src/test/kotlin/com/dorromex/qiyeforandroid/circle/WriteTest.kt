@@ -164,6 +164,16 @@ class WriteTest : CircleTest() {
         assertEquals("企业官网如何提升访客转化率",
             editor.list().row(0).findViewById<EditText>(R.id.article_title_et).text.toString())
         assertEquals(server.articles().first { it.articleId == "a1" }.contentList.size + 2, editor.list().adapter!!.itemCount)
+        // publishing the edit updates the same article
+        val count = server.articles().size
+        editor.list().row(0).findViewById<EditText>(R.id.article_title_et).setText("官网如何提升访客转化率（修订）")
+        editor.clickText("下一步")
+        until("template") { shadowOf(editor).peekNextStartedActivityForResult() != null }
+        val publish = launch<PublishArticleWebViewActivity>(shadowOf(editor).nextStartedActivityForResult.intent).get()
+        publish.clickText("发布")
+        until("republished") { publish.isFinishing }
+        assertEquals(count, server.articles().size)
+        assertEquals("官网如何提升访客转化率（修订）", server.articles().first { it.articleId == "a1" }.bigTitle)
 
         my.clickText("操作")
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.delete_article_tv).performClick()
