@@ -126,9 +126,13 @@ class WriteTest : CircleTest() {
         create.get().clickText("下一步")
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast())
         create.get().list().row(0).findViewById<EditText>(R.id.article_title_et).setText("草稿标题")
+        create.get().addText(R.id.add_txt_iv, "会被删掉的一段")
+        create.get().list().row(1).findViewById<View>(R.id.txt_delete_iv).performClick()
+        confirm() // the only item is deleted, so there is no content again
+        assertEquals(2, create.get().list().adapter!!.itemCount)
         create.get().clickText("下一步")
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast())
-        assertNull(shadowOf(create.get()).nextStartedActivity)
+        assertNull(shadowOf(create.get()).peekNextStartedActivityForResult()) // no publish screen
 
         create.get().onBackPressed()
         assertTrue(AppDataBase.getInstance().articleDao().queryAll()!!.articleContent.contains("草稿标题"))
@@ -168,8 +172,10 @@ class WriteTest : CircleTest() {
         val count = server.articles().size
         editor.list().row(0).findViewById<EditText>(R.id.article_title_et).setText("官网如何提升访客转化率（修订）")
         editor.clickText("下一步")
-        until("template") { shadowOf(editor).peekNextStartedActivityForResult() != null }
-        val publish = launch<PublishArticleWebViewActivity>(shadowOf(editor).nextStartedActivityForResult.intent).get()
+        var next: Intent? = null // Robolectric keeps one list of started screens for all activities
+        until("template") { next = generateSequence { shadowOf(editor).nextStartedActivity }
+            .firstOrNull { it.component?.className == PublishArticleWebViewActivity::class.java.name }; next != null }
+        val publish = launch<PublishArticleWebViewActivity>(next).get()
         publish.clickText("发布")
         until("republished") { publish.isFinishing }
         assertEquals(count, server.articles().size)
