@@ -60,7 +60,7 @@ class ArticleTest : CircleTest() {
         assertEquals("名片设计讲得很实用", JSONObject(appended!!).getString("content"))
         assertEquals("1", details.view<TextView>(R.id.bottom_comment_tv).text.toString())
         assertTrue(server.comments().any { it.articleId == "a4" && it.fromUserId == li })
-        assertTrue(server.messages().any { it.userId == "u3" && it.msgType == "DISCUSS" })
+        assertEquals(setOf("PRAISE", "FOLLOW", "DISCUSS"), server.messages().filter { it.userId == "u3" && it.fromUserId == li }.map { it.msgType }.toSet())
 
         web.registerPageHandler("sharePage") { """{"title":"品牌设计","webUrl":"${server.url()}/article/share/a4"}""" }
         details.tap(R.id.share_iv)
@@ -71,6 +71,8 @@ class ArticleTest : CircleTest() {
         // the page asks for the author's page and for a comment's replies
         web.callJavaMethod("showUserInfo", """{"userId":"u3"}""", null)
         assertEquals("u3", started(details).getStringExtra("user_id"))
+        web.callJavaMethod("contactMeBack", """{"userId":"u3"}""", null)
+        assertEquals("u3", started(details).getStringExtra("userId"))
         web.callJavaMethod("getMoreInfo", """{"discussId":"d9"}""", null)
         assertEquals("d9", started(details).getStringExtra("sourceId"))
     }
