@@ -1,6 +1,7 @@
 package com.dorromex.qiyeforandroid.main.activity
 
 import android.support.v4.view.PagerAdapter
+import com.google.gson.Gson
 import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
@@ -18,6 +19,7 @@ class PictureDetailActivity: BaseActivity<BasePresenter>() {
     }
 
     override fun initView() {
+        data.addAll(Gson().fromJson(intent.getStringExtra("pictures") ?: "[]", Array<String>::class.java))
         val vp = findViewById<ViewPager>(R.id.pic_detail_vp)
         vp.adapter = PicPagerAdapter(data)
     }

@@ -84,8 +84,9 @@ class WebViewActivity : BaseActivity<BasePresenter>() {
 
     // 在这里定义要给JS调用的方法
     @JavascriptInterface
-    fun startPictureDetail(){
-        startActivity(Intent(this, PictureDetailActivity::class.java))
+    fun startPictureDetail(pictures: Any){
+        // the page passes the pictures' addresses (a JSON array), which the viewer shows
+        startActivity(Intent(this, PictureDetailActivity::class.java).putExtra("pictures", pictures.toString()))
     }
 
     /**

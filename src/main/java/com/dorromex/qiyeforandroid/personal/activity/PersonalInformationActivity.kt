@@ -28,7 +28,7 @@ class PersonalInformationActivity : BaseActivity<BasePresenter>() {
             if (userId != DataUtils.getUserData()?.userId) {
                 showFragment(OthersDataFragment().apply {
                     arguments = Bundle().apply {
-                        putString(EK_USER_ID, userId ?: "")
+                        putString(EK_USER_ID, this@PersonalInformationActivity.userId ?: "")
                     }
                 })
                 return
@@ -38,7 +38,7 @@ class PersonalInformationActivity : BaseActivity<BasePresenter>() {
         // With no logged-in user, this stays null and the fragment receives an empty string.
         userId = DataUtils.getUserData()?.userId
         showFragment(OwnerDataFragment().apply {
-            arguments = Bundle().apply { putString(EK_USER_ID, userId ?: "") }
+            arguments = Bundle().apply { putString(EK_USER_ID, this@PersonalInformationActivity.userId ?: "") }
         })
     }
 
