@@ -146,7 +146,7 @@ public final class BackendServer {
     }
 
     public static final class Feedback {
-        public String userId, content, contact;
+        public String userId, content, contact, pics; // pics: the uploaded pictures' resource ids, comma-joined
         public long createDate;
     }
 

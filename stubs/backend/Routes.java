@@ -227,6 +227,7 @@ final class Routes {
             f.userId = u == null ? null : u.userId;
             f.content = c.p("content");
             f.contact = c.p("contact");
+            f.pics = c.p("pics");
             f.createDate = s.now();
             s.feedbacks.add(f);
             c.msg = "提交成功";

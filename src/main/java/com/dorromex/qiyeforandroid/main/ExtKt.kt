@@ -6,6 +6,7 @@ import com.vallero.tiancheng_utils.http.http
 import com.vallero.tiancheng_utils.model.RequestBean
 import com.vallero.tiancheng_utils.utils.SPUtil
 import com.vallero.tiancheng_utils.utils.log
+import com.qiniu.android.common.FixedZone
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UpCompletionHandler
 import com.qiniu.android.storage.UploadManager
@@ -14,6 +15,7 @@ import com.dorromex.qiyeforandroid.main.data.DataUtils
 import com.dorromex.qiyeforandroid.main.modle.QiNiuPic
 import okhttp3.FormBody
 import java.io.File
+import java.net.URI
 import java.util.Calendar
 
 /**
@@ -66,7 +68,10 @@ fun uploadPictureToQiNiu(
     // The upload starts only after a token is obtained. Token errors go straight to failure.
     getValidToken({ uploadToken ->
         val file = File(path)
-        val upManager = UploadManager(Configuration.Builder().responseTimeout(20).build())
+        val upManager = UploadManager(Configuration.Builder().responseTimeout(20).apply {
+            // the "backend.url" setting (see README) points the upload at the backend stand-in
+            System.getProperty("backend.url")?.let { zone(FixedZone(arrayOf(URI(it).authority))).useHttps(it.startsWith("https")) }
+        }.build())
         val calendar = Calendar.getInstance()
         val time = calendar.timeInMillis
         //清空上个time

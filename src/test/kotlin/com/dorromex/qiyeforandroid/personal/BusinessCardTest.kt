@@ -14,6 +14,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** J32, J33: the business card and its editor, with the province -> city picker. */
@@ -55,6 +56,13 @@ class BusinessCardTest : AppTest() {
         idle()
         assertEquals("浙江省宁波市", edit.view<android.widget.TextView>(R.id.company_city_tv).text.toString())
 
+        // a new avatar: picked, compressed, uploaded
+        tap(edit.view(R.id.head_ll))
+        assertEquals("com.lzy.imagepicker.ui.ImageGridActivity", edit.started()?.component?.className)
+        val files = server.files().size
+        pickPhoto(edit, EditBusinessCardActivity.HEADER_IMAGE)
+        waitUntil("uploaded") { server.files().size == files + 1 && ShadowDialog.getLatestDialog()?.isShowing != true }
+
         tap(edit.titleRight())
         waitUntil("save") { edit.isFinishing }
         val u = server.userByPhone("13800000003")
@@ -62,6 +70,7 @@ class BusinessCardTest : AppTest() {
         assertEquals("设计总监", u.card.firmPost)
         assertEquals("330000", u.card.provinceCode)
         assertEquals("330200", u.card.cityCode)
+        assertTrue(u.userPic, u.userPic.startsWith(server.url() + "/files/"))
         assertEquals("设计总监", DataUtils.getUserData()!!.card!!.firmPost)
 
         // the card screen redraws from the stored user when the editor returns RESULT_OK

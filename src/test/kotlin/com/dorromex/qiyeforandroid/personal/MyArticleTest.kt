@@ -59,6 +59,7 @@ class MyArticleTest : AppTest() {
         val page = launch<PersonalInformationActivity>().get()
         val list = page.view<RecyclerView>(R.id.per_info_rv)
         waitUntil("page") { list.rowTexts().containsAll(listOf("张明", "杭州云帆科技有限公司", "企业官网如何提升访客转化率")) }
+        assertEquals(3, list.adapter!!.itemCount) // the header and each of the two articles once
         assertEquals(View.GONE, list.row("张明").findViewById<View>(R.id.follow_btn).visibility)
 
         tap(list.row("张明").findViewById(R.id.business_card))

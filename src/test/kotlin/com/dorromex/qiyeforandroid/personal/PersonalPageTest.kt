@@ -47,6 +47,21 @@ fun AppTest.signIn(phone: String, password: String) {
     waitUntil("stored user") { DataUtils.getUserData() != null }
 }
 
+/** A picture file, as the picker hands it over. */
+fun AppTest.photo(): com.lzy.imagepicker.bean.ImageItem {
+    val file = java.io.File(app.cacheDir, "photo.png")
+    android.graphics.Bitmap.createBitmap(320, 320, android.graphics.Bitmap.Config.ARGB_8888)
+        .apply { eraseColor(android.graphics.Color.BLUE) }
+        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, file.outputStream())
+    return com.lzy.imagepicker.bean.ImageItem().apply { path = file.absolutePath }
+}
+
+/** The picker's answer (result code 1004) to the screen that asked with [requestCode]. */
+fun AppTest.pickPhoto(screen: Activity, requestCode: Int) {
+    shadowOf(screen).callOnActivityResult(requestCode, 1004, Intent().putExtra("extra_result_items", arrayListOf(photo())))
+    idle()
+}
+
 fun Activity.started(): Intent? = shadowOf(this).nextStartedActivity
 
 /** The right-hand action of the screen's TitleBar (it has no id). */

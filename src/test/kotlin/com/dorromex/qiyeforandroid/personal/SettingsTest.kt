@@ -54,10 +54,13 @@ class SettingsTest : AppTest() {
         assertEquals(app.getString(R.string.input_contact), ShadowToast.getTextOfLatestToast())
         assertTrue(server.feedback().isEmpty())
         feedback.type(R.id.contact_et, "lihua@haian.example")
+        pickPhoto(feedback, 101)
+        waitUntil("picture uploaded") { feedback.view<android.support.v7.widget.RecyclerView>(R.id.pic_rv).adapter!!.itemCount == 2 }
         tap(feedback.view(R.id.commit_bt))
         waitUntil("sent") { feedback.isFinishing }
         val sent = server.feedback().single()
         assertEquals(listOf("u2", "希望名片支持更多模板", "lihua@haian.example"), listOf(sent.userId, sent.content, sent.contact))
+        assertTrue(sent.pics, sent.pics.matches(Regex("r\\w+")))
     }
 
     @Test

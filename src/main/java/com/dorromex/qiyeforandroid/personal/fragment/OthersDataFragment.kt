@@ -155,6 +155,8 @@ class OthersDataFragment : BaseFragment() {
         // Load-more asks for articles older than lastTime, the createDate of the last loaded
         // article. Only that time cursor is sent to the server, not page.
         requireView().findViewById<AutoRecyclerView>(R.id.per_info_rv).setOnLoadMoreListener {
+            // the header row alone fills the list: no cursor yet means no page has come (time 0 would ask for all again)
+            if (lastTime == 0L) return@setOnLoadMoreListener
             page++
             requestArticle(isRefresh = false, time = lastTime)
         }

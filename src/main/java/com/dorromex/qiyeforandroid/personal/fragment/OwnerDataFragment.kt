@@ -117,6 +117,8 @@ class OwnerDataFragment : BaseFragment() {
             loadData()
         }
         per_info_rv.setOnLoadMoreListener {
+            // the header row alone fills the list: no cursor yet means no page has come (time 0 would ask for all again)
+            if (lastTime == 0L) return@setOnLoadMoreListener
             page++
             requestArticle(false, lastTime)
         }

@@ -86,6 +86,7 @@ class CreateProposalActivity : BaseActivity<BasePresenter>() {
                 parameterBody= FormBody.Builder()
                         .add("content",b)
                         .add("contact",c)
+                        .add("pics", selectPic)
                         .build()
                 success = {
                     showToast(getString(R.string.commit_success))
