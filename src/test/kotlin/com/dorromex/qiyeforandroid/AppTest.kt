@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.provider.Settings
+import android.support.v4.content.FileProvider
 import android.view.View
 import android.widget.EditText
 import backend.BackendServer
@@ -33,6 +34,8 @@ abstract class AppTest {
 
     @Before
     fun startBackend() {
+        // Bugly's crash handler ends the process on an uncaught exception, which here is the test JVM
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> System.err.println(e.stackTraceToString()) }
         server = BackendServer.start(0)
         System.setProperty("backend.url", server.url())
         // a phone has an ANDROID_ID; Robolectric's device has none until one is set
@@ -43,6 +46,7 @@ abstract class AppTest {
         setStatic(SPUtil::class.java, "editor", prefs.edit())
         setStatic(AppDataBase::class.java, "INSTANCE", null)
         AppDataBase.varDBName = null
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     private fun setStatic(owner: Class<*>, name: String, value: Any?) =

@@ -75,8 +75,9 @@ class MineTest : ObsoletingTest() {
         assertEquals(app.getString(R.string.attention), fansList.row(wang).findViewById<TextView>(R.id.follow_bt).text.toString())
         fansList.row(wang).findViewById<TextView>(R.id.follow_bt).performClick()
         waitUntil("followed back") { server.follows().any { it.fromId == "u1" && it.toId == "u3" } }
-        idle()
-        assertEquals(app.getString(R.string.cancel_follow), fansList.row(wang).findViewById<TextView>(R.id.follow_bt).text.toString())
+        waitUntil("the button to show it") {
+            fansList.row(wang).findViewById<TextView>(R.id.follow_bt).text.toString() == app.getString(R.string.cancel_follow)
+        }
         assertFalse(follow.isFinishing)
     }
 }

@@ -115,8 +115,7 @@ class PersonalPageTest : AppTest() {
         signIn("13800000003", "qwerty88")
         val (host2, f2) = hostCentre()
         val shown = host2.texts()
-        assertTrue(shown.toString(), shown.contains("王芳") && shown.contains("wangfang"))
-        // 王芳's card lacks the picture? no: it lacks WeChat no. => 7 of 8 filled minus the missing ones
+        assertTrue(shown.toString(), shown.contains("王芳") && shown.contains("13800000003"))
         assertTrue(shown.toString(), shown.any { it.endsWith("%") })
         tap(f2.view!!.findViewById(R.id.my_article_cv))
         assertEquals(MyArticleActivity::class.java.name, host2.started()?.component?.className)

@@ -27,11 +27,9 @@ object DataUtils {
 
         val userDao = AppDataBase.getInstance().userDao()
 
-        // The delete runs on the calling thread and the insert runs on a new thread. The user
-        // table stays empty until that insert runs.
         userDao.deleteAll()
 
-        Thread(Runnable { userDao.insert(user) }).start()
+        userDao.insert(user)
     }
 
     /**
