@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.provider.Settings
+import android.support.v7.widget.RecyclerView
 import android.support.v4.content.FileProvider
 import android.view.View
 import android.widget.EditText
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Base of the app's screen tests: the real AppContext from the manifest, the backend stand-in on
@@ -81,6 +83,25 @@ abstract class AppTest {
     fun Activity.click(id: Int) {
         view<View>(id).performClick()
         idle()
+    }
+
+    private var lastTap = 0L
+
+    /** A click as a user makes it: BaseActivity drops clicks within 300 ms (wall clock) of the last. */
+    fun Activity.tap(id: Int) {
+        Thread.sleep(maxOf(0L, lastTap + 320 - System.currentTimeMillis()))
+        lastTap = System.currentTimeMillis()
+        click(id)
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** Lays the list out tall enough for every row and returns row [i]. */
+    fun RecyclerView.row(i: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 20000)
+        return findViewHolderForAdapterPosition(i)!!.itemView
     }
 
     /** Logs in through LoginActivity as a user would (J5); returns the server's token. */

@@ -4,21 +4,9 @@ import android.app.Activity
 import com.dorromex.qiyeforandroid.AppTest
 import com.dorromex.qiyeforandroid.R
 import com.dorromex.qiyeforandroid.main.data.DataUtils
-import org.robolectric.shadows.ShadowToast
 
 /** The account screens' helpers: taps past the click guard, SMS codes, toasts. */
 abstract class AccountTest : AppTest() {
-
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()
-
-    private var lastTap = 0L
-
-    /** A click after BaseActivity's 300 ms click guard (on the wall clock) has passed. */
-    fun Activity.tap(id: Int) {
-        Thread.sleep(maxOf(0L, lastTap + 320 - System.currentTimeMillis()))
-        lastTap = System.currentTimeMillis()
-        click(id)
-    }
 
     /** Waits for the login's user row (DataUtils.saveUserInfo writes it on a thread of its own). */
     fun assertStored(token: String?) = waitUntil("user stored in Room") { DataUtils.getUserData()?.token == token }

@@ -16,7 +16,6 @@ import okhttp3.Request
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** Helpers of the circle screens' tests (J13-J22). */
 abstract class CircleTest : AppTest() {
@@ -31,14 +30,6 @@ abstract class CircleTest : AppTest() {
     fun tokenOf(phone: String): String = server.userByPhone(phone).token ?: post(
         "/login/userLogin", null, "account" to phone, "password" to PASSWORDS.getValue(phone)
     ).getJSONObject("data").getString("token")
-
-    /** Lays the list out tall enough for every row and returns row [i]. */
-    fun RecyclerView.row(i: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 20000)
-        return findViewHolderForAdapterPosition(i)!!.itemView
-    }
 
     fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
@@ -72,15 +63,7 @@ abstract class CircleTest : AppTest() {
         throw AssertionError("${e.message}; last toast: ${toast()}")
     }
 
-    /** A click as a user makes it: BaseActivity drops clicks within 300 ms of the last one. */
-    fun Activity.tap(id: Int) {
-        Thread.sleep(310)
-        click(id)
-    }
-
     fun started(from: Activity): Intent = shadowOf(from).nextStartedActivity
-
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
     /** Confirms the latest confirm dialog (DialogUtils.showNativeDialog). */
     fun confirm() {

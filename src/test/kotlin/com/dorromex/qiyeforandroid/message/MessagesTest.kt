@@ -75,13 +75,6 @@ class MessagesTest : AppTest() {
         queue.getAsJsonArray("data").forEach { push(it.toString()) }
     }
 
-    private fun RecyclerView.row(i: Int): View {
-        idle()
-        scrollToPosition(i)
-        idle()
-        return findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun Activity.list(): RecyclerView = view(R.id.recycler_view)
