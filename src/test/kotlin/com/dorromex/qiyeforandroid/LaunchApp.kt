@@ -47,8 +47,13 @@ class LaunchApp {
                 settle()
                 show(activity, step++)
                 activity.findViewById<ViewPager>(R.id.guide_vp)?.takeIf { it.isShown }?.let { guide ->
-                    guide.currentItem = guide.adapter!!.count - 1
-                    settle()
+                    // swipe to the last page as a user would
+                    while (guide.currentItem < guide.adapter!!.count - 1) {
+                        guide.beginFakeDrag()
+                        repeat(10) { guide.fakeDragBy(-guide.width / 10f) }
+                        guide.endFakeDrag()
+                        settle()
+                    }
                     show(activity, step++)
                     activity.findViewById<View>(R.id.begin_now_bt)!!.performClick()
                 }
