@@ -8,7 +8,7 @@ import com.dorromex.qiyeforandroid.main.data.DataUtils
 /** The account screens' helpers: taps past the click guard, SMS codes, toasts. */
 abstract class AccountTest : AppTest() {
 
-    /** Waits for the login's user row (DataUtils.saveUserInfo writes it on a thread of its own). */
+    /** Waits until the stored user holds [token]. */
     fun assertStored(token: String?) = waitUntil("user stored in Room") { DataUtils.getUserData()?.token == token }
 
     /** Presses the screen's code button and returns the code the phone received. */

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.dorromex.qiyeforandroid.AppTest
-import com.dorromex.qiyeforandroid.main.data.DataUtils
 
 /** The older screens' helpers: taps past BaseActivity's click guard, toasts, a stored login. */
 abstract class ObsoletingTest : AppTest() {
@@ -29,9 +28,6 @@ abstract class ObsoletingTest : AppTest() {
         idle()
     }
 
-    /** Logs in (J5) and waits until the user row holding the token is stored. */
-    fun login(phone: String = "13800000001", password: String = "123456") {
-        val token = loginAs(phone, password)
-        waitUntil("user stored") { DataUtils.getUserData()?.token == token }
-    }
+    /** Logs in (J5) as the first seed user unless told otherwise. */
+    fun login(phone: String = "13800000001", password: String = "123456") = loginAs(phone, password)
 }

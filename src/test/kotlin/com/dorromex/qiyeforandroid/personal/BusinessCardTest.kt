@@ -22,7 +22,7 @@ class BusinessCardTest : AppTest() {
 
     @Test
     fun ownerEditsCardPicksCityAndEveryViewShowsIt() {
-        signIn("13800000003", "qwerty88")
+        loginAs("13800000003", "qwerty88")
         // opened from the card screen, as its edit action does (request 101)
         val cardCtl = Robolectric.buildActivity(BusinessCardActivity::class.java,
             Intent().putExtra("business_card", DataUtils.getUserData()!!.card)).setup()
@@ -86,7 +86,7 @@ class BusinessCardTest : AppTest() {
 
     @Test
     fun invalidPhoneAndEmptyNameAreRefusedAndShown() {
-        signIn("13800000002", "abc12345")
+        loginAs("13800000002", "abc12345")
         val edit = launch<EditBusinessCardActivity>().get()
         edit.type(R.id.phone_num_et, "12345")
         tap(edit.titleRight())

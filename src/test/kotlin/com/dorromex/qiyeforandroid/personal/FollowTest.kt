@@ -25,7 +25,7 @@ class FollowTest : AppTest() {
 
     @Test
     fun fansAreFollowedBackAndFollowsAreCancelled() {
-        signIn("13800000001", "123456")
+        loginAs("13800000001", "123456")
         val fans = launch<FansActivity>().get()
         val list = fans.view<RecyclerView>(R.id.follow_rv)
         waitUntil("fans") { list.adapter!!.itemCount == 2 }
@@ -53,7 +53,7 @@ class FollowTest : AppTest() {
 
     @Test
     fun anotherUsersPageShowsTheirArticlesAndFollowsThem() {
-        signIn("13800000002", "abc12345")
+        loginAs("13800000002", "abc12345")
         val page = launch<PersonalInformationActivity>(
             Intent(app, PersonalInformationActivity::class.java).putExtra("user_id", "u3")).get()
         val list = page.view<RecyclerView>(R.id.per_info_rv)

@@ -35,7 +35,7 @@ class MyArticleTest : AppTest() {
 
     @Test
     fun myArticlesAreListedOpenedAndDeleted() {
-        signIn("13800000001", "123456")
+        loginAs("13800000001", "123456")
         val screen = launch<MyArticleActivity>().get()
         val list = screen.view<RecyclerView>(R.id.my_article_arv)
         waitUntil("articles") { list.rowTexts().containsAll(listOf("企业官网如何提升访客转化率", "小团队做内容营销的五个习惯")) }
@@ -54,7 +54,7 @@ class MyArticleTest : AppTest() {
 
     @Test
     fun ownPageDeletesArticlesAndOpensCardAndFans() {
-        signIn("13800000001", "123456")
+        loginAs("13800000001", "123456")
         // the personal centre opens the page with no user id
         val page = launch<PersonalInformationActivity>().get()
         val list = page.view<RecyclerView>(R.id.per_info_rv)

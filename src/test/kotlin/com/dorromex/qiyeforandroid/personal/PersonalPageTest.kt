@@ -12,7 +12,6 @@ import com.vallero.tiancheng_utils.view.TitleBar
 import com.dorromex.qiyeforandroid.AppTest
 import com.dorromex.qiyeforandroid.R
 import com.dorromex.qiyeforandroid.main.activity.LoginActivity
-import com.dorromex.qiyeforandroid.main.data.DataUtils
 import com.dorromex.qiyeforandroid.personal.activity.MyArticleActivity
 import com.dorromex.qiyeforandroid.personal.activity.PersonalInformationActivity
 import com.dorromex.qiyeforandroid.personal.fragment.PersonalCenterFragment
@@ -39,12 +38,6 @@ fun AppTest.tap(v: View) {
     Thread.sleep(320)
     v.performClick()
     idle()
-}
-
-/** Logs in (J5) and waits for the user row, which the app writes to Room on a thread of its own. */
-fun AppTest.signIn(phone: String, password: String) {
-    loginAs(phone, password)
-    waitUntil("stored user") { DataUtils.getUserData() != null }
 }
 
 /** A picture file, as the picker hands it over. */
@@ -112,7 +105,7 @@ class PersonalPageTest : AppTest() {
         assertEquals(app.getString(R.string.please_login), ShadowToast.getTextOfLatestToast())
         assertEquals(LoginActivity::class.java.name, host.started()?.component?.className)
 
-        signIn("13800000003", "qwerty88")
+        loginAs("13800000003", "qwerty88")
         val (host2, f2) = hostCentre()
         val shown = host2.texts()
         assertTrue(shown.toString(), shown.contains("王芳") && shown.contains("13800000003"))

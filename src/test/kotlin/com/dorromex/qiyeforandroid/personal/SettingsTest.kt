@@ -44,7 +44,7 @@ class SettingsTest : AppTest() {
         val feedbackIntent = settings.started()!!
         assertEquals(CreateProposalActivity::class.java.name, feedbackIntent.component?.className)
 
-        signIn("13800000002", "abc12345")
+        loginAs("13800000002", "abc12345")
         val feedback = launch<CreateProposalActivity>(feedbackIntent).get()
         // content and contact are asked for before anything is sent
         tap(feedback.view(R.id.commit_bt))

@@ -33,7 +33,7 @@ class WebsiteTest : AppTest() {
 
     @Test
     fun websiteIsCreatedWithACheckedDomainAndThenShown() {
-        signIn("13800000002", "abc12345")
+        loginAs("13800000002", "abc12345")
         val manageCtl = Robolectric.buildActivity(WebsiteManageActivity::class.java).setup()
         val manage = manageCtl.get()
         waitUntil("empty view") { manage.view<View>(R.id.empty_cl).visibility == View.VISIBLE }
