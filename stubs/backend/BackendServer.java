@@ -249,6 +249,8 @@ public final class BackendServer {
     final Map<String, String[]> smsCodes = new HashMap<>();          // phone -> {code, time}
     final Map<String, Object[]> uploadTokens = new HashMap<>();      // token -> {userId, deadline}
     final Map<String, StoredFile> files = new LinkedHashMap<>();
+    /** Resource ids handed out by the upload, each with the path of the file it names. */
+    final Map<String, String> resources = new HashMap<>();
     final Map<String, List<Map<String, Object>>> pushes = new HashMap<>(); // registrationId -> queue
     final Map<String, Set<String>> recommendMarks = new HashMap<>(); // queryMark -> articles given
     final List<Map<String, String>> initPics = new ArrayList<>();
@@ -514,6 +516,12 @@ public final class BackendServer {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < n; i++) b.append(random.nextInt(10));
         return b.toString();
+    }
+
+    /** The file path ("/files/<key>") of an uploaded picture's resource id; other values pass unchanged. */
+    String resource(String id) {
+        String path = resources.get(id);
+        return path == null ? id : path;
     }
 
     /** A path on this server ("/files/x.png") made absolute; other values pass unchanged. */

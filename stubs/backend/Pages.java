@@ -207,8 +207,10 @@ final class Pages {
             s.files.put(key, f);
             x.msg = "上传成功";
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("resourceId", s.id("r"));
-            m.put("resourceUrl", s.url() + "/files/" + URLEncoder.encode(key, "UTF-8").replace("+", "%20"));
+            String path = "/files/" + URLEncoder.encode(key, "UTF-8").replace("+", "%20"), id = s.id("r");
+            s.resources.put(id, path);
+            m.put("resourceId", id);
+            m.put("resourceUrl", s.url() + path);
             m.put("key", key);
             return m;
         });

@@ -130,7 +130,10 @@ final class Routes {
             checkSms(phone, c.p("code"));
             u.password = password;
             c.msg = "密码设置成功";
-            return login(u, c);
+            // The signed-in user keeps the token it holds (SetPasswordActivity keeps it); a new one only when none.
+            if (u.token == null) return login(u, c);
+            if (!c.p("registrationId").isEmpty()) u.registrationId = c.p("registrationId");
+            return s.userJson(u);
         });
         r.put("/login/changePassword", c -> {
             User u = s.auth(c);
@@ -173,7 +176,7 @@ final class Routes {
         r.put("/user/setHeadPic", c -> {
             User u = s.auth(c);
             if (c.p("headPic").isEmpty()) throw refuse(400, "请选择头像");
-            u.userPic = c.p("headPic");
+            u.userPic = s.resource(c.p("headPic"));
             c.msg = "头像已更新";
             return s.userJson(u);
         });
@@ -651,7 +654,7 @@ final class Routes {
             for (String ossId : c.p("sysPics").split(",")) {
                 for (Map<String, String> p : s.initPics) if (p.get("ossId").equals(ossId.trim())) co.pics.add(p.get("path"));
             }
-            for (String url : c.p("uploadPics").split(",")) if (!url.trim().isEmpty()) co.pics.add(url.trim());
+            for (String id : c.p("uploadPics").split(",")) if (!id.trim().isEmpty()) co.pics.add(s.resource(id.trim()));
             co.logo = co.pics.isEmpty() ? "" : co.pics.get(0);
             co.createDate = s.now();
             co.abortDate = co.createDate + 365L * 24 * 3600_000L;

@@ -73,6 +73,7 @@ public class SMSSDK {
             connection.setReadTimeout(10000);
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            connection.setRequestProperty("Accept", "application/json");
             OutputStream out = connection.getOutputStream();
             try {
                 out.write(form);

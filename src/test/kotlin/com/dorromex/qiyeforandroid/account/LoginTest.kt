@@ -4,9 +4,13 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Looper
 import android.support.v4.content.LocalBroadcastManager
+import android.view.View
 import android.widget.CheckBox
 import cn.jpush.android.api.JPushInterface
+import cn.smssdk.EventHandler
+import cn.smssdk.SMSSDK
 import com.dorromex.qiyeforandroid.R
 import com.dorromex.qiyeforandroid.main.activity.BindPhoneNumberActivity
 import com.dorromex.qiyeforandroid.main.activity.LoginActivity
@@ -20,6 +24,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 /** J5–J8: password, SMS-code and WeChat login, and registering. */
 class LoginTest : AccountTest() {
@@ -117,8 +124,22 @@ class LoginTest : AccountTest() {
         val screen = launch<VerificationCodeLoginActivity>().get()
         screen.tap(R.id.login_bt)
         assertEquals(app.getString(R.string.input_phone), toast())
+        // a phone field takes "-": the screen's check lets "15-12345678" through, the SMS service refuses it
+        val results = LinkedBlockingQueue<Int>()
+        val sent = object : EventHandler() {
+            override fun afterEvent(event: Int, result: Int, data: Any?) = results.put(result)
+        }
+        SMSSDK.registerEventHandler(sent)
+        screen.type(R.id.phone_num_et, "15-12345678")
+        screen.tap(R.id.request_code_bt)
+        assertEquals(SMSSDK.RESULT_ERROR, results.poll(10, TimeUnit.SECONDS))
+        SMSSDK.unregisterEventHandler(sent)
+        idle()
+        assertFalse(screen.view<View>(R.id.code_et).hasFocus())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)) // the resend countdown
         screen.type(R.id.phone_num_et, "13800000002")
         val code = screen.requestCode("13800000002")
+        waitUntil("code field focused once sent") { idle(); screen.view<View>(R.id.code_et).hasFocus() }
         screen.type(R.id.code_et, code)
         screen.tap(R.id.login_bt)
         waitUntil("logged in") { screen.isFinishing }

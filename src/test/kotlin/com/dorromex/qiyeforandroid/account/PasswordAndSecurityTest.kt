@@ -56,7 +56,7 @@ class PasswordAndSecurityTest : AccountTest() {
 
     @Test
     fun setPasswordFromAccountSecurity() {
-        assertStored(loginAs("13800000003", "qwerty88"))
+        val token = loginAs("13800000003", "qwerty88").also { assertStored(it) }
         val security = launch<AccountSecurityActivity>().get()
         security.tap(R.id.edit_password_tv)
         val intent = shadowOf(security).nextStartedActivity
@@ -72,6 +72,8 @@ class PasswordAndSecurityTest : AccountTest() {
         waitUntil("set") { screen.isFinishing }
         assertEquals("another77", server.userByPhone("13800000003").password)
         assertEquals(app.getString(R.string.reset_password_success), toast())
+        // the session goes on: the token the app keeps is still the server's
+        assertEquals(token, server.userByPhone("13800000003").token)
     }
 
     @Test

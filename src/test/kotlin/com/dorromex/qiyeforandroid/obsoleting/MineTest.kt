@@ -15,12 +15,14 @@ import com.dorromex.qiyeforandroid.obsoleting.commercial.mine.fragment.MyAttenti
 import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
 import com.vallero.tiancheng_utils.view.AutoRecyclerView
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.URL
 
 /** J42: the Mine tab (MainActivity adds it) edits the nickname, uploads the avatar, shows follows and fans. */
 class MineTest : ObsoletingTest() {
@@ -56,6 +58,8 @@ class MineTest : ObsoletingTest() {
         val before = server.userByPhone("13800000001").userPic
         waitUntil("avatar stored", 20) { server.userByPhone("13800000001").userPic != before }
         waitUntil("avatar in Room") { DataUtils.getUserData()?.userPic?.endsWith(server.userByPhone("13800000001").userPic) == true }
+        // the avatar loads from the address the server answers, and is the picture uploaded
+        assertArrayEquals(png.readBytes(), URL(DataUtils.getUserData()!!.userPic).readBytes())
     }
 
     @Test

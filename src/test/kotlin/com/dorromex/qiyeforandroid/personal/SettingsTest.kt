@@ -95,6 +95,7 @@ class SettingsTest : AppTest() {
         web.registerPageHandler("sharePage") {
             """{"title":"常见问题","describe":"帮助","webUrl":"http://help.example/app_help.html","picUrl":""}"""
         }
+        assertEquals(app.getString(R.string.share), page.titleRight().text.toString())
         tap(page.titleRight())
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
 

@@ -1,6 +1,8 @@
 package com.dorromex.qiyeforandroid.personal
 
 import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -13,6 +15,8 @@ import com.dorromex.qiyeforandroid.personal.activity.QuicklyCreateWebsite
 import com.dorromex.qiyeforandroid.personal.activity.SelectDistrictActivity
 import com.dorromex.qiyeforandroid.personal.activity.SelectProvinceActivity
 import com.dorromex.qiyeforandroid.personal.activity.WebsiteManageActivity
+import com.lzy.imagepicker.bean.ImageItem
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,6 +26,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import wendu.dsbridge.DWebView
+import java.io.File
+import java.net.URL
 
 /** J37, J38: the website screen; a website created with a checked domain, then shown. */
 class WebsiteTest : AppTest() {
@@ -78,7 +84,15 @@ class WebsiteTest : AppTest() {
         shadowOf(create).callOnActivityResult(introReq.requestCode, shadowOf(intro).resultCode, shadowOf(intro).resultIntent)
         idle()
         assertEquals("进出口贸易与外贸咨询。", create.view<TextView>(R.id.company_intro_tv).text.toString())
-        waitUntil("default pictures") { create.view<RecyclerView>(R.id.company_photo_rv).adapter!!.itemCount >= 3 }
+        val photos = create.view<RecyclerView>(R.id.company_photo_rv).adapter!!
+        waitUntil("default pictures") { photos.itemCount >= 3 }
+        val count = photos.itemCount
+        val photo = File(app.cacheDir, "site.png").apply {
+            outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        shadowOf(create).callOnActivityResult(101, 1004,
+            Intent().putExtra("extra_result_items", arrayListOf(ImageItem().apply { path = photo.path })))
+        waitUntil("photo uploaded", 20) { idle(); photos.itemCount == count + 1 }
 
         tap(create.view(R.id.register_bt))
         waitUntil("created") { create.isFinishing }
@@ -86,7 +100,10 @@ class WebsiteTest : AppTest() {
         assertEquals("u2", site.ownerId)
         assertEquals(listOf("330000", "330200", "330212"), listOf(site.provinceCode, site.cityCode, site.districtCode))
         assertEquals("进出口贸易与外贸咨询。", site.intro)
-        assertEquals(3, site.pics.size)
+        assertEquals(4, site.pics.size)
+        // the uploaded photo loads on the site's page from the address the server gives it
+        val srcs = Regex("<img[^>]* src=\"([^\"]+)\"").findAll(String(URL(server.url() + "/site/haian.sites.example").readBytes()))
+        assertArrayEquals(photo.readBytes(), URL(srcs.last().groupValues[1]).readBytes())
         assertTrue(AppDataBase.getInstance().companyDao().queryAll()!!.any { it.companyId == site.companyId })
 
         // back on the website screen, the new site is loaded

@@ -65,6 +65,7 @@ class WebViewActivity : BaseActivity<BasePresenter>() {
     }
 
     override fun initListeners() {
+        setTitleBarRightText(getString(R.string.share))
         setTitleBarRightClick {
             shareWebPage()
         }
