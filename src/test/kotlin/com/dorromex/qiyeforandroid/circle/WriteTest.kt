@@ -85,8 +85,8 @@ class WriteTest : CircleTest() {
         val pickCover = shadowOf(editor).nextStartedActivityForResult
         shadowOf(editor).receiveResult(pickCover.intent, 1004, Intent().putExtra("extra_result_items",
             arrayListOf(ImageItem().apply { path = picture() })))
-        until("cover uploaded") { server.files().size == files + 2 }
-        idle()
+        // the upload's answer reaches the editor after the server has the file: its loading dialog closes then
+        until("cover uploaded") { server.files().size == files + 2 && !ShadowDialog.getLatestDialog().isShowing }
         editor.clickText("完成")
         shadowOf(create).receiveResult(coverAsk.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
         assertEquals(server.url() + "/files/" + server.files().last(), create.data.coverPic)
