@@ -131,9 +131,7 @@ final class Routes {
             u.password = password;
             c.msg = "密码设置成功";
             // The signed-in user keeps the token it holds (SetPasswordActivity keeps it); a new one only when none.
-            if (u.token == null) return login(u, c);
-            if (!c.p("registrationId").isEmpty()) u.registrationId = c.p("registrationId");
-            return s.userJson(u);
+            return u.token == null ? login(u, c) : session(u, c);
         });
         r.put("/login/changePassword", c -> {
             User u = s.auth(c);
@@ -1012,6 +1010,11 @@ final class Routes {
 
     private Map<String, Object> login(User u, Call c) {
         u.token = s.token();
+        return session(u, c);
+    }
+
+    /** The user as a login answers it, with the device's push id when one is sent. */
+    private Map<String, Object> session(User u, Call c) {
         if (!c.p("registrationId").isEmpty()) u.registrationId = c.p("registrationId");
         return s.userJson(u);
     }

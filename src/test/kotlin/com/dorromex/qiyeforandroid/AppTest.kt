@@ -3,6 +3,7 @@ package com.dorromex.qiyeforandroid
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.provider.Settings
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /**
  * Base of the app's screen tests: the real AppContext from the manifest, the backend stand-in on
@@ -95,6 +97,11 @@ abstract class AppTest {
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** A small PNG file, as the gallery hands a picked picture over. */
+    fun png(name: String): File = File(app.cacheDir, name).apply {
+        outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
 
     /** Lays the list out tall enough for every row and returns row [i]. */
     fun RecyclerView.row(i: Int): View {

@@ -1,7 +1,6 @@
 package com.dorromex.qiyeforandroid.obsoleting
 
 import android.content.Intent
-import android.graphics.Bitmap
 import android.widget.EditText
 import android.widget.TextView
 import com.dorromex.qiyeforandroid.R
@@ -21,7 +20,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 import java.net.URL
 
 /** J42: the Mine tab (MainActivity adds it) edits the nickname, uploads the avatar, shows follows and fans. */
@@ -50,9 +48,7 @@ class MineTest : ObsoletingTest() {
         Thread.sleep(350)
         mine.findViewById<android.view.View>(R.id.head_iv).performClick()
         val pick = shadowOf(main).nextStartedActivityForResult
-        val png = File.createTempFile("avatar", ".png").apply {
-            outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
+        val png = png("avatar.png")
         val picked = Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, arrayListOf(ImageItem().apply { path = png.path }))
         shadowOf(main).receiveResult(pick.intent, ImagePicker.RESULT_CODE_ITEMS, picked)
         val before = server.userByPhone("13800000001").userPic

@@ -2,7 +2,6 @@ package com.dorromex.qiyeforandroid.personal
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -26,7 +25,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import wendu.dsbridge.DWebView
-import java.io.File
 import java.net.URL
 
 /** J37, J38: the website screen; a website created with a checked domain, then shown. */
@@ -87,9 +85,7 @@ class WebsiteTest : AppTest() {
         val photos = create.view<RecyclerView>(R.id.company_photo_rv).adapter!!
         waitUntil("default pictures") { photos.itemCount >= 3 }
         val count = photos.itemCount
-        val photo = File(app.cacheDir, "site.png").apply {
-            outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
+        val photo = png("site.png")
         shadowOf(create).callOnActivityResult(101, 1004,
             Intent().putExtra("extra_result_items", arrayListOf(ImageItem().apply { path = photo.path })))
         waitUntil("photo uploaded", 20) { idle(); photos.itemCount == count + 1 }
