@@ -253,7 +253,7 @@ private fun httpResponse(response: Response, http: Http) {
     }
 
     // A 200 code passes the full raw text to success. A 401 or 402 code opens the login screen
-    // only when isAutoLogin is set. Every other code reports "msg".
+    // only when isAutoLogin is set. Every other code reports "msg", or "请求失败" when it has none.
     if (responseObj.has("code")) {
         if (responseObj.getInt("code") == 200) {
             val text = responseText
@@ -276,10 +276,10 @@ private fun httpResponse(response: Response, http: Http) {
                     http.fail?.invoke( "请先登录")
                 }
             } else {
-                handler.post { http.fail?.invoke(responseObj.getString("msg")) }
+                handler.post { http.fail?.invoke(responseObj.optString("msg", "请求失败")) }
             }
         } else {
-            handler.post { http.fail?.invoke(responseObj.getString("msg")) }
+            handler.post { http.fail?.invoke(responseObj.optString("msg", "请求失败")) }
         }
     } else {
         err("$responseText")

@@ -29,6 +29,7 @@ class HttpTest {
         "/unpaid" to """{"code":402,"msg":"not paid"}""",
         "/refused" to """{"code":500,"msg":"wrong password"}""",
         "/nocode" to """{"msg":"no code"}""",
+        "/nomsg" to """{"code":500}""",
         "/html" to "<html>not json</html>"
     )
     private val tokens = mutableListOf<String?>()
@@ -97,6 +98,7 @@ class HttpTest {
     fun otherCodesAndBadRepliesFail() {
         assertEquals(null to "wrong password", post("/refused"))
         assertEquals(null to "请求失败", post("/nocode"))
+        assertEquals(null to "请求失败", post("/nomsg"))
         assertEquals(null to "请求错误", post("/html"))
     }
 }
