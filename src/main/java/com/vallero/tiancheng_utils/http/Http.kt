@@ -295,7 +295,7 @@ private fun httpResponse(response: Response, http: Http) {
 
 fun uploadFiles(http: Http) {
     val builder = MultipartBody.Builder()
-        .setType(MultipartBody.ALTERNATIVE)
+        .setType(MultipartBody.FORM)
         .apply {
             //传参数的代码跟传参的请求方式一样
             http.files?.run {
@@ -357,7 +357,7 @@ private fun httpMultiParameter(http: Http) {
     )
 
     val requestBody = MultipartBody.Builder()
-        .setType(MultipartBody.ALTERNATIVE)
+        .setType(MultipartBody.FORM)
         .addPart(Headers.of("Content-Disposition", "form-data; name=\"params\""),
             http.multiBody ?: FormBody.Builder().build())
         .addPart(Headers.of("Content-Disposition", "form-data; name=\"file\"; filename=\"plans.xml\""),

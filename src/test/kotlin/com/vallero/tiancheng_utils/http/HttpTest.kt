@@ -9,6 +9,7 @@ import okhttp3.FormBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.File
 import java.net.InetSocketAddress
 
 /** http { }'s handling of the server's reply, through the "backend.url" setting. */
@@ -33,6 +35,7 @@ class HttpTest {
         "/html" to "<html>not json</html>"
     )
     private val tokens = mutableListOf<String?>()
+    private val types = mutableListOf<String?>()
 
     @Before
     fun setUp() {
@@ -42,6 +45,7 @@ class HttpTest {
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { exchange ->
             tokens += exchange.requestHeaders.getFirst("token")
+            types += exchange.requestHeaders.getFirst("Content-Type")
             val body = replies.getValue(exchange.requestURI.path).toByteArray()
             exchange.sendResponseHeaders(200, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
@@ -56,8 +60,9 @@ class HttpTest {
         server.stop(0)
     }
 
-    /** Posts a form to https://server.example/<path> and returns (success text, fail text). */
-    private fun post(path: String, autoLogin: Boolean = false): Pair<String?, String?> {
+    /** Posts a form (or what [send] sets) to https://server.example/<path> and returns (success text, fail text). */
+    private fun post(path: String, autoLogin: Boolean = false,
+                     send: Http.() -> Unit = { parameterBody = FormBody.Builder().add("account", "13800000000").build() }): Pair<String?, String?> {
         var ok: String? = null
         var failed: String? = null
         var done = false
@@ -65,7 +70,7 @@ class HttpTest {
             url = "https://server.example$path"
             token = "t-1"
             isAutoLogin = autoLogin
-            parameterBody = FormBody.Builder().add("account", "13800000000").build()
+            send()
             success = { ok = it; done = true }
             fail = { failed = it; done = true }
         }
@@ -100,5 +105,12 @@ class HttpTest {
         assertEquals(null to "请求失败", post("/nocode"))
         assertEquals(null to "请求失败", post("/nomsg"))
         assertEquals(null to "请求错误", post("/html"))
+    }
+
+    @Test
+    fun filesAreUploadedAsAFormWithTheirParameters() {
+        val picture = File(RuntimeEnvironment.getApplication().cacheDir, "a.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        assertEquals(replies["/ok"] to null, post("/ok") { files = listOf(picture); paramters = mapOf("kind" to "avatar") })
+        assertTrue(types.single(), types.single()!!.startsWith("multipart/form-data; boundary="))
     }
 }
