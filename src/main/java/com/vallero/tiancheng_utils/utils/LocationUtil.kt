@@ -33,10 +33,13 @@ class LocationUtil {
         lateinit var callback: (AddressEntity) -> Unit
        private lateinit var listener: MyListener
        /**
-        * All state lives in the companion, so each call replaces the stored callback and listener.
+        * All state lives in the companion, so each call replaces the stored callback and listener;
+        * the earlier listener's updates are removed first.
         */
        fun getLocation(callback:(AddressEntity)->Unit) {
            this.callback = callback
+           // locationManager is set only once an earlier call has stored its listener.
+           locationManager?.removeUpdates(listener)
            listener = MyListener()
            context = BaseApp.context
            //1.获取位置管理器
@@ -52,6 +55,7 @@ class LocationUtil {
                //跳转到位置设置页面
                val intent = Intent()
                intent.action = Settings.ACTION_LOCATION_SOURCE_SETTINGS
+               intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                context.startActivity(intent)
                return
            }
@@ -61,14 +65,19 @@ class LocationUtil {
            //跳转到位置设置页面
            val intent = Intent()
            intent.action = Settings.ACTION_LOCATION_SOURCE_SETTINGS
+           intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
            context.startActivity(intent)
            return
        }
 
-           // Both providers feed the same listener, with a 100 ms and 1 m minimum. The first fix
-           // from either one starts a lookup.
-           locationManager?.requestLocationUpdates(LocationManager.GPS_PROVIDER,100,1.0f,listener)
-           locationManager?.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,100,1.0f,listener)
+           // Each provider the device has feeds the same listener, with a 100 ms and 1 m minimum; GPS
+           // only with fine permission. The first fix from either one starts a lookup.
+           if (providers2 != null && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+               locationManager?.requestLocationUpdates(LocationManager.GPS_PROVIDER,100,1.0f,listener)
+           }
+           if (providers != null) {
+               locationManager?.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,100,1.0f,listener)
+           }
 
 
        }
@@ -129,7 +138,7 @@ class LocationUtil {
          */
         fun requestLocation(latitude:Double,longitude:Double) {
             http {
-                url = "http://maps.google.cn/maps/api/geocode/json?" +
+                url = "https://maps.google.cn/maps/api/geocode/json?" +
                         "latlng=$latitude," +
                         longitude +
                         "&sensor=false&language=en_us"
