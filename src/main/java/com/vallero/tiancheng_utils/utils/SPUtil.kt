@@ -52,9 +52,10 @@ class SPUtil {
                 is Boolean -> sharedPreferences?.getBoolean(key, defaultObject as Boolean)
                 is Float -> sharedPreferences?.getFloat(key, defaultObject as Float)
                 is Long -> sharedPreferences?.getLong(key, defaultObject as Long)
-                else -> sharedPreferences!!.getString(key, null)
+                else -> sharedPreferences!!.getString(key, null) ?: defaultObject
             }
-            // With a default of another type, an absent key yields null here and this throws.
+            // With a default of another type, a present key yields its stored text and an absent
+            // key the default.
             return temp!!
         }
 
