@@ -108,9 +108,10 @@ object TimeUtil {
             else hour.toString() + "小时前"
         }
 
-        // Days are counted across UTC day boundaries (epoch millis / 86,400,000), not local
-        // midnights. 1 gives "昨天", 2 gives "前天 ", and older times give "yyyy-MM-dd HH:mm".
-        val days = (ct.timeInMillis / (60 * 60 * 1000 * 24) - time.time / (60 * 60 * 1000 * 24)).toInt()
+        // Days are counted across local midnights (epoch millis plus the zone's offset, divided by
+        // 86,400,000). 1 gives "昨天", 2 gives "前天 ", and older times give "yyyy-MM-dd HH:mm".
+        val days = ((ct.timeInMillis + ct.timeZone.getOffset(ct.timeInMillis)) / (60 * 60 * 1000 * 24) -
+                (time.time + ct.timeZone.getOffset(time.time)) / (60 * 60 * 1000 * 24)).toInt()
         if (days == 0) {
             val hour = ((ct.timeInMillis - time.time) / (60 * 60 * 1000)).toInt()
             return if (hour == 0) Math.max(

@@ -39,6 +39,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.Calendar
+import java.util.TimeZone
 
 /**
  * J23-J29: the message centre, the message lists and the push receiver, against the backend
@@ -155,6 +157,22 @@ class MessagesTest : AppTest() {
         waitRows(list, 1)
         assertFalse(server.messages().any { it.userId == "u1" && it.msgType == "FOLLOW" && it.fromUserId == "u3" })
         assertEquals("李华", list.list().row(0).text(R.id.user_name_tv))
+    }
+
+    @Test
+    fun aFollowJustAfterLocalMidnightYesterdayShowsAsYesterday() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+01:00")) // a phone an hour east of UTC
+        try {
+            val yesterday = Calendar.getInstance().apply { add(Calendar.DATE, -1); set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 1) }
+            server.messages().first { it.userId == "u1" && it.msgType == "FOLLOW" && it.fromUserId == "u3" }.createDate = yesterday.timeInMillis
+            loginAs("13800000001", "123456")
+            val list = launch<FollowMessageListActivity>().get()
+            waitRows(list, 2)
+            assertEquals("昨天", list.list().row(0).text(R.id.create_date_tv))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test
