@@ -253,7 +253,7 @@ private fun httpResponse(response: Response, http: Http) {
     }
 
     // A 200 code passes the full raw text to success. A 401 or 402 code opens the login screen
-    // only when isAutoLogin is set. Every other code reports "msg".
+    // only when isAutoLogin is set. Every other code reports "msg", or "请求失败" when it has none.
     if (responseObj.has("code")) {
         if (responseObj.getInt("code") == 200) {
             val text = responseText
@@ -276,10 +276,10 @@ private fun httpResponse(response: Response, http: Http) {
                     http.fail?.invoke( "请先登录")
                 }
             } else {
-                handler.post { http.fail?.invoke(responseObj.getString("msg")) }
+                handler.post { http.fail?.invoke(responseObj.optString("msg", "请求失败")) }
             }
         } else {
-            handler.post { http.fail?.invoke(responseObj.getString("msg")) }
+            handler.post { http.fail?.invoke(responseObj.optString("msg", "请求失败")) }
         }
     } else {
         err("$responseText")
@@ -295,7 +295,7 @@ private fun httpResponse(response: Response, http: Http) {
 
 fun uploadFiles(http: Http) {
     val builder = MultipartBody.Builder()
-        .setType(MultipartBody.ALTERNATIVE)
+        .setType(MultipartBody.FORM)
         .apply {
             //传参数的代码跟传参的请求方式一样
             http.files?.run {
@@ -357,7 +357,7 @@ private fun httpMultiParameter(http: Http) {
     )
 
     val requestBody = MultipartBody.Builder()
-        .setType(MultipartBody.ALTERNATIVE)
+        .setType(MultipartBody.FORM)
         .addPart(Headers.of("Content-Disposition", "form-data; name=\"params\""),
             http.multiBody ?: FormBody.Builder().build())
         .addPart(Headers.of("Content-Disposition", "form-data; name=\"file\"; filename=\"plans.xml\""),
