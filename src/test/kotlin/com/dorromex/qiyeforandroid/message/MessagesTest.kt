@@ -160,16 +160,19 @@ class MessagesTest : AppTest() {
     }
 
     @Test
-    fun aFollowJustAfterLocalMidnightYesterdayShowsAsYesterday() {
+    fun followsFromTheFirstAndLastMinuteOfYesterdayShowAsYesterday() {
         val zone = TimeZone.getDefault()
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+01:00")) // a phone an hour east of UTC
         try {
-            val yesterday = Calendar.getInstance().apply { add(Calendar.DATE, -1); set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 1) }
-            server.messages().first { it.userId == "u1" && it.msgType == "FOLLOW" && it.fromUserId == "u3" }.createDate = yesterday.timeInMillis
+            // the first and last minute of yesterday: by UTC days one of them is never yesterday
+            for ((from, hour, minute) in listOf(Triple("u3", 0, 1), Triple("u2", 23, 59))) {
+                val yesterday = Calendar.getInstance().apply { add(Calendar.DATE, -1); set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, minute) }
+                server.messages().first { it.userId == "u1" && it.msgType == "FOLLOW" && it.fromUserId == from }.createDate = yesterday.timeInMillis
+            }
             loginAs("13800000001", "123456")
             val list = launch<FollowMessageListActivity>().get()
             waitRows(list, 2)
-            assertEquals("昨天", list.list().row(0).text(R.id.create_date_tv))
+            assertEquals(listOf("昨天", "昨天"), (0..1).map { list.list().row(it).text(R.id.create_date_tv) })
         } finally {
             TimeZone.setDefault(zone)
         }
