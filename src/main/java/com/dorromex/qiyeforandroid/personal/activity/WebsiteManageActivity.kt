@@ -157,7 +157,7 @@ class WebsiteManageActivity : BaseActivity<BasePresenter>() {
     //获取列表
     private fun requestWebSiteUrl() {
         http {
-            url = "http://app.company.example/website/getWebsites"
+            url = "https://app.company.example/website/getWebsites"
             token = DataUtils.getUserData()?.token
             autoLogin = true
             parameterBody = FormBody.Builder().build()
