@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.support.v7.widget.RecyclerView
+import com.vallero.tiancheng_utils.view.BaseFragment
 import com.vallero.tiancheng_utils.view.TitleBar
 import com.dorromex.qiyeforandroid.AppTest
 import com.dorromex.qiyeforandroid.R
@@ -21,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Texts of the visible TextViews under [v]. */
@@ -114,5 +116,22 @@ class PersonalPageTest : AppTest() {
         assertEquals(MyArticleActivity::class.java.name, host2.started()?.component?.className)
         tap(f2.view!!.findViewById(R.id.personal_data_cl))
         assertEquals(PersonalInformationActivity::class.java.name, host2.started()?.component?.className)
+    }
+
+    @Test
+    fun answersComingAfterAPageIsLeftAreNoCrash() {
+        loginAs("13800000001", "123456")
+        for ((intent, name) in listOf(Intent().putExtra("user_id", "u3") to "王芳", Intent() to "张明")) {
+            val ctl = Robolectric.buildActivity(PersonalInformationActivity::class.java, intent).setup()
+            val list = ctl.get().view<RecyclerView>(R.id.per_info_rv)
+            waitUntil("page") { list.rowTexts().contains(name) }
+            // a follow (its loading dialog closed with back) and a refresh are under way as the user leaves
+            list.row(0).findViewById<View>(R.id.follow_btn)?.takeIf { it.visibility == View.VISIBLE }?.performClick()
+            ShadowDialog.getLatestDialog()?.cancel()
+            ctl.get().supportFragmentManager.fragments.filterIsInstance<BaseFragment>().single().loadData()
+            ctl.pause().stop().destroy()
+            Thread.sleep(500)
+            idle()
+        }
     }
 }

@@ -174,7 +174,7 @@ class OthersDataFragment : BaseFragment() {
                 it, object : TypeToken<RequestBean<BusinessCard>>() {}.type
             ).data
             personInfoAdapter.businessCard = card
-            requireView().findViewById<AutoRecyclerView>(R.id.per_info_rv).adapter?.notifyItemChanged(0)
+            view?.findViewById<AutoRecyclerView>(R.id.per_info_rv)?.adapter?.notifyItemChanged(0)
         }
         fail = {
             showToast(it)
@@ -215,8 +215,8 @@ class OthersDataFragment : BaseFragment() {
                 // page. If it is null the cursor falls back to 0.
                 lastTime = articles.last().createDate ?: 0L
             }
-            requireView().findViewById<AutoRecyclerView>(R.id.per_info_rv).adapter?.notifyDataSetChanged()
-            requireView().findViewById<AutoRecyclerView>(R.id.per_info_rv).hasNextPage(articles?.size ?: 0 >= 10)
+            view?.findViewById<AutoRecyclerView>(R.id.per_info_rv)?.adapter?.notifyDataSetChanged()
+            view?.findViewById<AutoRecyclerView>(R.id.per_info_rv)?.hasNextPage(articles?.size ?: 0 >= 10)
         }
         fail = {
             if (activity?.isFinishing == false) {
@@ -240,7 +240,7 @@ class OthersDataFragment : BaseFragment() {
             showToast(bean.msg)
             if (bean.isSuccess) {
                 followCtv?.isChecked = true
-                followCtv?.text = resources.getString(R.string.focused)
+                followCtv?.setText(R.string.focused)
                 // The cached card is updated as well (1 means followed), so the header shows the
                 // right state when it is rebound.
                 personInfoAdapter.businessCard?.isFollowed = 1
@@ -265,7 +265,7 @@ class OthersDataFragment : BaseFragment() {
             showToast(bean.msg)
             if (bean.isSuccess) {
                 followCtv?.isChecked = false
-                followCtv?.text = resources.getString(R.string.attention)
+                followCtv?.setText(R.string.attention)
                 personInfoAdapter.businessCard?.isFollowed = 0
             }
         }

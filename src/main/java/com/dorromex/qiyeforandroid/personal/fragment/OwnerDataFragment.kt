@@ -136,7 +136,7 @@ class OwnerDataFragment : BaseFragment() {
             parameterBody = FormBody.Builder().add("userId", userId.orEmpty()).add("queryTime", b.toString())
                 .add("pageSize", "10").build()
             success = {
-                per_info_rl.isRefreshing = false
+                per_info_rl?.isRefreshing = false
                 val data = Gson().fromJson<RequestBean<List<Article>>>(it, object : TypeToken<RequestBean<List<Article>>>() {}.type).data
                 data?.let {
                     // c is true only for a fresh load, which replaces the list. Load-more passes
@@ -149,12 +149,12 @@ class OwnerDataFragment : BaseFragment() {
                     // follows time rather than page number. A null createDate falls back to 0.
                     lastTime = data.last().createDate ?: 0L
                 }
-                per_info_rv.adapter?.notifyDataSetChanged()
+                per_info_rv?.adapter?.notifyDataSetChanged()
 
-                per_info_rv.hasNextPage(data?.size ?: 0 >= 10)
+                per_info_rv?.hasNextPage(data?.size ?: 0 >= 10)
             }
             fail = {
-                per_info_rl.isRefreshing = false
+                per_info_rl?.isRefreshing = false
                 showToast(it)
             }
         }
@@ -169,7 +169,7 @@ class OwnerDataFragment : BaseFragment() {
                 val data = Gson().fromJson<RequestBean<BusinessCard>>(it, object : TypeToken<RequestBean<BusinessCard>>() {}.type)
                 card = data.data
                 personInfoAdapter.businessCard = card
-                per_info_rv.adapter?.notifyItemChanged(0)
+                per_info_rv?.adapter?.notifyItemChanged(0)
             }
             fail = { showToast(it) }
         }
@@ -198,7 +198,7 @@ class OwnerDataFragment : BaseFragment() {
                     // Position is offset by 1 because the header view sits at adapter position 0.
                     // The index is read before removal, since indexOf returns -1 once the article
                     // is gone.
-                    per_info_rv.adapter?.notifyItemRemoved(data.indexOf(b)+1)
+                    per_info_rv?.adapter?.notifyItemRemoved(data.indexOf(b)+1)
                     data.remove(b)
                 }
             }
