@@ -12,6 +12,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** J35, J36 and the follow button of J31: fans, follows, another user's page. */
 class FollowTest : AppTest() {
@@ -49,6 +51,27 @@ class FollowTest : AppTest() {
         val page = mine.started()!!
         assertEquals(PersonalInformationActivity::class.java.name, page.component?.className)
         assertEquals("u3", page.getStringExtra("user_id"))
+    }
+
+    private fun post(path: String, form: String, token: String = "") =
+        (URL(server.url() + path).openConnection() as HttpURLConnection).run {
+            doOutput = true
+            setRequestProperty("token", token)
+            setRequestProperty("Accept", "application/json")
+            outputStream.use { it.write(form.toByteArray()) }
+            inputStream.reader().readText()
+        }
+
+    @Test
+    fun followsCancelledOneAfterTheOtherLeaveNoRow() {
+        post("/follow/saveFollowInfo", "toId=u3", loginAs("13800000001", "123456"))
+        val follows = launch<MyAttentionActivity>().get().view<RecyclerView>(R.id.follow_rv)
+        waitUntil("follows") { follows.adapter!!.itemCount == 2 }
+        follows.row(0).findViewById<View>(R.id.follow_bt)!!.performClick()
+        Thread.sleep(500) // its answer is in, and the screen has not handled it yet
+        follows.row(1).findViewById<View>(R.id.follow_bt)!!.performClick()
+        waitUntil("rows removed") { follows.adapter!!.itemCount == 0 }
+        assertTrue(server.follows().none { it.fromId == "u1" })
     }
 
     @Test

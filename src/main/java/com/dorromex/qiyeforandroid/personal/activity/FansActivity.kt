@@ -110,20 +110,21 @@ class FansActivity : BaseActivity<BasePresenter>() {
     }
 
     private fun saveFollowInfo(position: Int) {
+        val fans = data[position]
         http {
             url = "https://api.example/follow/saveFollowInfo"
             token = DataUtils.getUserData()?.token
             // A fan row's fromId is sent as the user to follow or unfollow.
             parameterBody = FormBody.Builder()
-                    .add("toId", data[position].fromId)
+                    .add("toId", fans.fromId)
                     .build()
             success = {
                 val result: RequestBean<*> = Gson().fromJson(it, object : TypeToken<RequestBean<*>>() {}.type)
                 showToast(result.msg)
                 if (result.isSuccess) {
-                    // The local flag changes only when the server reports success, and only that
-                    // row is redrawn.
-                    data[position].isFollow = true
+                    // The local flag of the fan tapped changes only when the server reports
+                    // success, and only that row is redrawn.
+                    fans.isFollow = true
                     findViewById<AutoRecyclerView>(R.id.follow_rv).adapter?.notifyItemChanged(position)
                 }
             }
@@ -134,17 +135,18 @@ class FansActivity : BaseActivity<BasePresenter>() {
     }
 
     private fun cancelFollowInfo(position: Int) {
+        val fans = data[position]
         http {
             url = "https://api.example/follow/cancelFollow"
             token = DataUtils.getUserData()?.token
             parameterBody = FormBody.Builder()
-                    .add("toId", data[position].fromId)
+                    .add("toId", fans.fromId)
                     .build()
             success = {
                 val result: RequestBean<*> = Gson().fromJson(it, object : TypeToken<RequestBean<*>>() {}.type)
                 showToast(result.msg)
                 if (result.isSuccess) {
-                    data[position].isFollow = false
+                    fans.isFollow = false
                     findViewById<AutoRecyclerView>(R.id.follow_rv).adapter?.notifyItemChanged(position)
                 }
             }

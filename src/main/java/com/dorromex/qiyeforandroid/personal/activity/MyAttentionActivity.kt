@@ -104,12 +104,13 @@ class MyAttentionActivity : BaseActivity<BasePresenter>() {
     }
 
     private fun cancelFollow(position: Int) {
+        val fans = data[position]
         http {
             setUrl("https://app.example/follow/cancelFollow")
             setToken(DataUtils.getUserData()?.token)
             setParameterBody(
                 FormBody.Builder()
-                    .add("toId", data[position].toId)
+                    .add("toId", fans.toId)
                     .build()
             )
 
@@ -121,10 +122,10 @@ class MyAttentionActivity : BaseActivity<BasePresenter>() {
 
                 showToast(data.msg)
 
-                // The row is dropped only when the server reports success, using the position
-                // passed in by the adapter.
+                // The row is dropped only when the server reports success: the row that was tapped,
+                // wherever a refresh or another removal has moved it since.
                 if (data.isSuccess) {
-                    this@MyAttentionActivity.data.removeAt(position)
+                    this@MyAttentionActivity.data.remove(fans)
                     follow_rv.adapter?.notifyDataSetChanged()
                 }
             }
