@@ -119,19 +119,22 @@ class PersonalPageTest : AppTest() {
     }
 
     @Test
-    fun answersComingAfterAPageIsLeftAreNoCrash() {
+    fun answersComingAfterAPageIsLeftAreDropped() {
         loginAs("13800000001", "123456")
         for ((intent, name) in listOf(Intent().putExtra("user_id", "u3") to "王芳", Intent() to "张明")) {
             val ctl = Robolectric.buildActivity(PersonalInformationActivity::class.java, intent).setup()
             val list = ctl.get().view<RecyclerView>(R.id.per_info_rv)
             waitUntil("page") { list.rowTexts().contains(name) }
-            // a follow (its loading dialog closed with back) and a refresh are under way as the user leaves
+            // as the user leaves, another's page has a follow (its loading dialog closed with back)
+            // and a refresh under way; one's own a refresh that fails, the server being out of reach
             list.row(0).findViewById<View>(R.id.follow_btn)?.takeIf { it.visibility == View.VISIBLE }?.performClick()
             ShadowDialog.getLatestDialog()?.cancel()
+            if (name == "张明") System.setProperty("backend.url", "http://127.0.0.1:1")
             ctl.get().supportFragmentManager.fragments.filterIsInstance<BaseFragment>().single().loadData()
             ctl.pause().stop().destroy()
             Thread.sleep(500)
             idle()
         }
+        assertFalse(ShadowToast.showedToast("数据异常"))
     }
 }
