@@ -1,6 +1,7 @@
 package com.dorromex.qiyeforandroid.personal
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.dorromex.qiyeforandroid.AppTest
@@ -12,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -53,6 +55,13 @@ class FollowTest : AppTest() {
         assertEquals("u3", page.getStringExtra("user_id"))
     }
 
+    /** A user registered with an SMS code as the app does: its id and token. */
+    private fun register(phone: String): Pair<String, String> {
+        post("/sms/send", "phone=$phone")
+        val user = org.json.JSONObject(post("/login/userRegister", "phone=$phone&password=abc12345&code=${server.smsCode(phone)}")).getJSONObject("data")
+        return user.getString("userId") to user.getString("token")
+    }
+
     private fun post(path: String, form: String, token: String = "") =
         (URL(server.url() + path).openConnection() as HttpURLConnection).run {
             doOutput = true
@@ -61,6 +70,35 @@ class FollowTest : AppTest() {
             outputStream.use { it.write(form.toByteArray()) }
             inputStream.reader().readText()
         }
+
+    /** Shows the top rows, then every row down to the last, as a user scrolling to the end. */
+    private fun RecyclerView.scrollToEnd() {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 600)
+        layOut()
+    }
+
+    @Test
+    fun aFailedLoadMoreIsRetriedWithTheSamePage() {
+        val token = loginAs("13800000001", "123456")
+        repeat(21) { i ->
+            val (id, theirs) = register("1360000%04d".format(i))
+            post("/follow/saveFollowInfo", "toId=u1", theirs)
+            post("/follow/saveFollowInfo", "toId=$id", token)
+        }
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        for (screen in listOf(launch<FansActivity>().get(), launch<MyAttentionActivity>().get())) {
+            val list = screen.view<RecyclerView>(R.id.follow_rv)
+            waitUntil("first page") { list.adapter!!.itemCount == 20 }
+            val networks = cm.allNetworks.associateWith { cm.getNetworkInfo(it) }
+            shadowOf(cm).clearAllNetworks()
+            list.scrollToEnd() // the load-more fails: no network
+            networks.forEach { (network, info) -> shadowOf(cm).addNetwork(network, info) }
+            list.scrollToEnd()
+            waitUntil("second page") { list.adapter!!.itemCount > 20 }
+        }
+    }
 
     @Test
     fun followsCancelledOneAfterTheOtherLeaveNoRow() {

@@ -100,8 +100,10 @@ class FansActivity : BaseActivity<BasePresenter>() {
                 findViewById<SwipeRefreshLayout>(R.id.follow_srl).isRefreshing = false
             }
             // The next page stays marked as available after a failure, so load-more can be
-            // triggered again.
+            // triggered again; a failed load-more steps the page back so that it asks for the same
+            // block again.
             fail = {
+                if (!refresh) page--
                 findViewById<AutoRecyclerView>(R.id.follow_rv).hasNextPage(true)
                 findViewById<SwipeRefreshLayout>(R.id.follow_srl).isRefreshing = false
                 showToast(it ?: "请求错误")

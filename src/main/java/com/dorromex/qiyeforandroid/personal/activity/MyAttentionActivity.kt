@@ -96,7 +96,9 @@ class MyAttentionActivity : BaseActivity<BasePresenter>() {
             }
 
             setFail {
-                // A failed request leaves load-more enabled so the user can scroll to try again.
+                // A failed request leaves load-more enabled so the user can scroll to try again, and
+                // a failed load-more steps the page back so that the retry asks for the same page.
+                if (!isRefresh) page--
                 follow_rv.hasNextPage(true)
                 follow_srl.isRefreshing = false
             }
