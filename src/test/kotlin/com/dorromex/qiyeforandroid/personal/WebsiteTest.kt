@@ -89,6 +89,8 @@ class WebsiteTest : AppTest() {
         shadowOf(create).callOnActivityResult(101, 1004,
             Intent().putExtra("extra_result_items", arrayListOf(ImageItem().apply { path = photo.path })))
         waitUntil("photo uploaded", 20) { idle(); photos.itemCount == count + 1 }
+        // the third default picture, which the upload now follows, is taken out again
+        create.view<RecyclerView>(R.id.company_photo_rv).row(2).findViewById<View>(R.id.pic_delete_iv)!!.performClick()
 
         tap(create.view(R.id.register_bt))
         waitUntil("created") { create.isFinishing }
@@ -96,7 +98,8 @@ class WebsiteTest : AppTest() {
         assertEquals("u2", site.ownerId)
         assertEquals(listOf("330000", "330200", "330212"), listOf(site.provinceCode, site.cityCode, site.districtCode))
         assertEquals("进出口贸易与外贸咨询。", site.intro)
-        assertEquals(4, site.pics.size)
+        assertEquals(3, site.pics.size)
+        assertFalse(site.pics.toString(), site.pics.any { it.contains("banner-city") })
         // the uploaded photo loads on the site's page from the address the server gives it
         val srcs = Regex("<img[^>]* src=\"([^\"]+)\"").findAll(String(URL(server.url() + "/site/haian.sites.example").readBytes()))
         assertArrayEquals(photo.readBytes(), URL(srcs.last().groupValues[1]).readBytes())

@@ -57,7 +57,9 @@ class QuicklyCreateWebsite : BaseActivity<BasePresenter>(), TextWatcher {
         company_photo_rv.adapter = PicShowAdapter(this, pictureList, { pic ->
             selectPic = selectPic.replace(pic, "")
         }, { pic ->
-            sysPics = sysPics.replace(pic, "")
+            // The adapter gives "id," for all but the grid's last picture, while sysPics ends in a
+            // bare id (uploads may follow it in the grid), so the id is dropped as a list item.
+            sysPics = sysPics.split(",").filter { it != pic.removeSuffix(",") }.joinToString(",")
         }, {
             // The picker may add only as many images as the 9-slot grid has left, e.g. 4 shown
             // pictures allow 5 more.
