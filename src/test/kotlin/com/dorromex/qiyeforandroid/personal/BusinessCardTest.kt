@@ -1,10 +1,12 @@
 package com.dorromex.qiyeforandroid.personal
 
+import android.Manifest
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import com.dorromex.qiyeforandroid.AppTest
 import com.dorromex.qiyeforandroid.R
 import com.dorromex.qiyeforandroid.main.data.DataUtils
+import com.dorromex.qiyeforandroid.main.modle.CityEntity
 import com.dorromex.qiyeforandroid.obsoleting.console.activity.SelectCityActivity
 import com.dorromex.qiyeforandroid.personal.activity.BusinessCardActivity
 import com.dorromex.qiyeforandroid.personal.activity.EditBusinessCardActivity
@@ -82,6 +84,25 @@ class BusinessCardTest : AppTest() {
         val other = launch<BusinessCardActivity>(Intent().putExtra("userId", u.userId)).get()
         waitUntil("card") { other.texts().contains("设计总监") }
         assertTrue(other.texts().contains("wangfang_wx"))
+    }
+
+    @Test
+    fun provinceScreenLooksUpTheRegionThePhoneIsIn() {
+        loginAs("13800000003", "qwerty88")
+        System.setProperty("location.city", "宁波市")
+        System.setProperty("location.district", "鄞州区")
+        try {
+            org.robolectric.Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE)
+            val province = launch<SelectProvinceActivity>().get()
+            province.onClick(province.view(R.id.province_rv))
+            waitUntil("region") { province.isFinishing }
+            val region = org.robolectric.Shadows.shadowOf(province).resultIntent.getParcelableExtra<CityEntity>("cityName")!!
+            assertEquals(listOf(330000, 330200, 330212), listOf(region.provinceCode, region.cityCode, region.districtCode))
+        } finally {
+            System.clearProperty("location.city")
+            System.clearProperty("location.district")
+        }
     }
 
     @Test

@@ -36,6 +36,7 @@ class SelectProvinceActivity : BaseActivity<BasePresenter>() {
     override fun initData() {
         user = DataUtils.userData
         requestProvince()
+        requestLocationPermission()
     }
 
     override fun initWidgets() {
@@ -59,8 +60,8 @@ class SelectProvinceActivity : BaseActivity<BasePresenter>() {
     }
 
     override fun handleClick(view: View) {
-        // Any click looks up the region for cityName, which stays "" until a location callback
-        // assigns it.
+        // Any click looks up the region for cityName, which stays "" until the location asked for
+        // on opening the screen arrives.
         requestCityCode()
     }
 
