@@ -684,9 +684,8 @@ class EditBusinessCardActivity : BaseActivity<BasePresenter>() {
                 .add("cardId", data?.cardId ?: "")
                 .build()
 
-            // The stored card is replaced only when the response holds one. userName is copied
-            // even when it is null. The user data is persisted before RESULT_OK lets the caller
-            // refresh.
+            // The stored card is replaced only when the response holds one, and userName only when it
+            // gives one. The user data is persisted before RESULT_OK lets the caller refresh.
             success = { it ->
                 val card = Gson().fromJson<RequestBean<BusinessCard>>(
                     it, object : TypeToken<RequestBean<BusinessCard>>() {}.type
@@ -695,7 +694,7 @@ class EditBusinessCardActivity : BaseActivity<BasePresenter>() {
                 if (card != null && userData != null) {
                     userData.card = card
                 }
-                userData?.userName = card?.userName
+                userData?.userName = card?.userName ?: userData?.userName
                 if (userData != null) {
                     DataUtils.saveUserInfo(userData)
                 }
