@@ -1,6 +1,7 @@
 package com.dorromex.qiyeforandroid.personal
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.dorromex.qiyeforandroid.AppTest
@@ -12,6 +13,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** J35, J36 and the follow button of J31: fans, follows, another user's page. */
 class FollowTest : AppTest() {
@@ -49,6 +53,63 @@ class FollowTest : AppTest() {
         val page = mine.started()!!
         assertEquals(PersonalInformationActivity::class.java.name, page.component?.className)
         assertEquals("u3", page.getStringExtra("user_id"))
+    }
+
+    /** A user registered with an SMS code as the app does: its id and token. */
+    private fun register(phone: String): Pair<String, String> {
+        post("/sms/send", "phone=$phone")
+        val user = org.json.JSONObject(post("/login/userRegister", "phone=$phone&password=abc12345&code=${server.smsCode(phone)}")).getJSONObject("data")
+        return user.getString("userId") to user.getString("token")
+    }
+
+    private fun post(path: String, form: String, token: String = "") =
+        (URL(server.url() + path).openConnection() as HttpURLConnection).run {
+            doOutput = true
+            setRequestProperty("token", token)
+            setRequestProperty("Accept", "application/json")
+            outputStream.use { it.write(form.toByteArray()) }
+            inputStream.reader().readText()
+        }
+
+    /** Shows the top rows, then every row down to the last, as a user scrolling to the end. */
+    private fun RecyclerView.scrollToEnd() {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 600)
+        layOut()
+    }
+
+    @Test
+    fun aFailedLoadMoreIsRetriedWithTheSamePage() {
+        val token = loginAs("13800000001", "123456")
+        repeat(21) { i ->
+            val (id, theirs) = register("1360000%04d".format(i))
+            post("/follow/saveFollowInfo", "toId=u1", theirs)
+            post("/follow/saveFollowInfo", "toId=$id", token)
+        }
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        for (screen in listOf(launch<FansActivity>().get(), launch<MyAttentionActivity>().get())) {
+            val list = screen.view<RecyclerView>(R.id.follow_rv)
+            waitUntil("first page") { list.adapter!!.itemCount == 20 }
+            val networks = cm.allNetworks.associateWith { cm.getNetworkInfo(it) }
+            shadowOf(cm).clearAllNetworks()
+            list.scrollToEnd() // the load-more fails: no network
+            networks.forEach { (network, info) -> shadowOf(cm).addNetwork(network, info) }
+            list.scrollToEnd()
+            waitUntil("second page") { list.adapter!!.itemCount > 20 }
+        }
+    }
+
+    @Test
+    fun followsCancelledOneAfterTheOtherLeaveNoRow() {
+        post("/follow/saveFollowInfo", "toId=u3", loginAs("13800000001", "123456"))
+        val follows = launch<MyAttentionActivity>().get().view<RecyclerView>(R.id.follow_rv)
+        waitUntil("follows") { follows.adapter!!.itemCount == 2 }
+        follows.row(0).findViewById<View>(R.id.follow_bt)!!.performClick()
+        Thread.sleep(500) // its answer is in, and the screen has not handled it yet
+        follows.row(1).findViewById<View>(R.id.follow_bt)!!.performClick()
+        waitUntil("rows removed") { follows.adapter!!.itemCount == 0 }
+        assertTrue(server.follows().none { it.fromId == "u1" })
     }
 
     @Test

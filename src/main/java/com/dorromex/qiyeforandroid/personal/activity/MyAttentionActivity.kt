@@ -96,7 +96,9 @@ class MyAttentionActivity : BaseActivity<BasePresenter>() {
             }
 
             setFail {
-                // A failed request leaves load-more enabled so the user can scroll to try again.
+                // A failed request leaves load-more enabled so the user can scroll to try again, and
+                // a failed load-more steps the page back so that the retry asks for the same page.
+                if (!isRefresh) page--
                 follow_rv.hasNextPage(true)
                 follow_srl.isRefreshing = false
             }
@@ -104,12 +106,13 @@ class MyAttentionActivity : BaseActivity<BasePresenter>() {
     }
 
     private fun cancelFollow(position: Int) {
+        val fans = data[position]
         http {
             setUrl("https://app.example/follow/cancelFollow")
             setToken(DataUtils.getUserData()?.token)
             setParameterBody(
                 FormBody.Builder()
-                    .add("toId", data[position].toId)
+                    .add("toId", fans.toId)
                     .build()
             )
 
@@ -121,10 +124,10 @@ class MyAttentionActivity : BaseActivity<BasePresenter>() {
 
                 showToast(data.msg)
 
-                // The row is dropped only when the server reports success, using the position
-                // passed in by the adapter.
+                // The row is dropped only when the server reports success: the row that was tapped,
+                // wherever a refresh or another removal has moved it since.
                 if (data.isSuccess) {
-                    this@MyAttentionActivity.data.removeAt(position)
+                    this@MyAttentionActivity.data.remove(fans)
                     follow_rv.adapter?.notifyDataSetChanged()
                 }
             }
