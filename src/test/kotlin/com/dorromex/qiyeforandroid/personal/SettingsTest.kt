@@ -2,7 +2,9 @@ package com.dorromex.qiyeforandroid.personal
 
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.view.View
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import com.dorromex.qiyeforandroid.AppTest
@@ -17,6 +19,7 @@ import com.dorromex.qiyeforandroid.personal.activity.SettingActivity
 import com.vallero.tiancheng_utils.update.UpdateService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -92,6 +95,17 @@ class SettingsTest : AppTest() {
         val web = page.view<DWebView>(R.id.web_view)
         assertEquals("http://help.example/app_help.html", shadowOf(web as WebView).lastLoadedUrl)
 
+        // a link within the site opens here; one to another site opens in the browser
+        val shadow = shadowOf(web as WebView)
+        shadow.webViewClient.shouldOverrideUrlLoading(web, link("http://help.example/faq.html"))
+        assertEquals("http://help.example/faq.html", shadow.lastLoadedUrl)
+        shadow.webViewClient.shouldOverrideUrlLoading(web, link("http://elsewhere.example/"))
+        assertEquals("http://help.example/faq.html", shadow.lastLoadedUrl)
+        assertEquals(Uri.parse("http://elsewhere.example/"), page.started()?.data)
+
+        web.registerPageHandler("sharePage") { null } // a page with nothing to share
+        tap(page.titleRight())
+        assertNull(ShadowDialog.getLatestDialog())
         web.registerPageHandler("sharePage") {
             """{"title":"常见问题","describe":"帮助","webUrl":"http://help.example/app_help.html","picUrl":""}"""
         }
@@ -106,5 +120,14 @@ class SettingsTest : AppTest() {
         val offline = launch<NotWorkErrorActivity>(Intent("NotWorkErrorActivity")).get()
         tap(offline.view(R.id.retry_bt))
         assertTrue(offline.isFinishing)
+    }
+
+    private fun link(url: String) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 }

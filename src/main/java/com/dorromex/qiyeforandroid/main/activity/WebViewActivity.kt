@@ -2,6 +2,7 @@ package com.dorromex.qiyeforandroid.main.activity
 
 import android.annotation.SuppressLint
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -97,7 +98,7 @@ class WebViewActivity : BaseActivity<BasePresenter>() {
         findViewById<DWebView>(R.id.web_view).callHandler("sharePage", object : OnReturnValue<String>{
             override fun onValue(result: String?) {
                 // Json 转 Bean
-                val b: ShareEntity = Gson().fromJson<ShareEntity>(result, object : TypeToken<ShareEntity>() {}.type)
+                val b: ShareEntity = Gson().fromJson<ShareEntity>(result, object : TypeToken<ShareEntity>() {}.type) ?: return
                 dialog = DialogUtils.shareBottomDialog(this@WebViewActivity) { platform ->
                     ShareUtil.shareWebPage(this@WebViewActivity, b.title?:"",b.describe?:"",b.webUrl,b.picUrl?:"",platform,{dialog.dismiss()},{showToast("分享出现内部错误，请联系管理员")})
                 }
@@ -141,6 +142,14 @@ class WebViewActivity : BaseActivity<BasePresenter>() {
                 val dialIntent = Intent(Intent.ACTION_DIAL, Uri.parse(request.url.toString()))
                 dialIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(dialIntent)
+            } else if (!Uri.parse("http://$url").host.equals(request.url.host, ignoreCase = true)) {
+                // A link to another site opens in whichever app handles it, away from this page's
+                // bridge, and is dropped with a log line if no app does.
+                try {
+                    startActivity(Intent(Intent.ACTION_VIEW, request.url))
+                } catch (e: ActivityNotFoundException) {
+                    log(TAG, "no activity for " + request.url)
+                }
             } else {
                 if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
                     view.loadUrl(request.url.toString())
