@@ -17,6 +17,7 @@ import com.dorromex.qiyeforandroid.personal.fragment.PersonalCenterFragment
 import com.vallero.tiancheng_utils.update.UpdateService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -78,6 +79,17 @@ class MainActivityTest : AppTest() {
             generateSequence { shadowOf(app).nextStartedActivity }.any { it.type == "application/vnd.android.package-archive" }
         }
         assertTrue(File(app.getExternalFilesDir(null), "update/flag").listFiles()!!.single().length() > 0)
+    }
+
+    /** J3 on Android 8+ with installs already allowed: confirming downloads at once, and only once. */
+    @Test
+    fun anAllowedInstallDownloadsOnce() {
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        val main = launch<MainActivity>().get()
+        waitUntil("the update dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.confirm_tv).performClick()
+        assertEquals(UpdateService::class.java.name, shadowOf(app).nextStartedService?.component?.className)
+        assertNull(shadowOf(main).lastRequestedPermission)
     }
 
     /** J4: a token the server refuses is cleared from the stored user; a valid one stays. */

@@ -87,6 +87,14 @@ class SettingsTest : AppTest() {
 
         tap(about.view(R.id.user_agreement_tv))
         assertEquals("doc.app.example/serviceforios.html", about.started()?.getStringExtra("webUrl"))
+
+        // installs already allowed (Android 8+): the download starts at once, and only once
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        val again = launch<AboutApplicationActivity>().get()
+        waitUntil("newer version offered") { again.view<View>(R.id.install_app_tv).visibility == View.VISIBLE }
+        tap(again.view(R.id.install_app_tv))
+        assertEquals(UpdateService::class.java.name, shadowOf(app).nextStartedService?.component?.className)
+        assertNull(shadowOf(again).lastRequestedPermission)
     }
 
     @Test

@@ -199,6 +199,8 @@ class MainActivity : BaseActivity<BasePresenter>(), BottomNavigationBar.OnTabSel
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     val hasInstallPermission = packageManager.canRequestPackageInstalls()
                     if (hasInstallPermission) {
+                        requestUpdate()
+                        return@showDialog
                     }
                 }
                 requestPermissions(list.toTypedArray(), 123)

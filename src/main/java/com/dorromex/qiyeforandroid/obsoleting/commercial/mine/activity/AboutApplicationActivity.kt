@@ -103,11 +103,12 @@ class AboutApplicationActivity : BaseActivity<BasePresenter>() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (packageManager.canRequestPackageInstalls()){
                     requestUpdate()
+                    return
                 }
             }
-            // On API 23 and up the storage permissions are always requested here, and the download
-            // starts from onRequestPermissionsResult. On API 26 and up, an already-granted install
-            // permission also starts it directly above.
+            // On API 23 and up the storage permissions are requested here, and the download starts
+            // from onRequestPermissionsResult. On API 26 and up, an already-granted install
+            // permission starts it directly above instead.
             requestPermissions(permissions.toTypedArray(), 123)
         }
     }
