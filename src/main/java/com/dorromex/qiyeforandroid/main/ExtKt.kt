@@ -11,6 +11,7 @@ import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UpCompletionHandler
 import com.qiniu.android.storage.UploadManager
 import com.qiniu.android.storage.UploadOptions
+import com.qiniu.android.utils.AsyncRun
 import com.dorromex.qiyeforandroid.main.data.DataUtils
 import com.dorromex.qiyeforandroid.main.modle.QiNiuPic
 import okhttp3.FormBody
@@ -89,17 +90,20 @@ fun uploadPictureToQiNiu(
             upManager.put(
                 file, saveKey, uploadToken, UpCompletionHandler { _, info, response ->
                     log(info)
-                    val requestBean: RequestBean<QiNiuPic> =
+                    // An upload that got no answer (a network error, an unusable token) parses to null.
+                    val requestBean: RequestBean<QiNiuPic>? =
                         Gson().fromJson(
-                            response.toString(),
+                            response?.toString(),
                             object : TypeToken<RequestBean<QiNiuPic>>() {}.type
                         )
                     // The code checked here comes from the parsed response body, not from info.
-                    val data = requestBean.data
-                    if (requestBean.code == 200 && data != null) {
+                    val data = requestBean?.data
+                    if (requestBean?.code == 200 && data != null) {
                         success(data)
                     } else {
-                        failure(requestBean.msg ?: "上传失败")
+                        // A network error answers on the upload's own thread; callers show failure
+                        // on the main one, where every other answer arrives.
+                        AsyncRun.runInMain { failure(requestBean?.msg ?: "上传失败") }
                     }
                 }, UploadOptions(
                     parameter, null, false, null

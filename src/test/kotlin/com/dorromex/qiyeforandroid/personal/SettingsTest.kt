@@ -64,6 +64,16 @@ class SettingsTest : AppTest() {
         val sent = server.feedback().single()
         assertEquals(listOf("u2", "希望名片支持更多模板", "lihua@haian.example"), listOf(sent.userId, sent.content, sent.contact))
         assertTrue(sent.pics, sent.pics.matches(Regex("r\\w+")))
+
+        // the network drops once the upload token has come: the upload fails and says so
+        val tokens = backend.BackendServer::class.java.getDeclaredField("uploadTokens").apply { isAccessible = true }.get(server) as Map<*, *>
+        val issued = tokens.size
+        val again = launch<CreateProposalActivity>().get()
+        shadowOf(again).callOnActivityResult(101, 1004, Intent().putExtra("extra_result_items", arrayListOf(photo())))
+        repeat(500) { if (tokens.size == issued) Thread.sleep(20) } // the main looper waits meanwhile
+        System.setProperty("backend.url", "http://127.0.0.1:1")
+        waitUntil("upload failed") { ShadowToast.getTextOfLatestToast() == "上传失败" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
