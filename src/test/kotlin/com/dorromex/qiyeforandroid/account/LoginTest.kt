@@ -121,7 +121,8 @@ class LoginTest : AccountTest() {
 
     @Test
     fun smsCodeLogin() {
-        val screen = launch<VerificationCodeLoginActivity>().get()
+        val controller = launch<VerificationCodeLoginActivity>()
+        val screen = controller.get()
         screen.tap(R.id.login_bt)
         assertEquals(app.getString(R.string.input_phone), toast())
         // a phone field takes "-": the screen's check lets "15-12345678" through, the SMS service refuses it
@@ -147,6 +148,16 @@ class LoginTest : AccountTest() {
         assertStored(user.token)
         assertEquals("13800000002", SPUtil["current_user", ""])
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen).resultCode)
+
+        // once the screen is gone, a code sent later no longer reaches it
+        controller.destroy()
+        screen.view<View>(R.id.phone_num_et).requestFocus()
+        SMSSDK.registerEventHandler(sent)
+        SMSSDK.getVerificationCode("86", "13900000006")
+        assertEquals(SMSSDK.RESULT_COMPLETE, results.poll(10, TimeUnit.SECONDS))
+        SMSSDK.unregisterEventHandler(sent)
+        idle()
+        assertFalse(screen.view<View>(R.id.code_et).hasFocus())
     }
 
     @Test

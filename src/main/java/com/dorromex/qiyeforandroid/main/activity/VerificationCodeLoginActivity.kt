@@ -165,6 +165,12 @@ class VerificationCodeLoginActivity : BaseLoginActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        //注销监听事件
+        SMSSDK.unregisterEventHandler(eventHandler)
+    }
+
     override fun getLayoutId(): Int = R.layout.activity_verification_code_login
 
     inner class TimeCount(millisInFuture: Long, countDownInterval: Long)
