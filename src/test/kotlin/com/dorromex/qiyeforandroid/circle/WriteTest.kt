@@ -104,6 +104,8 @@ class WriteTest : CircleTest() {
         web.registerPageHandler("showCard") { cardShown = true; null }
         publish.view<CheckBox>(R.id.show_card_cb).performClick()
         assertTrue(cardShown)
+        web.callJavaMethod("startPictureDetail", org.json.JSONArray(listOf("http://x.example/1.png")), null)
+        assertEquals("http://x.example/1.png", org.json.JSONArray(started(publish).getStringExtra("pictures")).getString(0))
 
         publish.clickText("发布")
         until("published") { publish.isFinishing }

@@ -203,8 +203,8 @@ class PublishArticleWebViewActivity : BaseActivity<BasePresenter>() {
     }
 
     @JavascriptInterface
-    fun startPictureDetail() {
-        startActivity(Intent(this, PictureDetailActivity::class.java))
+    fun startPictureDetail(pictures: Any) {
+        startActivity(Intent(this, PictureDetailActivity::class.java).putExtra("pictures", pictures.toString()))
     }
 
     @JavascriptInterface
