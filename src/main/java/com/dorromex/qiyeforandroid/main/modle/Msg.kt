@@ -23,13 +23,13 @@ data class Msg (
     //消息标题
     @ColumnInfo(name = "title")val title: String,
     //消息内容
-    @ColumnInfo(name = "sourceId") val content: String?,
+    @ColumnInfo(name = "content") val content: String?,
     //消息源id
-    @ColumnInfo(name = "createDate") var originId: String?,
+    @ColumnInfo(name = "originId") var originId: String?,
     //消息目标id
-    @ColumnInfo(name = "createDate") var targetId: String?,
+    @ColumnInfo(name = "targetId") var targetId: String?,
     //消息源id
-    @ColumnInfo(name = "createDate") var sourceId: String?,
+    @ColumnInfo(name = "sourceId") var sourceId: String?,
     //消息发起人id
     @ColumnInfo(name = "fromUserId") var fromUserId: String?,
     //消息发起人头像
@@ -37,7 +37,7 @@ data class Msg (
     //消息发起人名称
     @ColumnInfo(name = "fromUserName") var fromUserName: String?,
     //消息接收时间
-    @ColumnInfo(name = "content") val createDate: Long = Date().time,
+    @ColumnInfo(name = "createDate") val createDate: Long = Date().time,
     //消息是否已关注
     @ColumnInfo(name = "isFollow") var isFollowed: Int = 0,
     //消息是否已读

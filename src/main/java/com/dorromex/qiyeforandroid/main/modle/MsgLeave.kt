@@ -23,9 +23,9 @@ data class MsgLeave (
     //消息标题
     @ColumnInfo(name = "title")val title: String?,
     //消息内容
-    @ColumnInfo(name = "sourceId") val content: String?,
+    @ColumnInfo(name = "content") val content: String?,
     //消息源id
-    @ColumnInfo(name = "createDate") var sourceId: String?,
+    @ColumnInfo(name = "sourceId") var sourceId: String?,
     //消息发起人id
     @ColumnInfo(name = "fromUserId") var fromUserId: String?,
     //消息发起人头像
@@ -33,7 +33,7 @@ data class MsgLeave (
     //消息发起人名称
     @ColumnInfo(name = "fromUserName") var fromUserName: String?,
     //消息接收时间
-    @ColumnInfo(name = "content") val createDate: Long = Date().time,
+    @ColumnInfo(name = "createDate") val createDate: Long = Date().time,
     //消息是否已读
     @ColumnInfo(name = "isRead") var isRead: Int,
     //留言人联系方式
