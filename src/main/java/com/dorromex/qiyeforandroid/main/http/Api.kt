@@ -7,7 +7,7 @@ object Api {
 
     /* IP配置 */
     private const val BASE_URL = "https://api.sample-site.example" //网络请求URL
-    private const val BASE_URL2 = "http://web.sample-site.example" //网络请求URL
+    private const val BASE_URL2 = "https://web.sample-site.example" //网络请求URL
     const val PIC_IP = "http://files.sample-site.example/" //图片地址
     /*一、登录注册模块*/
     const val LOGIN = "$BASE_URL/login/userLogin"//登录
