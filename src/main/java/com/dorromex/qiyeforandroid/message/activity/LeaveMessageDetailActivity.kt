@@ -52,11 +52,11 @@ class LeaveMessageDetailActivity : BaseActivity<BasePresenter>(){
     }
 
     /**
-     * Back always returns RESULT_OK, whether or not read() succeeded; the list treats RESULT_OK as
-     * "mark this message read".
+     * Back returns RESULT_OK only when read() succeeded; the list treats RESULT_OK as "mark this
+     * message read".
      */
     override fun onBackPressed() {
-        setResult(Activity.RESULT_OK)
+        setResult(if (read) Activity.RESULT_OK else Activity.RESULT_CANCELED)
         finish()
     }
 
