@@ -2,7 +2,9 @@ package com.dorromex.qiyeforandroid.personal
 
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.view.View
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import com.dorromex.qiyeforandroid.AppTest
@@ -17,6 +19,7 @@ import com.dorromex.qiyeforandroid.personal.activity.SettingActivity
 import com.vallero.tiancheng_utils.update.UpdateService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -61,6 +64,16 @@ class SettingsTest : AppTest() {
         val sent = server.feedback().single()
         assertEquals(listOf("u2", "希望名片支持更多模板", "lihua@haian.example"), listOf(sent.userId, sent.content, sent.contact))
         assertTrue(sent.pics, sent.pics.matches(Regex("r\\w+")))
+
+        // the network drops once the upload token has come: the upload fails and says so
+        val tokens = backend.BackendServer::class.java.getDeclaredField("uploadTokens").apply { isAccessible = true }.get(server) as Map<*, *>
+        val issued = tokens.size
+        val again = launch<CreateProposalActivity>().get()
+        shadowOf(again).callOnActivityResult(101, 1004, Intent().putExtra("extra_result_items", arrayListOf(photo())))
+        repeat(500) { if (tokens.size == issued) Thread.sleep(20) } // the main looper waits meanwhile
+        System.setProperty("backend.url", "http://127.0.0.1:1")
+        waitUntil("upload failed") { ShadowToast.getTextOfLatestToast() == "上传失败" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
@@ -84,6 +97,14 @@ class SettingsTest : AppTest() {
 
         tap(about.view(R.id.user_agreement_tv))
         assertEquals("doc.app.example/serviceforios.html", about.started()?.getStringExtra("webUrl"))
+
+        // installs already allowed (Android 8+): the download starts at once, and only once
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        val again = launch<AboutApplicationActivity>().get()
+        waitUntil("newer version offered") { again.view<View>(R.id.install_app_tv).visibility == View.VISIBLE }
+        tap(again.view(R.id.install_app_tv))
+        assertEquals(UpdateService::class.java.name, shadowOf(app).nextStartedService?.component?.className)
+        assertNull(shadowOf(again).lastRequestedPermission)
     }
 
     @Test
@@ -92,6 +113,17 @@ class SettingsTest : AppTest() {
         val web = page.view<DWebView>(R.id.web_view)
         assertEquals("http://help.example/app_help.html", shadowOf(web as WebView).lastLoadedUrl)
 
+        // a link within the site opens here; one to another site opens in the browser
+        val shadow = shadowOf(web as WebView)
+        shadow.webViewClient.shouldOverrideUrlLoading(web, link("http://help.example/faq.html"))
+        assertEquals("http://help.example/faq.html", shadow.lastLoadedUrl)
+        shadow.webViewClient.shouldOverrideUrlLoading(web, link("http://elsewhere.example/"))
+        assertEquals("http://help.example/faq.html", shadow.lastLoadedUrl)
+        assertEquals(Uri.parse("http://elsewhere.example/"), page.started()?.data)
+
+        web.registerPageHandler("sharePage") { null } // a page with nothing to share
+        tap(page.titleRight())
+        assertNull(ShadowDialog.getLatestDialog())
         web.registerPageHandler("sharePage") {
             """{"title":"常见问题","describe":"帮助","webUrl":"http://help.example/app_help.html","picUrl":""}"""
         }
@@ -106,5 +138,14 @@ class SettingsTest : AppTest() {
         val offline = launch<NotWorkErrorActivity>(Intent("NotWorkErrorActivity")).get()
         tap(offline.view(R.id.retry_bt))
         assertTrue(offline.isFinishing)
+    }
+
+    private fun link(url: String) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 }
