@@ -76,6 +76,7 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
     private var articleId = ""
     private var articleJson = ""
     private var toUserId = ""
+    private var authorId = ""
     private var dialog: Dialog? = null
     private var from = ""
 
@@ -363,11 +364,11 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
             if (request.url.toString().startsWith("mailto")) {
                 val intent = Intent(Intent.ACTION_SENDTO)
                 intent.data = Uri.parse(request.url.toString())
-                startActivity(intent)
+                try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
             } else if (request.url.toString().startsWith("tel")) {
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse(request.url.toString()))
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                startActivity(intent)
+                try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
             } else if (Build.VERSION.SDK_INT >= 21) {
                 if (isArticleHost(view, request.url)) {
                     view.loadUrl(request.url.toString())
@@ -422,6 +423,7 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
                     follow_bt.visibility = View.VISIBLE
                 }
                 article?.userId = fromJson?.userId
+                authorId = fromJson?.userId ?: ""
                 if (from == "first_comment" || from == "second_comment" || from == "PraiseMessageListActivity") {
                     findViewById<TextView>(R.id.user_name_tv).text = fromJson?.userName
                     findViewById<DWebView>(R.id.web_view).loadUrl("${fromJson?.viewUrl}${fromJson?.articleId}/${DataUtils.getUserData()?.token}")
@@ -440,7 +442,7 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
             token = DataUtils.getUserData()?.token
             autoLogin = true
             parameterBody = FormBody.Builder()
-                    .add("toId", article?.userId ?: "")
+                    .add("toId", authorId)
                     .build()
             success = {
                 val bean = Gson().fromJson<RequestBean<Any>>(it, object : TypeToken<RequestBean<Any>>() {}.type)

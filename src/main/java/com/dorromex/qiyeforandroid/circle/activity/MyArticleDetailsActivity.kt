@@ -2,6 +2,7 @@ package com.dorromex.qiyeforandroid.circle.activity
 
 import android.annotation.SuppressLint
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
@@ -239,17 +240,17 @@ class MyArticleDetailsActivity : BaseActivity<BasePresenter>() {
     private val webViewClient = object : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
 
-            // mailto and tel links are handed to outside apps. Every other link is loaded into
-            // this same WebView. Returning true in all cases keeps the WebView from also loading
-            // the URL itself.
+            // mailto and tel links are handed to outside apps (dropped when no app takes them).
+            // Every other link is loaded into this same WebView. Returning true in all cases keeps
+            // the WebView from also loading the URL itself.
             if (request.url.toString().startsWith("mailto")) {
                 val intent1 = Intent(Intent.ACTION_SENDTO)
                 intent1.data = Uri.parse(request.url.toString())
-                startActivity(intent1)
+                try { startActivity(intent1) } catch (e: ActivityNotFoundException) { }
             } else if (request.url.toString().startsWith("tel")) {
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse(request.url.toString()))
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                startActivity(intent)
+                try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
             } else
                 if (Build.VERSION.SDK_INT >= 21) {
                     view.loadUrl(request.url.toString())
@@ -262,10 +263,10 @@ class MyArticleDetailsActivity : BaseActivity<BasePresenter>() {
         override fun onPageFinished(view: WebView, url: String) {
             super.onPageFinished(view, url)
             // When opened right after publishing, the share dialog opens by itself 2000 ms after
-            // the page finishes. The isFinishing check skips scheduling it once the activity is
-            // closing.
+            // the page finishes. The isFinishing check skips it once the activity is closing,
+            // before scheduling and again (with isDestroyed) when the 2000 ms are up.
             if (!isFinishing && from == "PublishArticleWebViewActivity")
-                Handler().postDelayed({ shareWebPage() }, 2000)
+                Handler().postDelayed({ if (!isFinishing && !isDestroyed) shareWebPage() }, 2000)
         }
     }
 

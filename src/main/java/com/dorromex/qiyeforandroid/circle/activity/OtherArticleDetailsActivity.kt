@@ -64,6 +64,8 @@ class OtherArticleDetailsActivity : BaseActivity<BasePresenter>() {
 
     private var toUserId:String = ""
 
+    private var authorId:String = ""
+
     private var isComment:Boolean = false
 
     private var dialog:Dialog? = null
@@ -153,14 +155,14 @@ class OtherArticleDetailsActivity : BaseActivity<BasePresenter>() {
             if (request.url.toString().startsWith("mailto")) {
                 val intent = Intent(Intent.ACTION_SENDTO)
                 intent.data = Uri.parse(request.url.toString())
-                startActivity(intent)
+                try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
             } else if (request.url.toString().startsWith("tel")) {
                 val intent = Intent(
                     Intent.ACTION_DIAL,
                     Uri.parse(request.url.toString())
                 )
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                startActivity(intent)
+                try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
             } else {
                 val target = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     request.url.toString()
@@ -488,6 +490,7 @@ class OtherArticleDetailsActivity : BaseActivity<BasePresenter>() {
                     follow_bt.visibility = View.VISIBLE
                 }
                 article?.userId = data?.userId
+                authorId = data?.userId?:""
                 if (from == "first_comment"||from =="second_comment"||from == "PraiseMessageListActivity"){
                     user_name_tv.text = data?.userName
                     loadArticlePage("${data?.viewUrl}${data?.articleId}/${DataUtils.userData?.token}")
@@ -507,7 +510,7 @@ class OtherArticleDetailsActivity : BaseActivity<BasePresenter>() {
             token = DataUtils.userData?.token
             autoLogin = true
             parameterBody = FormBody.Builder()
-                .add("toId", article?.userId?:"")
+                .add("toId", authorId)
                 .build()
             success = {
                 val bean = Gson().fromJson<RequestBean<Any>>(it,object : TypeToken<RequestBean<Any>>(){}.type)

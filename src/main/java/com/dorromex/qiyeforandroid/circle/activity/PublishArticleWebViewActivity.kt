@@ -78,12 +78,12 @@ class PublishArticleWebViewActivity : BaseActivity<BasePresenter>() {
             if (request.url.toString().startsWith("mailto")) {
                 val intent = Intent(Intent.ACTION_SENDTO)
                 intent.data = Uri.parse(request.url.toString())
-                startActivity(intent)
+                try { startActivity(intent) } catch (e: ActivityNotFoundException) { log(TAG, "no activity for " + request.url) }
             } else if (request.url.toString().startsWith("tel")) {
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse(request.url.toString()))
                 // NEW_TASK lets the dialer open as its own task instead of inside this one.
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                startActivity(intent)
+                try { startActivity(intent) } catch (e: ActivityNotFoundException) { log(TAG, "no activity for " + request.url) }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Only links with the template's scheme, host and port stay in this WebView. Every
                 // other link goes to whichever app handles it, and is dropped with a log line if
