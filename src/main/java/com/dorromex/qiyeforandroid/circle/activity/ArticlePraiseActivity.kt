@@ -136,10 +136,11 @@ class ArticlePraiseActivity : BaseActivity<BasePresenter>() {
                 article_praise_arv.adapter?.notifyDataSetChanged()
             }
 
-            // Load-more stays enabled after a failure so it can be tried again.
+            // Load-more stays enabled after a failure so it can be tried again, for the same page.
             fail = {
                 article_praise_srl.isRefreshing = false
                 article_praise_arv.hasNextPage(true)
+                if (!isFreshOrLoad) page -= 1
                 showToast(it)
             }
         }

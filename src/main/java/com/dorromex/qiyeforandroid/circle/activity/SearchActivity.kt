@@ -60,13 +60,15 @@ class SearchActivity : BaseActivity<BasePresenter>() {
             searchArticle(true)
         }
         findViewById<AutoRecyclerView>(R.id.search_list_rv).setOnLoadMoreListener {
-            // The page counter moves forward before the request; refresh resets it to 1.
+            // The page counter moves forward before the request; refresh and a new search reset it
+            // to 1, and a failed load-more moves it back.
             page++
             searchArticle(false)
         }
         findViewById<ClearEditText>(R.id.search_et).setOnEditorActionListener { _: TextView?, i: Int, _: KeyEvent? ->
             if (i == EditorInfo.IME_ACTION_SEARCH) {
                 (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
+                page = 1
                 searchArticle(true)
                 // Returning true consumes the search action. Other actions fall through to default
                 // handling.
@@ -109,6 +111,7 @@ class SearchActivity : BaseActivity<BasePresenter>() {
             setFail { msg ->
                 findViewById<SwipeRefreshLayout>(R.id.search_list_srl).isRefreshing = false
                 findViewById<AutoRecyclerView>(R.id.search_list_rv).hasNextPage(true)
+                if (!b) page--
                 showToast(msg)
             }
         }
