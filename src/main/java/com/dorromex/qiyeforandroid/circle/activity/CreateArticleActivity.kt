@@ -284,8 +284,10 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
                     .map { it.path }
                 picCompress(c)
             }
-            // Publishing completed in the web view, so this editor closes too.
+            // Publishing completed in the web view, so this editor closes too, dropping the draft
+            // its own state saving may have written after the publish screen cleared it.
             requestCode == CODE && resultCode == Activity.RESULT_OK -> {
+                AppDataBase.getInstance().articleDao().deleteAll()
                 finish()
             }
             requestCode == EDIT_COVER && resultCode == Activity.RESULT_OK -> {

@@ -130,7 +130,8 @@ class ImageEditActivity : BaseActivity<BasePresenter>() {
         }
 
         protected fun showImage(file: File?) {
-            if (file == null) return
+            // The download may end after the user has left; the image library refuses a destroyed activity.
+            if (file == null || isDestroyed) return
             val filename = Environment.getExternalStorageDirectory().toString() + "/Luban/image/"
             File(filename)
 
@@ -219,6 +220,7 @@ class ImageEditActivity : BaseActivity<BasePresenter>() {
         paths.forEach { s ->
             uploadPictureToQiNiu(path = s, cancelled = false, success = { pic: QiNiuPic? ->
                 coverUrl = pic?.resourceUrl ?: ""
+                if (isDestroyed) return@uploadPictureToQiNiu
                 val img = findViewById<ImageView>(R.id.image_view)
                 img.load(coverUrl)
                 dismissLoadingDialog()

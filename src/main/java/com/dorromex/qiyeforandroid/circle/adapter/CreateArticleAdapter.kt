@@ -74,7 +74,8 @@ class CreateArticleAdapter(
     override fun onBindViewHolder(holder: Holder, position: Int) {
         if (position == 0) {
             holder.containerView.article_title_et.setText(data.bigTitle)
-            holder.containerView.article_title_et.addTextChangedListener(object : TextWatcher {
+            // One watcher per title field (its tag marks it), however often the header is rebound.
+            if (holder.containerView.article_title_et.tag == null) holder.containerView.article_title_et.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     itemCallback.editBigTitle(holder.containerView.article_title_et.text.toString())
                 }
@@ -85,6 +86,7 @@ class CreateArticleAdapter(
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 }
             })
+            holder.containerView.article_title_et.tag = true
             holder.containerView.change_bt.setOnClickListener {
                 itemCallback.changeCoverPic()
             }
