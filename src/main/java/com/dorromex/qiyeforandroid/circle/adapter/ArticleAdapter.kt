@@ -47,6 +47,7 @@ class ArticleAdapter(val data: List<Article>, val headClick: (String) -> Unit, v
             holder.company_name_tv.text = article.card?.firmName
         } else {
             holder.vertical_line.visibility = View.GONE
+            holder.company_name_tv.text = ""
         }
 
 

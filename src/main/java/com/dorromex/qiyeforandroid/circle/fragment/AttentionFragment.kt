@@ -136,10 +136,11 @@ class AttentionFragment : BaseFragment() {
 
     /**
      * When isLoadMore is false, the list is cleared before adding. The spinner shows for both
-     * kinds of request.
+     * kinds of request. The view may not exist yet (or any more): the list is then only kept in
+     * data, which the adapter shows once the view is made.
      */
     private fun requestAttention(isLoadMore: Boolean, queryTime: Long) {
-        circle_article_srl.isRefreshing = true
+        circle_article_srl?.isRefreshing = true
         http {
             url = "https://app.example/article/findFollowArticleList"
             token = DataUtils.getUserData()?.token
@@ -163,14 +164,14 @@ class AttentionFragment : BaseFragment() {
                 result.data?.also {
                     data.addAll(it)
                 }
-                circle_article_arv.adapter?.notifyDataSetChanged()
-                circle_article_arv.hasNextPage(!result.data.isNullOrEmpty())
-                circle_article_srl.isRefreshing = false
+                circle_article_arv?.adapter?.notifyDataSetChanged()
+                circle_article_arv?.hasNextPage(!result.data.isNullOrEmpty())
+                circle_article_srl?.isRefreshing = false
             }
             fail = {
                 showToast(it ?: "请求错误")
-                circle_article_arv.hasNextPage(true)
-                circle_article_srl.isRefreshing = false
+                circle_article_arv?.hasNextPage(true)
+                circle_article_srl?.isRefreshing = false
                 dismissLoadingDialog()
             }
         }

@@ -38,8 +38,8 @@ class CircleMainFragment : BaseFragment() {
         val attentionFragment = AttentionFragment()
         val fragments = arrayOf<Fragment>(recommendFragment, attentionFragment)
         val titles = arrayOf(getString(R.string.recommend), getString(R.string.attention))
-        // With no fragmentManager, the pager gets no adapter and the tabs stay empty.
-        fragmentManager?.also {
+        // The tabs are this fragment's children, so they live and are shown with its view.
+        childFragmentManager.also {
             circle_article_vp.adapter = CommercialViewPageAdapter(
                 it,
                 fragments,

@@ -180,7 +180,9 @@ class RecommendFragment : BaseFragment() {
             }.build()
             // lastRecommendModel is replaced only after the UI is updated. A null data field also
             // clears it, so the next request is sent without paging parameters.
-            success = {
+            success = success@{
+                // The view is gone when the user left while the request was out.
+                if (view == null) return@success
                 val recommendModel = Gson().fromJson<RequestBean<RecommendModel>>(
                     it,
                     object : TypeToken<RequestBean<RecommendModel>>() {}.type
