@@ -263,10 +263,11 @@ class MyArticleDetailsActivity : BaseActivity<BasePresenter>() {
         override fun onPageFinished(view: WebView, url: String) {
             super.onPageFinished(view, url)
             // When opened right after publishing, the share dialog opens by itself 2000 ms after
-            // the page finishes. The isFinishing check skips it once the activity is closing,
-            // before scheduling and again (with isDestroyed) when the 2000 ms are up.
+            // the page finishes. The isFinishing check skips scheduling it once the activity is
+            // closing (and DialogUtils shows no dialog for a finishing one); an activity destroyed
+            // by the time the 2000 ms are up, e.g. turned or reclaimed, is skipped then.
             if (!isFinishing && from == "PublishArticleWebViewActivity")
-                Handler().postDelayed({ if (!isFinishing && !isDestroyed) shareWebPage() }, 2000)
+                Handler().postDelayed({ if (!isDestroyed) shareWebPage() }, 2000)
         }
     }
 
