@@ -3,6 +3,7 @@ package com.dorromex.qiyeforandroid.circle
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -21,6 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import wendu.dsbridge.DWebView
 
@@ -75,6 +77,25 @@ class ArticleTest : CircleTest() {
         assertEquals("u3", started(details).getStringExtra("userId"))
         web.callJavaMethod("getMoreInfo", """{"discussId":"d9"}""", null)
         assertEquals("d9", started(details).getStringExtra("sourceId"))
+        details.tapMailAndPhoneLinksWithNoApps()
+    }
+
+    @Test
+    fun openedFromACommentMessageItShowsTheCommentsOnceAndFollowsTheAuthor() {
+        loginAs(ZHANG, "123456")
+        val screen = offline { // the article's data does not come this time
+            launch<ArticleDetailsActivity>(Intent(app, ArticleDetailsActivity::class.java)
+                .putExtra("articleId", "a4").putExtra("from", "first_comment").putExtra("targetId", "d9"))
+                .also { until("data fails") { toast() == "请求失败" } }
+        }
+        assertEquals(CommentListActivity::class.java.name, started(screen.get()).component?.className)
+        screen.pause().resume() // back from the comments: they are not opened again
+        assertFalse(generateSequence { shadowOf(screen.get()).nextStartedActivity }.any { it.component?.className == CommentListActivity::class.java.name })
+        val details = screen.get()
+        until("counts") { details.view<View>(R.id.follow_bt).visibility == View.VISIBLE }
+        details.tap(R.id.follow_bt)
+        until("follow") { details.view<View>(R.id.follow_bt).visibility == View.GONE }
+        assertTrue(server.follows().any { it.fromId == "u1" && it.toId == "u3" })
     }
 
     @Test
@@ -87,6 +108,15 @@ class ArticleTest : CircleTest() {
         until("unpraise") { other.view<TextView>(R.id.bottom_zan_tv).text.toString() == "1" }
         assertFalse(other.view<View>(R.id.bottom_zan_tv).isSelected)
         assertFalse(server.articles().first { it.articleId == "a1" }.praises.containsKey("u3"))
+        other.tapMailAndPhoneLinksWithNoApps()
+
+        // opened from a praise message, with the article's id only
+        val fromMessage = launch<OtherArticleDetailsActivity>(Intent(app, OtherArticleDetailsActivity::class.java)
+            .putExtra("articleId", "a2").putExtra("from", "PraiseMessageListActivity")).get()
+        until("follow shown") { fromMessage.view<View>(R.id.follow_bt).visibility == View.VISIBLE }
+        fromMessage.tap(R.id.follow_bt)
+        until("follow") { fromMessage.view<View>(R.id.follow_bt).visibility == View.GONE }
+        assertTrue(server.follows().any { it.fromId == "u3" && it.toId == "u2" })
     }
 
     @Test
@@ -101,6 +131,10 @@ class ArticleTest : CircleTest() {
         val head = (0 until 3).map { rv.row(it) }.first { it.text(R.id.content_tv).startsWith("首屏") }
         assertEquals("改完发来看看～", head.text(R.id.second_content_tv).substringAfter("：").trim())
         assertEquals(View.GONE, head.findViewById<View>(R.id.delete_comment_iv).visibility)
+        head.findViewById<View>(R.id.user_head_iv).performClick()
+        assertEquals("u2", started(list).getStringExtra("user_id"))
+        head.findViewById<TextView>(R.id.second_content_tv).tapSpan(0) // 张明, who wrote the reply
+        assertEquals("u1", started(list).getStringExtra("user_id"))
 
         head.findViewById<View>(R.id.zan_tv).performClick()
         until("praise") { comment("d1").praises.containsKey("u1") }
@@ -141,6 +175,8 @@ class ArticleTest : CircleTest() {
         val mine = server.comments().first { it.content == "请教一下" }
         assertEquals("d1" to "u1", mine.headId to mine.toUserId)
         assertTrue(server.messages().any { it.userId == "u1" && it.msgType == "DISCUSS" && it.targetId == mine.discussId })
+        rv.row(1).findViewById<TextView>(R.id.content_tv).tapSpan(3) // "回复 张明：请教一下": the one replied to
+        assertEquals("u1", started(second).getStringExtra("user_id"))
 
         assertEquals(View.GONE, rv.row(3).findViewById<View>(R.id.delete_iv).visibility) // not mine
         rv.row(1).findViewById<View>(R.id.delete_iv).performClick()
@@ -160,5 +196,24 @@ class ArticleTest : CircleTest() {
         val user = started(praise)
         assertEquals(PersonalInformationActivity::class.java.name, user.component?.className)
         assertEquals("u3", user.getStringExtra("user_id"))
+
+        // twenty more praise it: the second page, after a failed try, is the one asked for again
+        for (i in 10..29) {
+            val phone = "139000000$i"
+            post("/sms/send", null, "phone" to phone)
+            val token = post("/login/userRegister", null, "phone" to phone, "password" to "pw$i$i",
+                "code" to server.smsCode(phone)).getJSONObject("data").getString("token")
+            post("/article/praiseArticle", token, "articleId" to "a1")
+        }
+        val srl = praise.view<SwipeRefreshLayout>(R.id.article_praise_srl)
+        srl.pull()
+        until("first page") { rv.adapter?.itemCount == 20 }
+        offline {
+            rv.loadMore()
+            until("load-more fails") { !srl.isRefreshing }
+        }
+        rv.loadMore()
+        until("second page") { rv.adapter?.itemCount == 22 }
+        assertEquals(listOf("王芳", "李华"), (20..21).map { rv.row(it).text(R.id.user_name_tv) })
     }
 }

@@ -2,13 +2,20 @@ package com.dorromex.qiyeforandroid.circle
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import android.widget.TextView
+import backend.BackendServer
 import com.dorromex.qiyeforandroid.AppTest
+import com.dorromex.qiyeforandroid.R
 import com.vallero.tiancheng_utils.view.AutoRecyclerView
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -40,6 +47,47 @@ abstract class CircleTest : AppTest() {
     fun SwipeRefreshLayout.pull() {
         val f = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (f.get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    /** Scrolls to the end of the list as a user would: it asks for the next page. */
+    fun AutoRecyclerView.loadMore() =
+        (AutoRecyclerView::class.java.getDeclaredField("onLoadMore").apply { isAccessible = true }.get(this) as () -> Unit)()
+
+    /** Runs [block] with the server out of reach, as when the network drops. */
+    fun <T> offline(block: () -> T): T {
+        System.setProperty("backend.url", "http://127.0.0.1:1")
+        try {
+            return block()
+        } finally {
+            System.setProperty("backend.url", server.url())
+        }
+    }
+
+    /** Runs [block] while the server holds back its answers, as a slow network does. */
+    fun slowServer(block: () -> Unit) =
+        synchronized(BackendServer::class.java.getDeclaredField("lock").apply { isAccessible = true }.get(server)) { block() }
+
+    /** Taps the link (a ClickableSpan) at character [at] of the text. */
+    fun TextView.tapSpan(at: Int) = (text as Spanned).getSpans(at, at, ClickableSpan::class.java).first().onClick(this)
+
+    /** Taps a mail and a phone link in the screen's page on a device with no mail app or dialer. */
+    fun Activity.tapMailAndPhoneLinksWithNoApps() {
+        val web = view<WebView>(R.id.web_view)
+        shadowOf(app).checkActivities(true)
+        try {
+            for (link in listOf("mailto:info@example.com", "tel:4000000000")) {
+                shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+                    override fun getUrl() = Uri.parse(link)
+                    override fun isForMainFrame() = true
+                    override fun isRedirect() = false
+                    override fun hasGesture() = true
+                    override fun getMethod() = "GET"
+                    override fun getRequestHeaders() = emptyMap<String, String>()
+                })
+            }
+        } finally {
+            shadowOf(app).checkActivities(false)
+        }
     }
 
     /** The shown TextViews of a screen (e.g. its TitleBar's, which have no ids). */

@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.os.Bundle
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.CheckBox
@@ -30,10 +32,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 import wendu.dsbridge.CompletionHandler
 import wendu.dsbridge.DWebView
 import java.io.File
+import java.time.Duration
 
 /** J20 write an article, J21 publish it, J22 the author's article screen. */
 class WriteTest : CircleTest() {
@@ -61,7 +65,8 @@ class WriteTest : CircleTest() {
     @Test
     fun writerAddsTextSubheadAndImageThenPublishes() {
         loginAs(ZHANG, "123456")
-        val create = launch<CreateArticleActivity>().get()
+        val createScreen = launch<CreateArticleActivity>()
+        val create = createScreen.get()
         create.list().row(0).findViewById<EditText>(R.id.article_title_et).setText("官网改版的三点体会")
         create.addText(R.id.add_txt_iv, "改版后访客留言多了一倍。")
         create.addText(R.id.add_sub_iv, "一、首屏")
@@ -80,6 +85,13 @@ class WriteTest : CircleTest() {
         // the cover opens in the picture editor, which swaps it for a newly picked picture
         create.list().row(0).findViewById<View>(R.id.change_bt).performClick()
         val coverAsk = shadowOf(create).nextStartedActivityForResult
+        // the user leaves the editor once before its picture has downloaded
+        var download: Runnable? = null
+        ShadowPausedAsyncTask.overrideExecutor { download = it }
+        launch<ImageEditActivity>(coverAsk.intent).pause().stop().destroy()
+        ShadowPausedAsyncTask.reset()
+        Thread(download).apply { start(); join(20000) }
+        idle()
         val editor = launch<ImageEditActivity>(coverAsk.intent).get()
         editor.tap(R.id.change_tv)
         val pickCover = shadowOf(editor).nextStartedActivityForResult
@@ -96,6 +108,8 @@ class WriteTest : CircleTest() {
         val ask = shadowOf(create).nextStartedActivityForResult
         assertEquals(CreateArticleActivity.CODE, ask.requestCode)
         val publish = launch<PublishArticleWebViewActivity>(ask.intent).get()
+        createScreen.pause() // the editor is stopped (and saves its state) only once the next screen shows
+        publish.tapMailAndPhoneLinksWithNoApps()
         val web = publish.view<DWebView>(R.id.web_view)
         var page = ""
         web.callJavaMethod("getArticleInfo", "", CompletionHandler<String> { page = it })
@@ -114,8 +128,21 @@ class WriteTest : CircleTest() {
         assertEquals(MyArticleDetailsActivity::class.java.name, mine.component?.className)
         assertEquals(a.articleId, mine.getStringExtra("articleId"))
         assertNull(AppDataBase.getInstance().articleDao().queryAll())
+        createScreen.saveInstanceState(Bundle()).stop() // here only after the publishing: a slow stop
         shadowOf(create).receiveResult(ask.intent, shadowOf(publish).resultCode, null)
         assertTrue(create.isFinishing)
+        assertNull(AppDataBase.getInstance().articleDao().queryAll()) // the published article is no draft
+
+        // the author's page opened after publishing offers sharing by itself, unless the system has
+        // destroyed it by then (turned, or reclaimed in the background)
+        val details = launch<MyArticleDetailsActivity>(mine)
+        val page2 = details.get().view<DWebView>(R.id.web_view)
+        until("page") { page2.url != null }
+        shadowOf(page2).webViewClient.onPageFinished(page2, page2.url)
+        val dialogs = ShadowDialog.getShownDialogs().size
+        details.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
         assertTrue(launch<PublishArticleActivity>().get().shows("发布文章")) // the titled screen nothing opens
     }
 
@@ -158,6 +185,7 @@ class WriteTest : CircleTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.copy_url_ll).performClick()
         val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals("${server.url()}/article/share/a1", clip.getItemAt(0).text.toString())
+        my.tapMailAndPhoneLinksWithNoApps()
 
         my.clickText("操作")
         val pop = shadowOf(app).latestPopupWindow.contentView
