@@ -27,6 +27,15 @@ class ConsoleTest : ObsoletingTest() {
         SPUtil.put("companyId", "co1")
     }
 
+    /** Picks row [i] of the console's company drop-down. */
+    private fun pickCompany(console: ConsoleActivity, i: Int) {
+        val drop = console.view<DropDownListViewPop>(R.id.drop_down_list)
+        drop.performClick()
+        val popup = DropDownListViewPop::class.java.getDeclaredField("popupWindow")
+            .apply { isAccessible = true }.get(drop) as PopupWindow
+        popup.contentView.findViewById<RecyclerView>(R.id.drop_down_rv).row(i).performClick()
+    }
+
     @Test
     fun consoleSwitchesCompanyAndShowsItsBrowseCounts() {
         login()
@@ -36,11 +45,7 @@ class ConsoleTest : ObsoletingTest() {
         waitUntil("counts") { pc.text.toString() == "12" }
         assertEquals("20", console.view<TextView>(R.id.phone_num_tv).text.toString())
 
-        val drop = console.view<DropDownListViewPop>(R.id.drop_down_list)
-        drop.performClick()
-        val popup = DropDownListViewPop::class.java.getDeclaredField("popupWindow")
-            .apply { isAccessible = true }.get(drop) as PopupWindow
-        popup.contentView.findViewById<RecyclerView>(R.id.drop_down_rv).row(1).performClick()
+        pickCompany(console, 1)
         waitUntil("switched") { pc.text.toString() == "3" }
         assertEquals("co2", server.userByPhone("13800000001").currentCompanyId)
         assertEquals("co2", SPUtil["companyId", ""])
@@ -59,5 +64,14 @@ class ConsoleTest : ObsoletingTest() {
 
         val companies = launch<CompanyListActivity>().get()
         assertEquals(2, companies.view<RecyclerView>(R.id.company_rv).adapter!!.itemCount)
+    }
+
+    @Test
+    fun switchingCompanyWithNoLoginStoredIsRefused() {
+        storeCompanies()
+        val console = launch<ConsoleActivity>().get()
+        pickCompany(console, 1)
+        waitUntil("refused") { toast() == app.getString(R.string.select_company_fail) }
+        assertEquals("co1", SPUtil["companyId", ""])
     }
 }

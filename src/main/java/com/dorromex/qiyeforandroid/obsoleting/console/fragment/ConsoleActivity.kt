@@ -129,7 +129,7 @@ class ConsoleActivity : BaseActivity<BasePresenter>() {
     override fun initListeners() {
         //选择公司
         drop_down_list.onClickListener {
-            selectCompany(user?.token!!, it)
+            selectCompany(user?.token ?: "", it)
         }
 
         setOnClickListeners(create_website_ll, feedback_ll, browse_ll, promote_ll, service_management_ll, invite_code_ll)
