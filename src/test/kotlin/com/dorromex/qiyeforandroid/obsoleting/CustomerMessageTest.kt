@@ -11,6 +11,7 @@ import com.dorromex.qiyeforandroid.obsoleting.console.activity.CustomerMessageAc
 import com.vallero.tiancheng_utils.view.AutoRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -51,5 +52,28 @@ class CustomerMessageTest : ObsoletingTest() {
         assertEquals(app.getString(R.string.processed), again.view<TextView>(R.id.status_tv).text.toString())
         assertEquals("已安排专人回电。", again.view<TextView>(R.id.opinion_content_tv).text.toString())
         assertEquals(View.GONE, again.view<View>(R.id.opinion_content_et).visibility)
+    }
+
+    @Test
+    fun aFailedLoadMoreAsksForTheSamePageAgainAndALeftScreenIgnoresItsAnswer() {
+        login()
+        repeat(10) {
+            post("/website/leaveMessage", "", "companyId" to "co1", "msgType" to "CUS_COMPLAIN",
+                "leaveName" to "访客$it", "contact" to "1370000000$it", "issue" to "第${it + 1}次来电无人接听")
+        }
+        val controller = launch<CustomerMessageActivity>(
+            Intent(app, CustomerMessageActivity::class.java).putExtra(MESSAGE_TYPE, "CUS_COMPLAIN"))
+        val complaints = controller.get().supportFragmentManager.fragments
+            .single { it.arguments?.getString(MESSAGE_TYPE) == "CUS_COMPLAIN" }
+        val list = complaints.view!!.findViewById<AutoRecyclerView>(R.id.customer_message_rv)
+        waitUntil("first page") { list.adapter!!.itemCount == 10 }
+        list.loadMoreAfterAFailure()
+        assertEquals(11, list.adapter!!.itemCount)
+
+        // the screen is left before a refresh answers
+        complaints.view!!.findViewById<View>(R.id.all_iv).performClick()
+        controller.pause().stop().destroy()
+        waitUntil("answered") { list.adapter!!.itemCount == 10 }
+        assertNotEquals("数据异常", toast())
     }
 }

@@ -1,6 +1,7 @@
 package com.dorromex.qiyeforandroid.obsoleting
 
 import android.content.Intent
+import android.support.v4.widget.SwipeRefreshLayout
 import android.widget.EditText
 import android.widget.TextView
 import com.dorromex.qiyeforandroid.R
@@ -17,6 +18,7 @@ import com.vallero.tiancheng_utils.view.AutoRecyclerView
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -79,5 +81,32 @@ class MineTest : ObsoletingTest() {
             fansList.row(wang).findViewById<TextView>(R.id.follow_bt).text.toString() == app.getString(R.string.cancel_follow)
         }
         assertFalse(follow.isFinishing)
+    }
+
+    @Test
+    fun aFailedLoadMoreOfFollowsOrFansAsksForTheSamePageAgain() {
+        val token = login()
+        // twenty new users follow 张明 and are followed back: both lists pass a page of 20
+        repeat(20) {
+            val phone = "139000000%02d".format(it)
+            post("/sms/send", "", "phone" to phone)
+            val theirs = post("/login/loginBind", "", "phone" to phone, "code" to server.smsCode(phone))
+                .getJSONObject("data").getString("token")
+            post("/follow/saveFollowInfo", theirs, "toId" to "u1")
+            post("/follow/saveFollowInfo", token, "toId" to server.userByPhone(phone).userId)
+        }
+        val controller = launch<FollowActivity>()
+        val fragments = controller.get().supportFragmentManager.fragments
+            .let { listOf(it.filterIsInstance<MyAttentionFragment>().single(), it.filterIsInstance<AttentionForMeFragment>().single()) }
+        val lists = fragments.map { it.view!!.findViewById<AutoRecyclerView>(R.id.follow_rv) }
+        waitUntil("first pages") { lists.all { it.adapter!!.itemCount == 20 } }
+        lists.forEach { it.loadMoreAfterAFailure() }
+        assertEquals(listOf(21, 22), lists.map { it.adapter!!.itemCount })
+
+        // the screen is left before the lists answer a pull
+        fragments.forEach { it.view!!.findViewById<SwipeRefreshLayout>(R.id.follow_srl).pull() }
+        controller.pause().stop().destroy()
+        waitUntil("answered") { lists.map { it.adapter!!.itemCount } == listOf(20, 20) }
+        assertNotEquals("数据异常", toast())
     }
 }

@@ -84,4 +84,15 @@ class MyAccountTest : ObsoletingTest() {
         assertTrue(app.getString(R.string.helptext) in launch<HelpTextActivity>().get().texts())
         assertTrue(app.getString(R.string.order_details) in launch<TradeDetailsActivity>().get().texts())
     }
+
+    @Test
+    fun aFailedLoadMoreOfTheHistoryAsksForTheSamePageAgain() {
+        val token = login()
+        server.userByPhone("13800000001").alipayAccount = "zm@alipay.example"
+        repeat(9) { post("/account/applyWithdrawal", token, "amount" to "10") }
+        val rows = launch<TransactionHistoryActivity>().get().view<AutoRecyclerView>(R.id.recorded_arv)
+        waitUntil("first page") { rows.adapter!!.itemCount == 10 }
+        rows.loadMoreAfterAFailure()
+        assertEquals(11, rows.adapter!!.itemCount)
+    }
 }

@@ -19,7 +19,7 @@ class ServiceManagementTest : ObsoletingTest() {
 
     @Test
     fun anUnpaidOrderStaysUnpaidAndIsListed() {
-        login()
+        val token = login()
         val screen = launch<ServiceManagementActivity>().get()
         val list = screen.view<RecyclerView>(R.id.service_rv)
         waitUntil("plans") { list.adapter!!.itemCount == 2 }
@@ -45,5 +45,12 @@ class ServiceManagementTest : ObsoletingTest() {
         waitUntil("orders") { orders.adapter!!.itemCount == 2 }
         assertEquals(server.orders()[0].businessOrderNo,
             orders.row(1).findViewById<TextView>(R.id.order_num).text.toString())
+
+        // nine more: a load-more that failed brings the second page when tried again
+        repeat(9) { post("/order/createOrderAndPay", token, "payType" to "ALIPAY", "goodsListStr" to """[{"goodsId":"pro1","num":1}]""") }
+        val rows = launch<TopUpHistoryActivity>().get().view<AutoRecyclerView>(R.id.top_up_arv)
+        waitUntil("first page") { rows.adapter!!.itemCount == 10 }
+        rows.loadMoreAfterAFailure()
+        assertEquals(11, rows.adapter!!.itemCount)
     }
 }

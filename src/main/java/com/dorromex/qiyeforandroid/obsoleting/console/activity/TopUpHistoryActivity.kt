@@ -79,6 +79,7 @@ class TopUpHistoryActivity : BaseActivity<BasePresenter>() {
                 top_up_srl.isRefreshing = false
             }
             setFail { errorCode ->
+                if (!isRefresh) page--
                 showToast(errorCode)
                 top_up_arv.hasNextPage(true)
                 top_up_srl.isRefreshing = false

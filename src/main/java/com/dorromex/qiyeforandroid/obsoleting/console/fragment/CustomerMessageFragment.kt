@@ -166,19 +166,20 @@ class CustomerMessageFragment : BaseFragment() {
                 }
                 bean.data?.let { pageBean ->
                     data.addAll(pageBean.lists)
-                    customer_message_rv.adapter?.notifyDataSetChanged()
+                    customer_message_rv?.adapter?.notifyDataSetChanged()
                 }
-                customer_message_rv.hasNextPage(data.size < bean.data?.count!!)
-                customer_message_srl.isRefreshing = false
+                customer_message_rv?.hasNextPage(data.size < (bean.data?.count ?: 0))
+                customer_message_srl?.isRefreshing = false
             }
 
             // Passing true keeps load-more available for another try. Views are touched only while
             // the activity is not finishing.
             this.fail = {
+                if (!d) page--
                 activity?.let {
                     if (!it.isFinishing) {
-                        customer_message_srl.isRefreshing = false
-                        customer_message_rv.hasNextPage(true)
+                        customer_message_srl?.isRefreshing = false
+                        customer_message_rv?.hasNextPage(true)
                     }
                 }
                 showToast(it ?: "请求错误")

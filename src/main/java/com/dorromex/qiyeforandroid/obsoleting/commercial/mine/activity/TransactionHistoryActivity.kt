@@ -123,6 +123,7 @@ class TransactionHistoryActivity : BaseActivity<BasePresenter>() {
                 recorded_arl.isRefreshing = false
             }
             setFail { s ->
+                if (!isRefresh) page--
                 showToast(s)
                 isFirst = false
                 dismissLoadingDialog()

@@ -105,17 +105,18 @@ class AttentionForMeFragment : BaseFragment() {
                     // 20 and more can load.
                     data.addAll(it)
                 }
-                view!!.findViewById<AutoRecyclerView>(R.id.follow_rv).adapter?.notifyDataSetChanged()
+                view?.findViewById<AutoRecyclerView>(R.id.follow_rv)?.adapter?.notifyDataSetChanged()
 
-                view!!.findViewById<AutoRecyclerView>(R.id.follow_rv).hasNextPage(fansList?.count ?: 0 > data.size)
+                view?.findViewById<AutoRecyclerView>(R.id.follow_rv)?.hasNextPage(fansList?.count ?: 0 > data.size)
 
-                view!!.findViewById<SwipeRefreshLayout>(R.id.follow_srl).isRefreshing = false
+                view?.findViewById<SwipeRefreshLayout>(R.id.follow_srl)?.isRefreshing = false
             }
             // Load-more stays enabled after a failure so scrolling can retry.
             fail = {
-                view!!.findViewById<AutoRecyclerView>(R.id.follow_rv).hasNextPage(true)
+                if (!isRefresh) page -= 1
+                view?.findViewById<AutoRecyclerView>(R.id.follow_rv)?.hasNextPage(true)
 
-                view!!.findViewById<SwipeRefreshLayout>(R.id.follow_srl).isRefreshing = false
+                view?.findViewById<SwipeRefreshLayout>(R.id.follow_srl)?.isRefreshing = false
                 showToast(it ?: "请求错误")
             }
         }

@@ -117,14 +117,15 @@ class MyAttentionFragment:BaseFragment() {
                     // count counts as 0, which turns load-more off.
                     data.addAll(it)
                 }
-                follow_rv.adapter?.notifyDataSetChanged()
-                follow_rv.hasNextPage((listStr.data?.count?:0) > data.size)
-                follow_srl.isRefreshing = false
+                follow_rv?.adapter?.notifyDataSetChanged()
+                follow_rv?.hasNextPage((listStr.data?.count?:0) > data.size)
+                follow_srl?.isRefreshing = false
             }
             // Load-more stays on after a failure, and the refresh spinner always stops.
             fail = {
-                follow_rv.hasNextPage(true)
-                follow_srl.isRefreshing = false
+                if (!refresh) page--
+                follow_rv?.hasNextPage(true)
+                follow_srl?.isRefreshing = false
             }
         }
     }
