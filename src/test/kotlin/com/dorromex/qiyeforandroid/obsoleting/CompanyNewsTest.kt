@@ -1,8 +1,12 @@
 package com.dorromex.qiyeforandroid.obsoleting
 
 import android.content.Intent
+import android.net.Uri
+import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import android.support.v4.view.ViewPager
+import android.util.Base64
+import android.webkit.WebView
 import android.widget.TextView
 import com.dorromex.qiyeforandroid.R
 import com.dorromex.qiyeforandroid.main.activity.WebViewActivity
@@ -32,6 +36,10 @@ class CompanyNewsTest : ObsoletingTest() {
         val follow = details.view<TextView>(R.id.follow_bt)
         waitUntil("details") { details.view<TextView>(R.id.title_name_tv).text.toString() == "云帆科技发布新版建站工具" }
         assertEquals("杭州云帆科技有限公司", details.view<TextView>(R.id.company_name_tv).text.toString())
+        // the page is the article's HTML as it is: a data URL ends at '#' and decodes '%' unless in base64
+        val page = shadowOf(details.view<WebView>(R.id.web_view)).lastLoadData
+        assertEquals("<p>云帆科技发布新版建站工具，三分钟建好企业官网，好评率 98%。#建站工具#</p>",
+            if (page.encoding == "base64") String(Base64.decode(page.data, Base64.DEFAULT)) else Uri.decode(page.data.substringBefore('#')))
         assertEquals(app.getString(R.string.attention), follow.text.toString())
         details.tap(R.id.follow_bt)
         waitUntil("followed") { follow.text.toString() == app.getString(R.string.focused) }
@@ -54,11 +62,15 @@ class CompanyNewsTest : ObsoletingTest() {
         val controller = Robolectric.buildActivity(FragmentActivity::class.java)
         controller.get().setTheme(R.style.AppTheme)
         val activity = controller.setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, CommercialDynamicFragment()).commitNow()
+        val news = CommercialDynamicFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, news).commitNow()
         idle()
         val pager = activity.findViewById<ViewPager>(R.id.commercial_vp)!!
         assertEquals(2, pager.adapter!!.count)
         assertEquals(app.getString(R.string.attention), pager.adapter!!.getPageTitle(1).toString())
+        // the pages belong to the news fragment: none outlives it
+        activity.supportFragmentManager.beginTransaction().remove(news).commitNow()
+        assertEquals(emptyList<Fragment>(), activity.supportFragmentManager.fragments)
 
         val created = launch<CreateWebsiteSuccessActivity>(
             Intent(app, CreateWebsiteSuccessActivity::class.java).putExtra("webUrl", "yunfan.sites.example")).get()

@@ -110,7 +110,7 @@ class CompanyProfileDetailActivity : BaseActivity<BasePresenter>() {
                 val type = object : TypeToken<RequestBean<CompanyProfile>>(){}.type
                 val bean = Gson().fromJson<RequestBean<CompanyProfile>>(it, type)
                 isFollow = bean.data?.isFollow?: false
-                company = bean.data!!
+                company = bean.data
                 bean.data?.let { data -> showCompanyData(data) }
                 dismissLoadingDialog()
                 companyIdList.add(c)

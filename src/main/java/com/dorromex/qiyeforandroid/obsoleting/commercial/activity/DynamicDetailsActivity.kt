@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
 import android.support.v4.content.ContextCompat
+import android.util.Base64
 import android.view.KeyEvent
 import android.view.View
 import android.webkit.JavascriptInterface
@@ -128,8 +129,8 @@ class DynamicDetailsActivity : BaseActivity<BasePresenter>() {
             success = {
                 val bean = Gson().fromJson<RequestBean<DynamicEntity>>(it, object : TypeToken<RequestBean<DynamicEntity>>() {}.type)
                 val html = bean.data?.content
-                isFollow = bean.data?.isFollow!!
-                web_view.loadData(html, "text/html; charset=UTF-8", null)
+                isFollow = bean.data?.isFollow ?: false
+                web_view.loadData(Base64.encodeToString(html.orEmpty().toByteArray(), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64")
                 bean.data?.let { data ->
                     data.showDynamicData()
                 }

@@ -27,9 +27,9 @@ class CommercialDynamicFragment : BaseFragment() {
                 getString(R.string.attention)
         )
 
-        // The !! throws if the fragment is not attached, so initViews must run while attached. The
-        // pages are added to the host's manager, not childFragmentManager.
-        commercial_vp.adapter = CommercialViewPageAdapter(fragmentManager!!, fragments, titles)
+        // childFragmentManager throws if the fragment is not attached, so initViews must run while
+        // attached. The pages are added to it, so they live and are restored with this fragment.
+        commercial_vp.adapter = CommercialViewPageAdapter(childFragmentManager, fragments, titles)
         // Tab labels come from the adapter's getPageTitle, so titles must stay in the same order
         // as fragments.
         commercial_tb.setupWithViewPager(commercial_vp)
