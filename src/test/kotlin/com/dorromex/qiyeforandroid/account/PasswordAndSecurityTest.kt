@@ -135,6 +135,7 @@ class PasswordAndSecurityTest : AccountTest() {
         assertEquals("changed55", user.password)
         assertTrue(user.token != oldToken)
         assertStored(user.token)
-        assertEquals("changed55", SPUtil["password", ""])
+        // the new password is not kept on the device
+        assertEquals("", SPUtil["password", ""])
     }
 }

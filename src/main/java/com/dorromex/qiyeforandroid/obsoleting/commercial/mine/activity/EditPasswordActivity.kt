@@ -71,7 +71,7 @@ private var user:User?=null
                     user?.let {
                         DataUtils.saveUserInfo(it)
                     }
-                    SPUtil.put("password", b)
+                    SPUtil.remove("password")
                     showToast(getString(R.string.edit_password_success))
                     finish()
                 }
