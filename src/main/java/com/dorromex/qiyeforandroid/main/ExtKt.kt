@@ -89,17 +89,18 @@ fun uploadPictureToQiNiu(
             upManager.put(
                 file, saveKey, uploadToken, UpCompletionHandler { _, info, response ->
                     log(info)
-                    val requestBean: RequestBean<QiNiuPic> =
+                    val requestBean: RequestBean<QiNiuPic>? =
                         Gson().fromJson(
-                            response.toString(),
+                            response?.toString(),
                             object : TypeToken<RequestBean<QiNiuPic>>() {}.type
                         )
-                    // The code checked here comes from the parsed response body, not from info.
-                    val data = requestBean.data
-                    if (requestBean.code == 200 && data != null) {
+                    // The code checked here comes from the parsed response body, not from info. A
+                    // failed upload without a body is a failure too.
+                    val data = requestBean?.data
+                    if (requestBean?.code == 200 && data != null) {
                         success(data)
                     } else {
-                        failure(requestBean.msg ?: "上传失败")
+                        failure(requestBean?.msg ?: "上传失败")
                     }
                 }, UploadOptions(
                     parameter, null, false, null
