@@ -53,15 +53,17 @@ class LoginTest : AccountTest() {
         val token = loginAs("13800000001", "123456")
         assertEquals(app.getString(R.string.login_success), toast())
         assertEquals("13800000001", SPUtil["current_user", ""])
-        assertEquals("123456", SPUtil["password", ""])
+        // the password is not kept on the device
+        assertEquals("", SPUtil["password", ""])
         assertStored(token)
         assertFalse(JPushInterface.isPushStopped(app))
         assertEquals(JPushInterface.getRegistrationID(app), server.userByPhone("13800000001").registrationId)
         idle()
         assertEquals(listOf("isLogin"), heard)
-        // the next login screen offers the saved account
+        // the next login screen offers the saved account, not the password
         val again = launch<LoginActivity>().get()
         assertEquals("13800000001", again.view<android.widget.EditText>(R.id.login_phone_et).text.toString())
+        assertEquals("", again.view<android.widget.EditText>(R.id.login_password_et).text.toString())
     }
 
     @Test
@@ -102,6 +104,7 @@ class LoginTest : AccountTest() {
         assertEquals("secret99", user.password)
         assertEquals("u1", user.invitedBy)
         assertStored(user.token)
+        assertEquals("", SPUtil["password", ""])
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(register).resultCode)
     }
 

@@ -103,7 +103,7 @@ class LoginActivity : BaseLoginActivity() {
                     success = { data: String? ->
                         val result =
                             Gson().fromJson<RequestBean<User>>(data, object : TypeToken<RequestBean<User>>() {}.type)
-                        SPUtil.put("password", password)
+                        SPUtil.remove("password")
                         onLoginSuccess(result.data)
                     }
                     fail = { data: String? ->

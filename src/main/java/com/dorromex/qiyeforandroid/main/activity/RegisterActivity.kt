@@ -169,7 +169,7 @@ class RegisterActivity: BaseLoginActivity() {
                 showToast(registerSuccess)
                 val beanType = object : TypeToken<RequestBean<User>>() {}
                 val responseBean = Gson().fromJson<RequestBean<User>>(result, beanType.type)
-                SPUtil.put("password", password)
+                SPUtil.remove("password")
                 onLogin(responseBean.data)
                 setResult(Activity.RESULT_OK)
                 finish()
