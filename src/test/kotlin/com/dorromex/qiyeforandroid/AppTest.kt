@@ -4,12 +4,14 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.provider.Settings
 import android.support.v7.widget.RecyclerView
 import android.support.v4.content.FileProvider
 import android.view.View
+import android.webkit.WebResourceRequest
 import android.widget.EditText
 import backend.BackendServer
 import com.dorromex.qiyeforandroid.main.activity.LoginActivity
@@ -101,6 +103,16 @@ abstract class AppTest {
     /** A small PNG file, as the gallery hands a picked picture over. */
     fun png(name: String): File = File(app.cacheDir, name).apply {
         outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** A tapped link, as a page's WebViewClient is handed it. */
+    fun link(url: String) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
     /** Lays the list out tall enough for every row and returns row [i]. */

@@ -2,7 +2,6 @@ package com.dorromex.qiyeforandroid.circle
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -10,7 +9,6 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import backend.BackendServer
@@ -75,15 +73,8 @@ abstract class CircleTest : AppTest() {
         val web = view<WebView>(R.id.web_view)
         shadowOf(app).checkActivities(true)
         try {
-            for (link in listOf("mailto:info@example.com", "tel:4000000000")) {
-                shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
-                    override fun getUrl() = Uri.parse(link)
-                    override fun isForMainFrame() = true
-                    override fun isRedirect() = false
-                    override fun hasGesture() = true
-                    override fun getMethod() = "GET"
-                    override fun getRequestHeaders() = emptyMap<String, String>()
-                })
+            for (url in listOf("mailto:info@example.com", "tel:4000000000")) {
+                shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link(url))
             }
         } finally {
             shadowOf(app).checkActivities(false)

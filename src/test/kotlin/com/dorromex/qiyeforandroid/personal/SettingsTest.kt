@@ -4,7 +4,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.view.View
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import com.dorromex.qiyeforandroid.AppTest
@@ -138,14 +137,5 @@ class SettingsTest : AppTest() {
         val offline = launch<NotWorkErrorActivity>(Intent("NotWorkErrorActivity")).get()
         tap(offline.view(R.id.retry_bt))
         assertTrue(offline.isFinishing)
-    }
-
-    private fun link(url: String) = object : WebResourceRequest {
-        override fun getUrl() = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 }
