@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.provider.Settings
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.support.v4.content.FileProvider
 import android.view.View
@@ -17,6 +18,10 @@ import backend.BackendServer
 import com.dorromex.qiyeforandroid.main.activity.LoginActivity
 import com.dorromex.qiyeforandroid.main.data.AppDataBase
 import com.vallero.tiancheng_utils.utils.SPUtil
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -99,6 +104,31 @@ abstract class AppTest {
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    private val client = OkHttpClient()
+
+    /** What another user or a website's visitor does through the server directly. */
+    fun post(path: String, token: String?, vararg params: Pair<String, String>): JSONObject {
+        val body = FormBody.Builder().apply { params.forEach { add(it.first, it.second) } }.build()
+        val request = Request.Builder().url(server.url() + path).post(body).header("token", token ?: "").build()
+        return JSONObject(client.newCall(request).execute().body()!!.string())
+    }
+
+    /** Runs [block] with the server out of reach, as when the network drops. */
+    fun <T> offline(block: () -> T): T {
+        System.setProperty("backend.url", "http://127.0.0.1:1")
+        try {
+            return block()
+        } finally {
+            System.setProperty("backend.url", server.url())
+        }
+    }
+
+    /** Pulls to refresh as a user would. */
+    fun SwipeRefreshLayout.pull() {
+        val f = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (f.get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
 
     /** A small PNG file, as the gallery hands a picked picture over. */
     fun png(name: String): File = File(app.cacheDir, name).apply {

@@ -2,7 +2,6 @@ package com.dorromex.qiyeforandroid.circle
 
 import android.app.Activity
 import android.content.Intent
-import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.text.Spanned
@@ -15,22 +14,11 @@ import backend.BackendServer
 import com.dorromex.qiyeforandroid.AppTest
 import com.dorromex.qiyeforandroid.R
 import com.vallero.tiancheng_utils.view.AutoRecyclerView
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Helpers of the circle screens' tests (J13-J22). */
 abstract class CircleTest : AppTest() {
-
-    /** What another user does through the server directly, e.g. publish or comment. */
-    fun post(path: String, token: String?, vararg params: Pair<String, String>): JSONObject {
-        val body = FormBody.Builder().apply { params.forEach { add(it.first, it.second) } }.build()
-        val request = Request.Builder().url(server.url() + path).post(body).header("token", token ?: "").build()
-        return JSONObject(OkHttpClient().newCall(request).execute().body()!!.string())
-    }
 
     fun tokenOf(phone: String): String = server.userByPhone(phone).token ?: post(
         "/login/userLogin", null, "account" to phone, "password" to PASSWORDS.getValue(phone)
@@ -41,25 +29,9 @@ abstract class CircleTest : AppTest() {
     fun AutoRecyclerView.hasNextPage(): Boolean =
         AutoRecyclerView::class.java.getDeclaredField("nextPage").apply { isAccessible = true }.getBoolean(this)
 
-    /** Pulls to refresh as a user would. */
-    fun SwipeRefreshLayout.pull() {
-        val f = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (f.get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-    }
-
     /** Scrolls to the end of the list as a user would: it asks for the next page. */
     fun AutoRecyclerView.loadMore() =
         (AutoRecyclerView::class.java.getDeclaredField("onLoadMore").apply { isAccessible = true }.get(this) as () -> Unit)()
-
-    /** Runs [block] with the server out of reach, as when the network drops. */
-    fun <T> offline(block: () -> T): T {
-        System.setProperty("backend.url", "http://127.0.0.1:1")
-        try {
-            return block()
-        } finally {
-            System.setProperty("backend.url", server.url())
-        }
-    }
 
     /** Runs [block] while the server holds back its answers, as a slow network does. */
     fun slowServer(block: () -> Unit) =

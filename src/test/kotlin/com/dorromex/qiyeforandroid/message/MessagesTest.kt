@@ -26,11 +26,6 @@ import com.dorromex.qiyeforandroid.message.activity.SystemMessageActivity
 import com.dorromex.qiyeforandroid.message.activity.SystemMessageDetailActivity
 import com.dorromex.qiyeforandroid.message.fragment.MessageFragment
 import com.dorromex.qiyeforandroid.personal.activity.PersonalInformationActivity
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -50,19 +45,10 @@ import java.util.TimeZone
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 class MessagesTest : AppTest() {
 
-    private fun post(path: String, token: String?, vararg p: Pair<String, String>): JsonObject {
-        val body = FormBody.Builder().apply { p.forEach { add(it.first, it.second) } }.build()
-        val request = Request.Builder().url(server.url() + path).post(body)
-            .apply { if (token != null) header("token", token) }.build()
-        OkHttpClient().newCall(request).execute().use {
-            return JsonParser().parse(it.body()!!.string()).asJsonObject
-        }
-    }
-
     /** Another user's token, as that user's own device would get it. */
     private fun tokenOf(phone: String, password: String) =
         post("/login/userLogin", null, "account" to phone, "password" to password)
-            .getAsJsonObject("data").get("token").asString
+            .getJSONObject("data").getString("token")
 
     /** Sends a JPush custom message to the app's receiver, as the push service does. */
     private fun push(json: String) {
@@ -74,7 +60,7 @@ class MessagesTest : AppTest() {
     /** Delivers what the server queued for this device. */
     private fun deliverPushes() {
         val queue = post("/push/pull", null, "registrationId" to JPushInterface.getRegistrationID(app))
-        queue.getAsJsonArray("data").forEach { push(it.toString()) }
+        queue.getJSONArray("data").let { pushes -> (0 until pushes.length()).forEach { push(pushes.get(it).toString()) } }
     }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -218,8 +204,8 @@ class MessagesTest : AppTest() {
         assertEquals("13655556666", detail.view<TextView>(R.id.phone_num_tv).text.toString())
         assertEquals("请问能做英文站吗？", detail.view<TextView>(R.id.content_tv).text.toString())
         waitUntil("read on the server") { server.messages().any { it.leaveName == "孙女士" && it.isRead == 1 } }
-        detail.onBackPressed()
-        assertEquals(Activity.RESULT_OK, shadowOf(detail).resultCode)
+        // back reports it read once the server's answer has reached the screen
+        waitUntil("back with the message read") { detail.onBackPressed(); shadowOf(detail).resultCode == Activity.RESULT_OK }
 
         shadowOf(list).receiveResult(open, Activity.RESULT_OK, null)
         idle()

@@ -1,22 +1,17 @@
 package com.dorromex.qiyeforandroid.obsoleting
 
 import android.app.Activity
-import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.dorromex.qiyeforandroid.AppTest
 import com.vallero.tiancheng_utils.view.AutoRecyclerView
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.json.JSONObject
 import org.junit.Assert.assertTrue
 
 /**
- * The older screens' helpers: taps past BaseActivity's click guard, toasts, a stored login, the
- * server used directly, a pull and a load-more that fails once.
+ * The older screens' helpers: taps past BaseActivity's click guard, toasts, a stored login and a
+ * load-more that fails once.
  */
 abstract class ObsoletingTest : AppTest() {
 
@@ -42,19 +37,6 @@ abstract class ObsoletingTest : AppTest() {
     /** Logs in (J5) as the first seed user unless told otherwise. */
     fun login(phone: String = "13800000001", password: String = "123456") = loginAs(phone, password)
 
-    private val client = OkHttpClient()
-
-    /** What another user or a website's visitor does through the server directly. */
-    fun post(path: String, token: String, vararg params: Pair<String, String>): JSONObject {
-        val body = FormBody.Builder().apply { params.forEach { add(it.first, it.second) } }.build()
-        val request = Request.Builder().url(server.url() + path).post(body).header("token", token).build()
-        return JSONObject(client.newCall(request).execute().body()!!.string())
-    }
-
-    /** Pulls to refresh as a user would. */
-    fun SwipeRefreshLayout.pull() = (SwipeRefreshLayout::class.java.getDeclaredField("mListener")
-        .apply { isAccessible = true }.get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-
     private val loading = AutoRecyclerView::class.java.getDeclaredField("loading").apply { isAccessible = true }
 
     /**
@@ -62,13 +44,10 @@ abstract class ObsoletingTest : AppTest() {
      * it is back, and waits for that answer.
      */
     fun AutoRecyclerView.loadMoreAfterAFailure() {
-        System.setProperty("backend.url", "http://127.0.0.1:1")
-        try {
+        offline {
             scrollToEnd()
             assertTrue("the end of ${adapter!!.itemCount} rows asked for no next page", loading.getBoolean(this))
             waitUntil("load-more failed") { !loading.getBoolean(this) }
-        } finally {
-            System.setProperty("backend.url", server.url())
         }
         scrollToEnd()
         waitUntil("load-more answered") { !loading.getBoolean(this) }

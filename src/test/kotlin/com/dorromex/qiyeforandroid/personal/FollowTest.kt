@@ -14,8 +14,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** J35, J36 and the follow button of J31: fans, follows, another user's page. */
 class FollowTest : AppTest() {
@@ -57,19 +55,10 @@ class FollowTest : AppTest() {
 
     /** A user registered with an SMS code as the app does: its id and token. */
     private fun register(phone: String): Pair<String, String> {
-        post("/sms/send", "phone=$phone")
-        val user = org.json.JSONObject(post("/login/userRegister", "phone=$phone&password=abc12345&code=${server.smsCode(phone)}")).getJSONObject("data")
+        post("/sms/send", null, "phone" to phone)
+        val user = post("/login/userRegister", null, "phone" to phone, "password" to "abc12345", "code" to server.smsCode(phone)).getJSONObject("data")
         return user.getString("userId") to user.getString("token")
     }
-
-    private fun post(path: String, form: String, token: String = "") =
-        (URL(server.url() + path).openConnection() as HttpURLConnection).run {
-            doOutput = true
-            setRequestProperty("token", token)
-            setRequestProperty("Accept", "application/json")
-            outputStream.use { it.write(form.toByteArray()) }
-            inputStream.reader().readText()
-        }
 
     /** Shows the top rows, then every row down to the last, as a user scrolling to the end. */
     private fun RecyclerView.scrollToEnd() {
@@ -84,8 +73,8 @@ class FollowTest : AppTest() {
         val token = loginAs("13800000001", "123456")
         repeat(21) { i ->
             val (id, theirs) = register("1360000%04d".format(i))
-            post("/follow/saveFollowInfo", "toId=u1", theirs)
-            post("/follow/saveFollowInfo", "toId=$id", token)
+            post("/follow/saveFollowInfo", theirs, "toId" to "u1")
+            post("/follow/saveFollowInfo", token, "toId" to id)
         }
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
         for (screen in listOf(launch<FansActivity>().get(), launch<MyAttentionActivity>().get())) {
@@ -102,7 +91,7 @@ class FollowTest : AppTest() {
 
     @Test
     fun followsCancelledOneAfterTheOtherLeaveNoRow() {
-        post("/follow/saveFollowInfo", "toId=u3", loginAs("13800000001", "123456"))
+        post("/follow/saveFollowInfo", loginAs("13800000001", "123456"), "toId" to "u3")
         val follows = launch<MyAttentionActivity>().get().view<RecyclerView>(R.id.follow_rv)
         waitUntil("follows") { follows.adapter!!.itemCount == 2 }
         follows.row(0).findViewById<View>(R.id.follow_bt)!!.performClick()
