@@ -73,24 +73,24 @@ class PraiseMessageListActivity : BaseActivity<BasePresenter>(), PraiseMessageAd
      * The menu has a single entry, so the clicked index is ignored and any choice deletes the
      * message.
      */
-    private fun optionsMenu(b: Msg) {
+    private fun optionsMenu(msg: Msg) {
         AlertDialog.Builder(this)
-                .setItems(arrayOf(resources.getString(R.string.delete))) { _, i ->
-                    delete(b)
+                .setItems(arrayOf(resources.getString(R.string.delete))) { _, _ ->
+                    delete(msg)
                 }
                 .show()
     }
 
-    private fun delete(b: Msg) {
+    private fun delete(msg: Msg) {
         http {
             // The position is looked up once, before the request, and that same index is used
             // later for both removeAt and notifyItemRemoved.
-            val indexOf = datas.indexOf(b)
+            val indexOf = datas.indexOf(msg)
 
             showLoadingDialog()
             setUrl("https://api.example/msg/deleteMsg")
             setToken(DataUtils.userData?.token)
-            setParameterBody(FormBody.Builder().add("msgId", b.msgId).build())
+            setParameterBody(FormBody.Builder().add("msgId", msg.msgId).build())
             setSuccess {
                 dismissLoadingDialog()
                 val requestBean = Gson().fromJson<RequestBean<Any>>(it, object : TypeToken<RequestBean<Any>>() {}.type)
@@ -111,23 +111,23 @@ class PraiseMessageListActivity : BaseActivity<BasePresenter>(), PraiseMessageAd
 
 
     /**
-     * When b is true, the first page is fetched and replaces the list (refresh and first load).
-     * When b is false, the next page is appended.
+     * When refresh is true, the first page is fetched and replaces the list (refresh and first load).
+     * When refresh is false, the next page is appended.
      */
-    private fun getDatas(b: Boolean) {
+    private fun getDatas(refresh: Boolean) {
         http {
             setUrl("https://api.example/msg/findPraiseMsgList")
             setToken(DataUtils.userData?.token)
-            val englanguage = FormBody.Builder()
+            val builder = FormBody.Builder()
                     .add("num", pageSize.toString())
             // Page further back from the oldest loaded message
-            if (!b && datas.size > 0) {
+            if (!refresh && datas.size > 0) {
                 // On refresh, or while the list is empty, queryTime is left out, so the request
                 // carries only num.
-                englanguage.add("queryTime", datas.last().createDate.toString())
+                builder.add("queryTime", datas.last().createDate.toString())
             }
             setAutoLogin(true)
-            setParameterBody(englanguage.build())
+            setParameterBody(builder.build())
 
             setSuccess {
                 // The refresh spinner is stopped in both the success and the failure path.
@@ -136,7 +136,7 @@ class PraiseMessageListActivity : BaseActivity<BasePresenter>(), PraiseMessageAd
                 val list = requestBean.data
                 // Null data leaves the current list as it is, even on a refresh.
                 if (list != null) {
-                    if (b)
+                    if (refresh)
                         datas.clear()
                     datas.addAll(list)
                 }
