@@ -177,9 +177,9 @@ class PraiseMessageListActivity : BaseActivity<BasePresenter>(), PraiseMessageAd
         // sourceId == originId with a different targetId gives "first_comment". When all three ids
         // differ, the result is "second_comment". Any other combination keeps NAME.
         if (msg.sourceId == msg.originId && msg.sourceId != msg.targetId) {
-            startTag = "first_comment"
+            startTag = DiscussMessageListActivity.FIRST_COMMENT
         } else if (msg.sourceId != msg.originId && msg.originId != msg.targetId && msg.sourceId != msg.targetId) {
-            startTag = "second_comment"
+            startTag = DiscussMessageListActivity.SECOND_COMMENT
         }
         // This placeholder Article only carries articleId, taken from originId; a null originId
         // becomes "".
