@@ -13,7 +13,6 @@ import com.vallero.tiancheng_utils.BasePresenter
 import com.vallero.tiancheng_utils.http.http
 import com.vallero.tiancheng_utils.model.RequestBean
 import com.vallero.tiancheng_utils.utils.showToast
-import com.vallero.tiancheng_utils.view.AutoRecyclerView
 import com.vallero.tiancheng_utils.view.BaseActivity
 import com.dorromex.qiyeforandroid.R
 import com.dorromex.qiyeforandroid.main.data.DataUtils
@@ -45,7 +44,7 @@ class FollowMessageListActivity : BaseActivity<BasePresenter>() {
     override fun initWidgets() {
         setTitleBarText(getString(R.string.fans_msg))
         recycler_view.layoutManager = LinearLayoutManager(this)
-        (recycler_view as AutoRecyclerView).setEmptyView(true, R.string.no_message)
+        recycler_view.setEmptyView(true, R.string.no_message)
         recycler_view.adapter = FollowMessageListAdapter(
             datas,
             onClick = {
@@ -102,12 +101,10 @@ class FollowMessageListActivity : BaseActivity<BasePresenter>() {
             val indexOf = datas.indexOf(msg)
             showLoadingDialog()
             url = "https://app.example/msg/deleteMsg"
-            val userData = DataUtils.getUserData()
-            token = userData?.token
-            val parameter = FormBody.Builder()
+            token = DataUtils.getUserData()?.token
+            parameterBody = FormBody.Builder()
                 .add("msgId", msg.msgId)
                 .build()
-            parameterBody = parameter
             success = {
                 dismissLoadingDialog()
                 val requestBean: RequestBean<*> =
@@ -132,8 +129,7 @@ class FollowMessageListActivity : BaseActivity<BasePresenter>() {
     fun getDatas(refresh: Boolean) {
         http {
             url = "https://app.example/msg/findFollowMsgList"
-            val userData = DataUtils.getUserData()
-            token = userData?.token
+            token = DataUtils.getUserData()?.token
             val builder =
                 FormBody.Builder()
                     .add("num", pageSize.toString())
@@ -183,8 +179,7 @@ class FollowMessageListActivity : BaseActivity<BasePresenter>() {
     private fun saveFollowInfo(msg: Msg) {
         http {
             url = "https://app.example/follow/saveFollowInfo"
-            val userData = DataUtils.getUserData()
-            token = userData?.token
+            token = DataUtils.getUserData()?.token
             parameterBody =
                 FormBody.Builder()
                     .add("toId", msg.fromUserId ?: "")
@@ -212,8 +207,7 @@ class FollowMessageListActivity : BaseActivity<BasePresenter>() {
     private fun cancelFollowInfo(msg: Msg) {
         http {
             url = "https://app.example/follow/cancelFollow"
-            val userData = DataUtils.getUserData()
-            token = userData?.token
+            token = DataUtils.getUserData()?.token
             parameterBody =
                 FormBody.Builder()
                     .add("toId", msg.fromUserId ?: "")
