@@ -42,7 +42,7 @@ class LeaveMessageListActivity : BaseActivity<BasePresenter>() {
         findViewById<AutoRecyclerView>(R.id.recycler_view).adapter = LeaveMessageAdapter(datas,{
             // Remembered so onActivityResult can update the row that was opened.
             clickMsg = it
-            startActivityForResult(Intent(this@LeaveMessageListActivity, LeaveMessageDetailActivity::class.java).putExtra(LeaveMessageDetailActivity.EK_MSG,it),BROWSER_RESULT)
+            startActivityForResult(Intent(this@LeaveMessageListActivity, LeaveMessageDetailActivity::class.java).putExtra(LeaveMessageDetailActivity.EK_MSG,it),DETAIL_REQUEST_CODE)
         },{
             optionsMenu(it)
         })
@@ -71,7 +71,7 @@ class LeaveMessageListActivity : BaseActivity<BasePresenter>() {
     fun optionsMenu(msg:MsgLeave) {
         AlertDialog.Builder(this)
                 .setItems(arrayOf(resources.getString(R.string.delete)))
-                { di, i ->
+                { _, _ ->
                     delete(msg)
                 }
                 .show()
@@ -122,15 +122,15 @@ class LeaveMessageListActivity : BaseActivity<BasePresenter>() {
             parameterBody = requestBuilder.build()
             success = {
                 findViewById<TCRefreshLayout>(R.id.refresh_layout).setRefreshing(false)
-                val datas: List<MsgLeave>? = Gson().fromJson<RequestBean<List<MsgLeave>>>(it,object :TypeToken<RequestBean<List<MsgLeave>>>(){}.type).data
-                datas?.run {
+                val list: List<MsgLeave>? = Gson().fromJson<RequestBean<List<MsgLeave>>>(it,object :TypeToken<RequestBean<List<MsgLeave>>>(){}.type).data
+                list?.run {
                     // The old list is cleared only after a successful response, so a failed
                     // refresh keeps the current items.
                     if (refresh) this@LeaveMessageListActivity.datas.clear()
                     this@LeaveMessageListActivity.datas.addAll(this)
                 }
                 findViewById<AutoRecyclerView>(R.id.recycler_view).adapter?.notifyDataSetChanged()
-                if (datas!=null&&datas.size<pageSize)findViewById<AutoRecyclerView>(R.id.recycler_view).hasNextPage(false)
+                if (list!=null&&list.size<pageSize)findViewById<AutoRecyclerView>(R.id.recycler_view).hasNextPage(false)
                 else findViewById<AutoRecyclerView>(R.id.recycler_view).hasNextPage(true)
             }
             fail = {
@@ -143,10 +143,10 @@ class LeaveMessageListActivity : BaseActivity<BasePresenter>() {
     /**
      * The request code for opening the detail screen, matched in onActivityResult.
      */
-    private val BROWSER_RESULT = 10001
+    private val DETAIL_REQUEST_CODE = 10001
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == BROWSER_RESULT && resultCode == Activity.RESULT_OK) {
+        if (requestCode == DETAIL_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // Only the local copy is changed to isRead = 1, and only that row is redrawn.
             clickMsg?.isRead = 1
             clickMsg?.let {
