@@ -129,18 +129,18 @@ class DiscussMessageListActivity : BaseActivity<BasePresenter>(),
                 refresh_layout.setRefreshing(false)
                 val requestBean =
                     Gson().fromJson<RequestBean<List<Msg>>>(it, object : TypeToken<RequestBean<List<Msg>>>() {}.type)
-                val temp = requestBean.data
-                if (temp != null) {
+                val list = requestBean.data
+                if (list != null) {
                     // The list is cleared only when a reply with data arrives, so a failed refresh
                     // keeps the old rows.
                     if (isFirst) {
                         datas.clear()
                     }
-                    datas.addAll(temp)
+                    datas.addAll(list)
 
                 }
                 recycler_view.adapter?.notifyDataSetChanged()
-                recycler_view.hasNextPage(temp != null && temp.size == pageSize)
+                recycler_view.hasNextPage(list != null && list.size == pageSize)
             }
             fail = {
                 refresh_layout.setRefreshing(false)
@@ -175,10 +175,10 @@ class DiscussMessageListActivity : BaseActivity<BasePresenter>(),
         }
 
         // A null originId becomes an empty articleId, so the details screen still opens.
-        val articlel = Article(articleId = msg.originId ?: "", card = null, selfTemplate = null, contentList = null)
+        val article = Article(articleId = msg.originId ?: "", card = null, selfTemplate = null, contentList = null)
 
         startActivity(Intent(this, ArticleDetailsActivity::class.java)
-            .putExtra("article_entity", articlel)
+            .putExtra("article_entity", article)
             .putExtra("from", from)
             .putExtra("sourceId",msg.sourceId)
             .putExtra("targetId",msg.targetId)
