@@ -9,6 +9,7 @@ import android.view.View
 import com.vallero.tiancheng_utils.BasePresenter
 import com.vallero.tiancheng_utils.view.BaseActivity
 import com.dorromex.qiyeforandroid.R
+import com.dorromex.qiyeforandroid.main.SYS
 import com.dorromex.qiyeforandroid.main.data.AppDataBase
 import com.dorromex.qiyeforandroid.main.data.DataUtils
 import com.dorromex.qiyeforandroid.main.modle.SystemMessage
@@ -44,7 +45,7 @@ class SystemMessageActivity : BaseActivity<BasePresenter>() {
             // Only unread items lower the "SYS" unread count by one and update the stored row by
             // id.
             if (it.isRead == 0) {
-                DataUtils.updateUnRead(-1, "SYS")
+                DataUtils.updateUnRead(-1, SYS)
                 AppDataBase.getInstance().systemMessageDao().updateUnRead(it.id)
             }
             startActivity(Intent(this, SystemMessageDetailActivity::class.java).apply {
