@@ -60,8 +60,8 @@ class MessageFragment : BaseFragment() {
         }
     }
 
-    fun setUnReadChangeListner(l: UnReadChangeListner) {
-        unReadChangeListner = l
+    fun setUnReadChangeListner(listener: UnReadChangeListner) {
+        unReadChangeListner = listener
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_message
