@@ -256,12 +256,11 @@ private fun httpResponse(response: Response, http: Http) {
     // only when isAutoLogin is set. Every other code reports "msg", or "请求失败" when it has none.
     if (responseObj.has("code")) {
         if (responseObj.getInt("code") == 200) {
-            val text = responseText
             handler.post {
                 // An exception thrown by the success callback is caught here and shown as a toast,
                 // not rethrown.
                 try {
-                    http.success?.invoke(text)
+                    http.success?.invoke(responseText)
                 } catch (e: Exception) {
                     println(e)
                     showToast("数据异常")
@@ -282,7 +281,7 @@ private fun httpResponse(response: Response, http: Http) {
             handler.post { http.fail?.invoke(responseObj.optString("msg", "请求失败")) }
         }
     } else {
-        err("$responseText")
+        err(responseText)
         handler.post {
             http.fail?.invoke("请求失败")
         }
@@ -294,7 +293,7 @@ private fun httpResponse(response: Response, http: Http) {
 
 
 fun uploadFiles(http: Http) {
-    val builder = MultipartBody.Builder()
+    val requestBody = MultipartBody.Builder()
         .setType(MultipartBody.FORM)
         .apply {
             //传参数的代码跟传参的请求方式一样
@@ -316,13 +315,11 @@ fun uploadFiles(http: Http) {
                 addFormDataPart(it.key, it.value.toString())
             }
         }.build()
-    val builder1 = Request.Builder()
-    val token = http.token
     // A null token is still sent, as an empty "token" header.
-    val httpToken = if (token != null) token + "" else ""
-    val request = builder1.url(http.url)
+    val httpToken = http.token ?: ""
+    val request = Request.Builder().url(http.url)
         .addHeader("token", httpToken)
-        .post(builder)
+        .post(requestBody)
         .build()
 
     // Uploads use a separate client with a 10 s connect timeout and a 15 s write timeout, and they
@@ -417,9 +414,9 @@ fun isNetConnected(): Boolean {
             }
         }
     }
-    val i = Intent("NotWorkErrorActivity")
-    i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-    BaseApp.context.startActivity(i)
+    val intent = Intent("NotWorkErrorActivity")
+    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+    BaseApp.context.startActivity(intent)
     //网络未连接
     return false
 }
