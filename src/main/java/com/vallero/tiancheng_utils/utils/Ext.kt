@@ -53,10 +53,9 @@ fun ImageView.load(
     if (url is String) {
         if (url != "") {
             // Send the package name as Referer
-            val glideUrl = GlideUrl(url, Headers {
+            newUrl = GlideUrl(url, Headers {
                 mapOf("Referer" to BaseApp.context.packageName)
             })
-            newUrl = glideUrl
         }
     }
     // This branch loads the plain string with a resize query appended, so no Referer header is
@@ -93,10 +92,9 @@ fun ImageView.loadBitmap(url: String, options: RequestOptions) {
  * The float result is truncated, not rounded. At density 1.5, 3 dp gives 4.5 and returns 4.
  */
 fun Int.dp2px(context: Context): Int {
-    val r = context.resources
     return TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_DIP, this.toFloat(),
-        r.displayMetrics
+        context.resources.displayMetrics
     ).toInt()
 }
 
@@ -109,7 +107,7 @@ inline fun <reified T> String?.parseObject() : T {
 }
 
 fun Any?.log() {
-    Logger.i("${this.toString()}")
+    Logger.i(this.toString())
 }
 
 fun Any?.json() {
@@ -117,7 +115,7 @@ fun Any?.json() {
 }
 
 fun Any?.err() {
-    Logger.e("${this.toString()}")
+    Logger.e(this.toString())
 }
 
 fun String?.showToast(){
@@ -176,13 +174,13 @@ fun Int.formatToNumber():String{
     var str = ""
     if (this>9999) {
         val df = DecimalFormat("#.0")
-        val a = BigDecimal(this).divide(BigDecimal(10000))
-        str = if (a.compareTo(BigDecimal.ZERO) == 0) {
+        val tenThousands = BigDecimal(this).divide(BigDecimal(10000))
+        str = if (tenThousands.compareTo(BigDecimal.ZERO) == 0) {
             "0.0"
-        } else if (a.compareTo(BigDecimal.ZERO) > 0 && a.compareTo(BigDecimal(1)) < 0) {
-            "0" + df.format(a).toString()
+        } else if (tenThousands.compareTo(BigDecimal.ZERO) > 0 && tenThousands.compareTo(BigDecimal(1)) < 0) {
+            "0" + df.format(tenThousands)
         } else {
-            df.format(a).toString()
+            df.format(tenThousands)
         }
        }
     else str = "$this"
