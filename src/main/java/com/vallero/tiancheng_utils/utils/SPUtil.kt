@@ -29,11 +29,11 @@ class SPUtil {
             // Any other type is stored as its toString() text, so a later get returns a String,
             // not the original object.
             when (obj) {
-                is String -> editor!!.putString(key, obj as String?).apply()
-                is Int -> editor!!.putInt(key, obj as Int).apply()
-                is Boolean -> editor!!.putBoolean(key, obj as Boolean).apply()
-                is Float -> editor!!.putFloat(key, obj as Float).apply()
-                is Long -> editor!!.putLong(key, obj as Long).apply()
+                is String -> editor!!.putString(key, obj).apply()
+                is Int -> editor!!.putInt(key, obj).apply()
+                is Boolean -> editor!!.putBoolean(key, obj).apply()
+                is Float -> editor!!.putFloat(key, obj).apply()
+                is Long -> editor!!.putLong(key, obj).apply()
                 else -> editor!!.putString(key, obj.toString()).apply()
             }
         }
@@ -47,11 +47,11 @@ class SPUtil {
             // The type of defaultObject picks the getter. Reading a key stored as another type
             // throws ClassCastException.
             temp = when (defaultObject) {
-                is String -> sharedPreferences?.getString(key, defaultObject as String?)
-                is Int -> sharedPreferences?.getInt(key, defaultObject as Int)
-                is Boolean -> sharedPreferences?.getBoolean(key, defaultObject as Boolean)
-                is Float -> sharedPreferences?.getFloat(key, defaultObject as Float)
-                is Long -> sharedPreferences?.getLong(key, defaultObject as Long)
+                is String -> sharedPreferences?.getString(key, defaultObject)
+                is Int -> sharedPreferences?.getInt(key, defaultObject)
+                is Boolean -> sharedPreferences?.getBoolean(key, defaultObject)
+                is Float -> sharedPreferences?.getFloat(key, defaultObject)
+                is Long -> sharedPreferences?.getLong(key, defaultObject)
                 else -> sharedPreferences!!.getString(key, null) ?: defaultObject
             }
             // With a default of another type, a present key yields its stored text and an absent
