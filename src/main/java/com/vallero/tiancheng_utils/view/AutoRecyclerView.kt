@@ -76,10 +76,10 @@ class AutoRecyclerView @JvmOverloads constructor(
 
     private fun isEmpty() = showEmpty && (adapter?.itemCount ?: 0) <= (if (header) 1 else 0)
 
-    override fun onDraw(c: Canvas) {
-        super.onDraw(c)
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
         if (isEmpty()) {
-            c.drawText(emptyText, width / 2f, height / 2f, emptyPaint)
+            canvas.drawText(emptyText, width / 2f, height / 2f, emptyPaint)
         }
     }
 
