@@ -102,10 +102,10 @@ class DropDownListViewPop @JvmOverloads constructor(
             marker.visibility = View.VISIBLE
             companyName.textSize = 14f
             companyName.setTextColor(ContextCompat.getColor(context, R.color.text_color))
-            val queryType = data.firstOrNull {
+            val savedCompany = data.firstOrNull {
                 it.id == id
             }
-            queryType?.let {
+            savedCompany?.let {
                 if (it.logo.isNotEmpty()) {
                     companyIv.visibility = View.VISIBLE
                     companyIv.load(it.logo)
@@ -154,42 +154,42 @@ class DropDownListViewPop @JvmOverloads constructor(
         }
 
 
-        override fun onBindViewHolder(holder: Holder, c: Int) {
-            val b = data[c]
+        override fun onBindViewHolder(holder: Holder, position: Int) {
+            val company = data[position]
             holder.containerView.findViewById<ImageView>(R.id.marker_iv).visibility = View.GONE
             // INVISIBLE keeps the icon's space, so names stay aligned whether or not a logo
             // exists.
-            if (b.logo.isNotEmpty()) {
+            if (company.logo.isNotEmpty()) {
                 holder.containerView.findViewById<ImageView>(R.id.company_pic_iv).visibility =
                     View.VISIBLE
-                holder.containerView.findViewById<ImageView>(R.id.company_pic_iv).load(b.logo)
+                holder.containerView.findViewById<ImageView>(R.id.company_pic_iv).load(company.logo)
             }else{
                 holder.containerView.findViewById<ImageView>(R.id.company_pic_iv).visibility =
                     View.INVISIBLE
             }
-            holder.containerView.findViewById<TextView>(R.id.company_name_tv).text = b.name
-            if (b.isSelect) {
+            holder.containerView.findViewById<TextView>(R.id.company_name_tv).text = company.name
+            if (company.isSelect) {
                 holder.itemView.setBackgroundColor(ContextCompat.getColor(context,R.color.util_gray))
             }else{
                 holder.itemView.setBackgroundColor(ContextCompat.getColor(context,R.color.background))
             }
 
             holder.itemView.setOnClickListener {
-                b.isSelect = true
-                if (b.logo.isNotEmpty()){
+                company.isSelect = true
+                if (company.logo.isNotEmpty()){
                     companyIv.visibility = View.VISIBLE
-                    companyIv.load(b.logo)
+                    companyIv.load(company.logo)
                 }else{
                     companyIv.visibility = View.INVISIBLE
                 }
-                companyName.text = b.name
+                companyName.text = company.name
                 // onClickListener is lateinit, so it must be set before the user taps a row.
                 // Otherwise this throws UninitializedPropertyAccessException.
-                onClickListener(b.id)
+                onClickListener(company.id)
                 popupWindow.dismiss()
                 // This leaves exactly one item with isSelect true, the tapped one, while every
                 // other item is cleared.
-                refreshData(c)
+                refreshData(position)
                 findViewById<ImageView>(R.id.marker_iv).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.down))
             }
         }
