@@ -46,11 +46,11 @@ class LocationUtil {
            locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
            //**2.获取位置提供器，GPS或是NetWork */
-           val providers = locationManager?.getProvider(LocationManager.NETWORK_PROVIDER)
-           val providers2 = locationManager?.getProvider(LocationManager.GPS_PROVIDER)
+           val networkProvider = locationManager?.getProvider(LocationManager.NETWORK_PROVIDER)
+           val gpsProvider = locationManager?.getProvider(LocationManager.GPS_PROVIDER)
            // If neither network nor GPS provider exists, the user is sent to the location settings
            // screen.
-           if (providers == null && providers2 == null) {
+           if (networkProvider == null && gpsProvider == null) {
                Toast.makeText(context, "无法定位，请打开定位服务", Toast.LENGTH_SHORT).show()
                //跳转到位置设置页面
                val intent = Intent()
@@ -72,10 +72,10 @@ class LocationUtil {
 
            // Each provider the device has feeds the same listener, with a 100 ms and 1 m minimum; GPS
            // only with fine permission. The first fix from either one starts a lookup.
-           if (providers2 != null && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+           if (gpsProvider != null && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                locationManager?.requestLocationUpdates(LocationManager.GPS_PROVIDER,100,1.0f,listener)
            }
-           if (providers != null) {
+           if (networkProvider != null) {
                locationManager?.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,100,1.0f,listener)
            }
 
