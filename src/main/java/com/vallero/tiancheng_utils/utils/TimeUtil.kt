@@ -75,8 +75,7 @@ object TimeUtil {
             // Unparseable input shows "Unknown" instead of a relative time.
             return "Unknown"
         }
-        val ftime = friendlyTime(time)
-        return ftime
+        return friendlyTime(time)
     }
 
     // 时间格式化
@@ -95,14 +94,14 @@ object TimeUtil {
 
     // 以友好的方式显示时间
     private fun friendlyTime(time: Date): String {
-        val ct = Calendar.getInstance()
-        val day = dateFormat.get()?.format(ct.time)
+        val now = Calendar.getInstance()
+        val day = dateFormat.get()?.format(now.time)
         // Same calendar day shows minutes or hours ago. Minutes are at least 1: 30 s ago gives
         // "1分钟前" and 90 min ago gives "1小时前".
         if (day == dateFormat.get()?.format(time)) {
-            val hour = ((ct.timeInMillis - time.time) / (60 * 60 * 1000)).toInt()
+            val hour = ((now.timeInMillis - time.time) / (60 * 60 * 1000)).toInt()
             return if (hour == 0) Math.max(
-                ((ct.timeInMillis - time.time) / (60 * 1000)),
+                ((now.timeInMillis - time.time) / (60 * 1000)),
                 1
             ).toString() + "分钟前"
             else hour.toString() + "小时前"
@@ -110,12 +109,12 @@ object TimeUtil {
 
         // Days are counted across local midnights (epoch millis plus the zone's offset, divided by
         // 86,400,000). 1 gives "昨天", 2 gives "前天 ", and older times give "yyyy-MM-dd HH:mm".
-        val days = ((ct.timeInMillis + ct.timeZone.getOffset(ct.timeInMillis)) / (60 * 60 * 1000 * 24) -
-                (time.time + ct.timeZone.getOffset(time.time)) / (60 * 60 * 1000 * 24)).toInt()
+        val days = ((now.timeInMillis + now.timeZone.getOffset(now.timeInMillis)) / (60 * 60 * 1000 * 24) -
+                (time.time + now.timeZone.getOffset(time.time)) / (60 * 60 * 1000 * 24)).toInt()
         if (days == 0) {
-            val hour = ((ct.timeInMillis - time.time) / (60 * 60 * 1000)).toInt()
+            val hour = ((now.timeInMillis - time.time) / (60 * 60 * 1000)).toInt()
             return if (hour == 0) Math.max(
-                ((ct.timeInMillis - time.time) / (60 * 1000)),
+                ((now.timeInMillis - time.time) / (60 * 1000)),
                 1
             ).toString() + "分钟前"
             else hour.toString() + "小时前"
