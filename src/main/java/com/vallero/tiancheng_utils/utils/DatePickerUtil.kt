@@ -15,8 +15,8 @@ object DatePickerUtil {
     fun createDatePicker(
         context: Context,
         dateSelected: String,
-        minDateStr: Date?,
-        maxDateStr: Date?,
+        earliestDate: Date?,
+        latestDate: Date?,
         onDateSelect: (String) -> Unit,
         onDateSelectCancel: (Unit) -> Unit,
     ) {
@@ -38,11 +38,11 @@ object DatePickerUtil {
         val datePicker = datePickerDialog.datePicker
         datePicker.run {
             // A bound is applied only when given; a null leaves that side open.
-            minDateStr?.let {
-                minDate = minDateStr.time
+            earliestDate?.let {
+                minDate = earliestDate.time
             }
-            maxDateStr?.let {
-                maxDate = maxDateStr.time
+            latestDate?.let {
+                maxDate = latestDate.time
             }
         }
 
@@ -134,10 +134,10 @@ object DatePickerUtil {
         timePicker.currentMinute = calendar.get(Calendar.MINUTE)
         builder.setTitle("时间选择器").setView(timePicker)
             .setPositiveButton("确定") { dialog, which ->
-                val h: Int = timePicker.currentHour
-                val m: Int = timePicker.currentMinute
+                val hour: Int = timePicker.currentHour
+                val minute: Int = timePicker.currentMinute
                 // Not zero-padded: hour 9 and minute 5 give "9:5", unlike the HH:mm input.
-                val date = "$h:$m"
+                val date = "$hour:$minute"
                 onDateSelectListener.onSelect(date)
             }
             .setNegativeButton("取消") { dialog, which ->
