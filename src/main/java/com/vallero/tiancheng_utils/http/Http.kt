@@ -10,6 +10,7 @@ import android.os.Looper
 import android.util.Log
 
 import com.vallero.tiancheng_utils.BaseApp
+import com.vallero.tiancheng_utils.Constant
 import com.vallero.tiancheng_utils.utils.DeviceUtils
 import com.vallero.tiancheng_utils.utils.SPUtil
 import com.vallero.tiancheng_utils.utils.err
@@ -104,7 +105,7 @@ private fun httpGet(http: Http) {
 
     // The token is appended directly, so url must already end in "?" or "&". For example,
     // "list?page=1&" becomes "list?page=1&key=<token>". With no stored token the value is empty.
-    val url = http.url + "key=" + SPUtil.get("token", "")
+    val url = http.url + "key=" + SPUtil.get(Constant.TOKEN, "")
 
     val request = Request.Builder()
         .url(url)
