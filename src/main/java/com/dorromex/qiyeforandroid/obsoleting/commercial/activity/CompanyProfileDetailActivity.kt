@@ -87,23 +87,23 @@ class CompanyProfileDetailActivity : BaseActivity<BasePresenter>() {
         }
     }
 
-    private fun requestCompanyProfile(c: String) {
+    private fun requestCompanyProfile(companyId: String) {
         showLoadingDialog()
         // A logged-out user still sends a token header, just with an empty value.
         val token = DataUtils.getUserData()?.token ?: ""
         val tokenHeaders = ArrayList<Pair<String, String>>().apply {
             add(Pair("token", token))
             // a company that was requested before also sends its id as stateFlag
-            companyIdList.firstOrNull { it == c }?.let {
+            companyIdList.firstOrNull { it == companyId }?.let {
                 if (it.isNotEmpty()) {
-                    add(Pair("stateFlag", c))
+                    add(Pair("stateFlag", companyId))
                 }
             }
         }
         http {
             url = "https://api.example/company/companyProfile"
             headers.addAll(tokenHeaders)
-            parameterBody = FormBody.Builder().add("companyId", c).build()
+            parameterBody = FormBody.Builder().add("companyId", companyId).build()
             // The id is recorded only after a successful load, so a later request for the same
             // company adds the stateFlag header.
             success = {
@@ -113,7 +113,7 @@ class CompanyProfileDetailActivity : BaseActivity<BasePresenter>() {
                 company = bean.data
                 bean.data?.let { data -> showCompanyData(data) }
                 dismissLoadingDialog()
-                companyIdList.add(c)
+                companyIdList.add(companyId)
             }
             fail = {
                 showToast(it?: "请求错误")
@@ -143,15 +143,15 @@ class CompanyProfileDetailActivity : BaseActivity<BasePresenter>() {
         star_tv.isSelected = it.isFollow
     }
 
-    private fun requestFollow(d: Boolean) {
-        val url = if (d) "https://api.example/follow/addFollow" else "https://api.example/follow/unFollow"
+    private fun requestFollow(follow: Boolean) {
+        val url = if (follow) "https://api.example/follow/addFollow" else "https://api.example/follow/unFollow"
         val token = DataUtils.getUserData()?.token
         http {
             this.url = url
             this.token = token
             parameterBody = FormBody.Builder().add("companyId", company?.companyId ?: "").build()
             success = {
-                refreshFollowButton(d)
+                refreshFollowButton(follow)
             }
             fail = { showToast(it ?: "请求错误") }
         }

@@ -112,20 +112,20 @@ class DynamicDetailsActivity : BaseActivity<BasePresenter>() {
         }
     }
 
-    private fun requestDynamicDetail(c: String) {
+    private fun requestDynamicDetail(articleId: String) {
         val userData = DataUtils.getUserData()
-        val b = mutableListOf<Pair<String, String>>()
-        b.add("token" to (userData?.token ?: ""))
+        val tokenHeaders = mutableListOf<Pair<String, String>>()
+        tokenHeaders.add("token" to (userData?.token ?: ""))
         // The stateFlag header goes out only when companyId is non-empty and already in
         // companyIdList. A successful load adds it to that list, so the first load for a
         // company omits the header and later reloads, e.g. from onResume, send it.
         if (!companyIdList.firstOrNull { it == companyId }.isNullOrEmpty()){
-            b.add("stateFlag" to companyId)
+            tokenHeaders.add("stateFlag" to companyId)
         }
         http {
             url = "https://service.example/trends/trendsArticleDetail"
-            headers.addAll(b)
-            parameterBody = FormBody.Builder().add("articleId", c).build()
+            headers.addAll(tokenHeaders)
+            parameterBody = FormBody.Builder().add("articleId", articleId).build()
             success = {
                 val bean = Gson().fromJson<RequestBean<DynamicEntity>>(it, object : TypeToken<RequestBean<DynamicEntity>>() {}.type)
                 val html = bean.data?.content
@@ -161,16 +161,16 @@ class DynamicDetailsActivity : BaseActivity<BasePresenter>() {
         type_name_tv.text = entryName
         create_time_tv.text = TimeUtil.longTimeToStringTime(createDate)
     }
-    private fun requestFollow(d: Boolean) {
+    private fun requestFollow(follow: Boolean) {
         // The same companyId form body goes to both endpoints; only the URL differs.
-        val s = if (d) "https://service.example/follow/addFollow" else "https://service.example/follow/unFollow"
-        val c = DataUtils.getUserData()
+        val followUrl = if (follow) "https://service.example/follow/addFollow" else "https://service.example/follow/unFollow"
+        val userData = DataUtils.getUserData()
         http {
-            url = s
-            token = c?.token
+            url = followUrl
+            token = userData?.token
             parameterBody = FormBody.Builder().add("companyId", companyId).build()
             success = {
-                refreshFollowButton(d)
+                refreshFollowButton(follow)
             }
             fail = { showToast(it ?: "请求错误") }
         }
@@ -217,9 +217,9 @@ class DynamicDetailsActivity : BaseActivity<BasePresenter>() {
         override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
             when {
                 request.url.toString().startsWith("mailto") -> {
-                    val intent2 = Intent(Intent.ACTION_SENDTO)
-                    intent2.data = Uri.parse(request.url.toString())
-                    startActivity(intent2)
+                    val intent = Intent(Intent.ACTION_SENDTO)
+                    intent.data = Uri.parse(request.url.toString())
+                    startActivity(intent)
                 }
                 request.url.toString().startsWith("tel") -> {
                     val intent = Intent(Intent.ACTION_DIAL, Uri.parse(request.url.toString()))
@@ -254,11 +254,11 @@ class DynamicDetailsActivity : BaseActivity<BasePresenter>() {
      * Handles only back key-down: it steps back through web history and consumes the key when
      * possible, otherwise it leaves the page and returns false.
      */
-    private val onKeyEvent = View.OnKeyListener { view, i, event ->
+    private val onKeyEvent = View.OnKeyListener { view, keyCode, event ->
         val action = event.action
         val webView = view as WebView
         if (action == KeyEvent.ACTION_DOWN) {
-            if (KeyEvent.KEYCODE_BACK == i) {
+            if (KeyEvent.KEYCODE_BACK == keyCode) {
                 if (webView.canGoBack()) {
                     webView.goBack()
                     return@OnKeyListener true
