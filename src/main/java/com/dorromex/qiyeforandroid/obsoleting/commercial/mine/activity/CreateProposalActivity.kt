@@ -73,19 +73,19 @@ class CreateProposalActivity : BaseActivity<BasePresenter>() {
     }
 
     private fun requestCreate(){
-        val b=proposal_et.text.toString()
-        val c=contact_et.text.toString()
-        if (b.isEmpty()){
+        val content=proposal_et.text.toString()
+        val contact=contact_et.text.toString()
+        if (content.isEmpty()){
             showToast(getString(R.string.input_content))
-        }else if (c.isEmpty()){
+        }else if (contact.isEmpty()){
             showToast(getString(R.string.input_contact))
         }else{
             http {
                 url="https://api.example/feedback/saveFeedbackInfo"
                 token=DataUtils.getUserData()?.token
                 parameterBody= FormBody.Builder()
-                        .add("content",b)
-                        .add("contact",c)
+                        .add("content",content)
+                        .add("contact",contact)
                         .add("pics", selectPic)
                         .build()
                 success = {
@@ -100,18 +100,18 @@ class CreateProposalActivity : BaseActivity<BasePresenter>() {
         }
     }
 
-    private fun uploadPic(c: List<Picture>) {
+    private fun uploadPic(pictures: List<Picture>) {
         showLoadingDialog(getString(R.string.upload))
-        var b = 0
-        c.forEach {
+        var finishedCount = 0
+        pictures.forEach {
             uploadPictureToQiNiu(path = it.path, cancelled = isCancel, success = { pic ->
                 this@CreateProposalActivity.selectPic += "${pic?.resourceId},"
                 val picture = Picture()
                 picture.isNative = true
                 picture.url = pic?.resourceUrl ?: ""
                 picture.ossId = pic?.resourceId ?: ""
-                b++
-                if (b == c.size) {
+                finishedCount++
+                if (finishedCount == pictures.size) {
                     dismissLoadingDialog()
                     this@CreateProposalActivity.selectPic = this@CreateProposalActivity.selectPic.substring(0, this@CreateProposalActivity.selectPic.length - 1)
                 }
@@ -119,8 +119,8 @@ class CreateProposalActivity : BaseActivity<BasePresenter>() {
 
                 pic_rv.adapter?.notifyDataSetChanged()
             }, failure = { msg ->
-                b++
-                if (b == c.size) {
+                finishedCount++
+                if (finishedCount == pictures.size) {
                     dismissLoadingDialog()
                     if (this@CreateProposalActivity.selectPic.length > 1)
                         this@CreateProposalActivity.selectPic = this@CreateProposalActivity.selectPic.substring(0, this@CreateProposalActivity.selectPic.length - 1)
@@ -131,8 +131,8 @@ class CreateProposalActivity : BaseActivity<BasePresenter>() {
         }
     }
 
-    private fun cancelClick(b: Boolean) {
-        isCancel = b
+    private fun cancelClick(cancel: Boolean) {
+        isCancel = cancel
     }
 
     class RecyclerItemDecoration(private var itemSpace: Int) : RecyclerView.ItemDecoration() {

@@ -45,25 +45,25 @@ private var user:User?=null
     }
 
     private fun requestEditPassword() {
-        val b = new_password_et.text.toString()
-        val s1 = confirm_password_et.text.toString()
-        val d = JPushInterface.getRegistrationID(this@EditPasswordActivity)
-        val c = SPUtil.get("companyId", "").toString()
+        val newPassword = new_password_et.text.toString()
+        val confirmPassword = confirm_password_et.text.toString()
+        val registrationId = JPushInterface.getRegistrationID(this@EditPasswordActivity)
+        val companyId = SPUtil.get("companyId", "").toString()
 
-        if (b.isEmpty()) {
+        if (newPassword.isEmpty()) {
             showToast(getString(R.string.input_new_password))
-        } else if (s1.isEmpty()) {
+        } else if (confirmPassword.isEmpty()) {
             showToast(getString(R.string.input_password_again))
-        } else if (b != s1) {
+        } else if (newPassword != confirmPassword) {
             showToast(getString(R.string.error_password))
         } else {
             http {
                 url = "https://api.example/login/changePassword"
                 headers = mutableListOf(Pair("token", user?.token ?: ""))
                 parameterBody = FormBody.Builder()
-                        .add("newPassword", b)
-                        .add("companyId", c)
-                        .add("registrationId", d)
+                        .add("newPassword", newPassword)
+                        .add("companyId", companyId)
+                        .add("registrationId", registrationId)
                         .build()
                 success = {
                     val bean = Gson().fromJson<RequestBean<UserData>>(it, object : TypeToken<RequestBean<UserData>>() {}.type)
