@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Toast
 
+import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
 import com.lzy.imagepicker.util.SelectPicUtils
 import com.vallero.tiancheng_utils.BasePresenter
@@ -59,10 +60,9 @@ class CreateProposalActivity : BaseActivity<BasePresenter>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 1004: image picker's result code for selected items
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == 101) {
-                val results: MutableList<ImageItem> = data.getSerializableExtra("extra_result_items") as MutableList<ImageItem>
+                val results: MutableList<ImageItem> = data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as MutableList<ImageItem>
                 val list = results.map { Picture(path = it.path, isNative = true) }
                 uploadPic(list)
             } else {
