@@ -147,15 +147,15 @@ class FindPasswordActivity : BaseLoginActivity() {
 
     private val eventHandler = object : EventHandler() {
         override fun afterEvent(event: Int, result: Int, data: Any?) {
-            // Only result -1 is handled as success here. Any other result expects data to be a
+            // Only result -1 (RESULT_COMPLETE) is handled as success here. Any other result expects data to be a
             // Throwable.
-            if (result == -1) {
+            if (result == SMSSDK.RESULT_COMPLETE) {
                 when (event) {
-                    1 -> {
+                    SMSSDK.EVENT_GET_SUPPORTED_COUNTRIES -> {
                         findViewById<EditText>(R.id.code_et).requestFocus()
                     }
-                    2 -> {
-                        // For event 2 the focus change is posted to the UI thread before the view
+                    SMSSDK.EVENT_GET_VERIFICATION_CODE -> {
+                        // For this event the focus change is posted to the UI thread before the view
                         // is touched.
                         runOnUiThread {
                             findViewById<EditText>(R.id.code_et).requestFocus()

@@ -48,18 +48,18 @@ class SetPasswordActivity : BaseActivity<BasePresenter>() {
     }
 
     /**
-     * A result of -1 means success; any other result treats data as a Throwable. Event 2 switches
-     * to the UI thread before touching the view.
+     * A result of -1 (RESULT_COMPLETE) means success; any other result treats data as a Throwable.
+     * The verification-code event switches to the UI thread before touching the view.
      */
     private val eventHandler: EventHandler = object : EventHandler() {
         override fun afterEvent(event: Int, result: Int, data: Any?) {
             //result 为 -1 时表示成功
-            if (result == -1) {
+            if (result == SMSSDK.RESULT_COMPLETE) {
                 when (event) {
-                    1 -> {
+                    SMSSDK.EVENT_GET_SUPPORTED_COUNTRIES -> {
                         code_et.requestFocus()
                     }
-                    2 -> {
+                    SMSSDK.EVENT_GET_VERIFICATION_CODE -> {
                         runOnUiThread {
                             code_et.requestFocus()
                         }
