@@ -28,7 +28,7 @@ class FindPasswordActivity : BaseLoginActivity() {
 
     companion object {
         /**
-         * initView reads the same "FIND_PWS" literal, so keep the two in step.
+         * Key of the extra with the phone number that initView prefills.
          */
         const val EK_PHONE = "FIND_PWS"
     }
@@ -36,7 +36,7 @@ class FindPasswordActivity : BaseLoginActivity() {
     override fun initView() {
         setTitleBarText("")
         findViewById<TextView>(R.id.page_title).text = getString(R.string.find_password)
-        val phone = intent.getStringExtra("FIND_PWS")
+        val phone = intent.getStringExtra(EK_PHONE)
         if (!StringUtils.isEmpty(phone)) {
             // Prefills the phone number and puts the cursor after its last character.
             findViewById<EditText>(R.id.phone_num_et).setText(phone)
@@ -101,7 +101,7 @@ class FindPasswordActivity : BaseLoginActivity() {
         val code = findViewById<EditText>(R.id.code_et).text.toString().trim()
         // The code must be exactly 4 digits: "0423" passes, while "042" and "04a3" fail.
         val codePattern = "^\\d{4}$"
-        val matches1 = code.matches(Regex(codePattern))
+        val codeMatches = code.matches(Regex(codePattern))
 
 
         val registrationId = JPushInterface.getRegistrationID(this)
@@ -110,7 +110,7 @@ class FindPasswordActivity : BaseLoginActivity() {
         // and nothing is sent.
         if (!matches) {
             Toast.makeText(this, getString(R.string.input_right_phone), Toast.LENGTH_SHORT).show()
-        } else if (!matches1) {
+        } else if (!codeMatches) {
             showToast(getString(R.string.code_error))
         } else if (password.isEmpty()) {
             showToast(getString(R.string.input_new_password))
