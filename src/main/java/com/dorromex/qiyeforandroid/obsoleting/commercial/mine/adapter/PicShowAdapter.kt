@@ -24,12 +24,12 @@ class PicShowAdapter(val context: Context, val data: MutableList<Picture>, priva
     // positions 0–2 are pictures and 3 is the add slot.
     override fun getItemCount(): Int = data.size + 1
 
-    override fun onBindViewHolder(holder: Holder, b: Int) {
+    override fun onBindViewHolder(holder: Holder, position: Int) {
         // Only real pictures show the delete icon. The add slot gets a placeholder drawable and
         // hides delete.
-        if (b < data.size) {
+        if (position < data.size) {
             holder.containerView.pic_iv.load(
-                    data[b].url,
+                    data[position].url,
                     dp2px(100, context),
                     dp2px(68, context)
             )
@@ -41,31 +41,31 @@ class PicShowAdapter(val context: Context, val data: MutableList<Picture>, priva
         holder.containerView.pic_delete_iv.setOnClickListener {
             // data.size is read when the click happens, not at bind time. The last picture's ossId
             // is passed bare, and any earlier one gets a trailing comma.
-            if (b == data.size - 1) {
-                if (data[b].isNative) {
-                    deleteClick.invoke(data[b].ossId)
+            if (position == data.size - 1) {
+                if (data[position].isNative) {
+                    deleteClick.invoke(data[position].ossId)
                 } else {
-                    deleteDefault.invoke(data[b].ossId)
+                    deleteDefault.invoke(data[position].ossId)
                 }
             } else {
-                if (data[b].isNative) {
-                    deleteClick.invoke(data[b].ossId + ",")
+                if (data[position].isNative) {
+                    deleteClick.invoke(data[position].ossId + ",")
                 } else {
-                    deleteDefault.invoke(data[b].ossId + ",")
+                    deleteDefault.invoke(data[position].ossId + ",")
                 }
             }
-            // Listeners capture the bound position b, so a full rebind is needed to give every row
+            // Listeners capture the bound position, so a full rebind is needed to give every row
             // its shifted index after the removal.
-            data.removeAt(b)
+            data.removeAt(position)
             notifyDataSetChanged()
         }
         holder.itemView.setOnClickListener {
             // the trailing slot adds a new picture, up to 9
-            if (b == data.size) {
+            if (position == data.size) {
                 if (data.size == 9)
                     showToast(context.getString(R.string.maxnumber_picture))
                 else
-                    onClick.invoke(b)
+                    onClick.invoke(position)
             }
         }
     }

@@ -122,13 +122,13 @@ class MineFragment : BaseFragment() {
 
     }
 
-    private fun updateHeadPhoto(b: String?) {
+    private fun updateHeadPhoto(headPic: String?) {
         http {
             url = "https://app.example/user/setHeadPic"
             token = (this@MineFragment.user)?.token
             // A null resourceId is posted as an empty headPic value rather than leaving the field
             // out.
-            parameterBody = FormBody.Builder().add("headPic", b ?: "").build()
+            parameterBody = FormBody.Builder().add("headPic", headPic ?: "").build()
             // Only userPic is taken from the response. It is written onto the cached user, that
             // user is saved through the DAO, and then the cached user is reloaded from DataUtils.
             success = {
@@ -198,8 +198,8 @@ class MineFragment : BaseFragment() {
      * Set from outside through isCancelClick and passed to the upload as its cancel flag.
      */
     private var isCancel: Boolean = false
-    fun isCancelClick(b: Boolean) {
-        isCancel = b
+    fun isCancelClick(cancel: Boolean) {
+        isCancel = cancel
     }
 
     private fun refreshLoginState(isLogin: Boolean) {

@@ -107,18 +107,18 @@ class MyAttentionFragment:BaseFragment() {
                     // visible while refreshing.
                     data.clear()
                 }
-                val listStr = Gson().fromJson<RequestBean<FansList>>(
+                val bean = Gson().fromJson<RequestBean<FansList>>(
                     it,
                     FollowListType().type
                 )
-                listStr.data?.lists?.let {
+                bean.data?.lists?.let {
                     // Load-more stays on while the server's total is larger than the rows loaded.
                     // For example, a count of 25 with 20 loaded allows another page. A missing
                     // count counts as 0, which turns load-more off.
                     data.addAll(it)
                 }
                 follow_rv?.adapter?.notifyDataSetChanged()
-                follow_rv?.hasNextPage((listStr.data?.count?:0) > data.size)
+                follow_rv?.hasNextPage((bean.data?.count?:0) > data.size)
                 follow_srl?.isRefreshing = false
             }
             // Load-more stays on after a failure, and the refresh spinner always stops.
@@ -139,12 +139,12 @@ class MyAttentionFragment:BaseFragment() {
             parameterBody = FormBody.Builder().add("toId",data[position].toId).build()
             success = {
                 dismissLoadingDialog()
-                val decEntity = Gson().fromJson<RequestBean<Any>>(
+                val bean = Gson().fromJson<RequestBean<Any>>(
                     it,
                     CancelFollowType().type
                 )
-                showToast(decEntity.msg)
-                if (decEntity.isSuccess) {
+                showToast(bean.msg)
+                if (bean.isSuccess) {
                     // A row is removed only after the server confirms. Every row is rebound so
                     // each follow button captures its new position.
                     data.removeAt(position)
