@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.activity_company_list.*
 
 class CompanyListActivity : BaseActivity<BasePresenter>() {
     // Shows the companies stored in the local database. Tapping a row opens WebViewActivity with
-    // the tapped row's value as the "webUrl" extra.
+    // the tapped row's domain as the "webUrl" extra.
     override fun initWidgets() {
         setTitleBarText(getString(R.string.mycompany))
 
@@ -28,9 +28,9 @@ class CompanyListActivity : BaseActivity<BasePresenter>() {
         company_rv.layoutManager = LinearLayoutManager(this@CompanyListActivity)
         // On a null result no adapter is set and the list stays empty.
         if (companyList != null) {
-            company_rv.adapter = CompanyListAdapter(companyList) { companyId ->
+            company_rv.adapter = CompanyListAdapter(companyList) { domain ->
                 val intent = Intent(this@CompanyListActivity, WebViewActivity::class.java)
-                intent.putExtra("webUrl", companyId)
+                intent.putExtra("webUrl", domain)
                 startActivity(intent)
             }
             // The no_company view is hidden only for a non-empty list. A null or empty list leaves

@@ -42,12 +42,12 @@ class SelectCityActivity : BaseActivity<BasePresenter>() {
     }
 
     override fun initView() {
-        val mDividerItemDecoration =
+        val dividerItemDecoration =
             DividerItemDecoration(this, LinearLayout.VERTICAL)
         ContextCompat.getDrawable(
             this,
             R.drawable.line_shape
-        )?.let { mDividerItemDecoration.setDrawable(it) }
+        )?.let { dividerItemDecoration.setDrawable(it) }
         findViewById<RecyclerView>(R.id.city_rv).layoutManager =
             LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.city_rv).adapter =
@@ -73,7 +73,7 @@ class SelectCityActivity : BaseActivity<BasePresenter>() {
                 // Finishing removes this screen from the back stack.
                 finish()
             }
-        findViewById<RecyclerView>(R.id.city_rv).addItemDecoration(mDividerItemDecoration)
+        findViewById<RecyclerView>(R.id.city_rv).addItemDecoration(dividerItemDecoration)
     }
 
     private fun requestCity() {

@@ -139,10 +139,10 @@ class ConsoleActivity : BaseActivity<BasePresenter>() {
         when (v) {
             create_website_ll -> {//创建公司
                 val list = AppDataBase.getInstance().companyDao().queryAll()
-                val count = list?.filter { it.isIdle }
+                val idleCompanies = list?.filter { it.isIdle }
                 // A new website can be created only when no stored company is flagged isIdle.
                 // Otherwise the idle toast is shown.
-                if (count!!.isEmpty()) {
+                if (idleCompanies!!.isEmpty()) {
                     startActivity(Intent(this, QuicklyCreateWebsite::class.java))
                 } else {
                     showToast(getString(R.string.isIdle_toast))
@@ -275,10 +275,10 @@ class ConsoleActivity : BaseActivity<BasePresenter>() {
             svg: Int,
             color: Int
     ) {
-        // create can return null; the image is then cleared rather than showing an untinted icon.
-        val create = VectorDrawableCompat.create(view.resources, svg, theme)
-        create?.setTint(ContextCompat.getColor(this, color))
-        view.setImageDrawable(create)
+        // create() can return null; the image is then cleared rather than showing an untinted icon.
+        val drawable = VectorDrawableCompat.create(view.resources, svg, theme)
+        drawable?.setTint(ContextCompat.getColor(this, color))
+        view.setImageDrawable(drawable)
 
     }
 
