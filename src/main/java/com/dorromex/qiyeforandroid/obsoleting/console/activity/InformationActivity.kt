@@ -1,6 +1,7 @@
 package com.dorromex.qiyeforandroid.obsoleting.console.activity
 
 import android.content.Intent
+import android.graphics.Color
 import android.support.v4.content.ContextCompat
 import android.view.View
 import android.widget.TextView
@@ -76,8 +77,8 @@ class InformationActivity : BaseActivity<BasePresenter>() {
         legend.setDrawInside(false)
         val xAxis = findViewById<LineChart>(R.id.line_chart).xAxis
         xAxis.setDrawLabels(true)
-        // Step 1 keeps x labels on whole numbers, matching the list indices used as x values in
-        // showLineChart.
+        // A granularity of 1 keeps x labels on whole numbers, matching the list indices used as x
+        // values in showLineChart.
         xAxis.granularity = 1f
         xAxis.axisMinimum = 0f
         xAxis.position = XAxis.XAxisPosition.BOTTOM
@@ -120,8 +121,8 @@ class InformationActivity : BaseActivity<BasePresenter>() {
         val lineData = LineData()
         monthPageView.series?.forEachIndexed { index, series ->
             val values = ArrayList<Entry>()
-            series.data?.forEachIndexed { l, d ->
-                values.add(Entry(l.toFloat(), d.toFloat()))
+            series.data?.forEachIndexed { position, count ->
+                values.add(Entry(position.toFloat(), count.toFloat()))
             }
             val data = LineDataSet(values, series.name)
             // Colours go by series position: the first five get fixed colours, and later ones
@@ -142,7 +143,7 @@ class InformationActivity : BaseActivity<BasePresenter>() {
                 4 -> data.color = ContextCompat.getColor(this, R.color.yellow).apply {
                     data.setCircleColor(this)
                 }
-                else -> data.color = (-1).apply {
+                else -> data.color = Color.WHITE.apply {
                     data.setCircleColor(this)
                 }
             }

@@ -110,14 +110,14 @@ class CustomerMessageFragment : BaseFragment() {
     /**
      * 时间选择器
      */
-    private fun showDataPicker(b: Boolean, minData: Date?, maxDate: Date?) {
+    private fun showDataPicker(isStart: Boolean, minDate: Date?, maxDate: Date?) {
         val dataTime = TimeUtil.getDataTime("yyyy-MM-dd")
         DatePickerUtil.createDatePicker(
             activity!!,
-            dataTime, minData, maxDate, {
+            dataTime, minDate, maxDate, {
                 // Picking a start date only fills the field. The query reruns once an end date is
                 // picked.
-                if (b) {
+                if (isStart) {
                     start_time_et.setText(it)
                 } else {
                     end_time_et.setText(it)
@@ -132,17 +132,17 @@ class CustomerMessageFragment : BaseFragment() {
     /**
      * 请求消息列表
      */
-    private fun requestCustomerConsultList(d: Boolean) {
+    private fun requestCustomerConsultList(isRefresh: Boolean) {
         // True restarts at page 1. False advances the page before sending, so load-more asks for
         // the next one.
-        if (d) {
+        if (isRefresh) {
             page = 1
         } else {
             page++
         }
 
-        val text1 = start_time_et.text.toString()
-        val text2 = end_time_et.text.toString()
+        val startDate = start_time_et.text.toString()
+        val endDate = end_time_et.text.toString()
 
         http {
             this.url = "https://api.example/msg/findAllMsgList"
@@ -150,8 +150,8 @@ class CustomerMessageFragment : BaseFragment() {
             this.parameterBody = FormBody.Builder().add("msgType", messageType)
                 .add("page", "$page")
                 .add("companyId", companyId)
-                .add("startDate", text1)
-                .add("endDate", text2)
+                .add("startDate", startDate)
+                .add("endDate", endDate)
                 .build()
 
             // More pages remain while fewer items are held than the server's count, e.g. 20 of 45
@@ -159,7 +159,7 @@ class CustomerMessageFragment : BaseFragment() {
             this.success = {
                 val bean = Gson().fromJson<RequestBean<PageBean<CustomerMessage>>>(it, CustomerMessageTypeToken().type)
 
-                if (d) {
+                if (isRefresh) {
                     // Cleared only once a refresh answer arrives, so the old list stays shown
                     // while it loads.
                     data.clear()
@@ -175,7 +175,7 @@ class CustomerMessageFragment : BaseFragment() {
             // Passing true keeps load-more available for another try. Views are touched only while
             // the activity is not finishing.
             this.fail = {
-                if (!d) page--
+                if (!isRefresh) page--
                 activity?.let {
                     if (!it.isFinishing) {
                         customer_message_srl?.isRefreshing = false
