@@ -28,7 +28,7 @@ class FindPasswordActivity : BaseLoginActivity() {
 
     companion object {
         /**
-         * initView reads the same "FIND_PWS" literal, so keep the two in step.
+         * Key of the extra with the phone number that initView prefills.
          */
         const val EK_PHONE = "FIND_PWS"
     }
@@ -36,7 +36,7 @@ class FindPasswordActivity : BaseLoginActivity() {
     override fun initView() {
         setTitleBarText("")
         findViewById<TextView>(R.id.page_title).text = getString(R.string.find_password)
-        val phone = intent.getStringExtra("FIND_PWS")
+        val phone = intent.getStringExtra(EK_PHONE)
         if (!StringUtils.isEmpty(phone)) {
             // Prefills the phone number and puts the cursor after its last character.
             findViewById<EditText>(R.id.phone_num_et).setText(phone)
@@ -101,7 +101,7 @@ class FindPasswordActivity : BaseLoginActivity() {
         val code = findViewById<EditText>(R.id.code_et).text.toString().trim()
         // The code must be exactly 4 digits: "0423" passes, while "042" and "04a3" fail.
         val codePattern = "^\\d{4}$"
-        val matches1 = code.matches(Regex(codePattern))
+        val codeMatches = code.matches(Regex(codePattern))
 
 
         val registrationId = JPushInterface.getRegistrationID(this)
@@ -110,7 +110,7 @@ class FindPasswordActivity : BaseLoginActivity() {
         // and nothing is sent.
         if (!matches) {
             Toast.makeText(this, getString(R.string.input_right_phone), Toast.LENGTH_SHORT).show()
-        } else if (!matches1) {
+        } else if (!codeMatches) {
             showToast(getString(R.string.code_error))
         } else if (password.isEmpty()) {
             showToast(getString(R.string.input_new_password))
@@ -147,15 +147,15 @@ class FindPasswordActivity : BaseLoginActivity() {
 
     private val eventHandler = object : EventHandler() {
         override fun afterEvent(event: Int, result: Int, data: Any?) {
-            // Only result -1 is handled as success here. Any other result expects data to be a
+            // Only result -1 (RESULT_COMPLETE) is handled as success here. Any other result expects data to be a
             // Throwable.
-            if (result == -1) {
+            if (result == SMSSDK.RESULT_COMPLETE) {
                 when (event) {
-                    1 -> {
+                    SMSSDK.EVENT_GET_SUPPORTED_COUNTRIES -> {
                         findViewById<EditText>(R.id.code_et).requestFocus()
                     }
-                    2 -> {
-                        // For event 2 the focus change is posted to the UI thread before the view
+                    SMSSDK.EVENT_GET_VERIFICATION_CODE -> {
+                        // For this event the focus change is posted to the UI thread before the view
                         // is touched.
                         runOnUiThread {
                             findViewById<EditText>(R.id.code_et).requestFocus()
