@@ -27,7 +27,7 @@ fun getValidToken(success: (String) -> Unit, failure: (String) -> Unit) {
     var uploadToken = ""
     // The default of 1 makes downTime roughly the current epoch time when no fetch has been stored
     // yet. 3000000 ms is 50 minutes.
-    val time: Long = SPUtil.get("token_time", 1L) as Long
+    val time: Long = SPUtil.get(TOKEN_TIME, 1L) as Long
     val downTime: Long = System.currentTimeMillis() - time
     when {
         downTime < 3000000 -> {
@@ -47,8 +47,8 @@ fun getValidToken(success: (String) -> Unit, failure: (String) -> Unit) {
                 Gson().fromJson(it, object : TypeToken<RequestBean<Map<String, String>>>() {}.type)
             uploadToken = requestBean.data?.get("uploadToken") ?: ""
             val currentTime = System.currentTimeMillis()
-            SPUtil.put("upload_token", uploadToken)
-            SPUtil.put("token_time", currentTime)
+            SPUtil.put(UPLOAD_TOKEN, uploadToken)
+            SPUtil.put(TOKEN_TIME, currentTime)
             success(uploadToken)
         }
         // A null error message reaches failure as an empty string.
