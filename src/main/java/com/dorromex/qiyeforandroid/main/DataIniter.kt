@@ -25,7 +25,7 @@ abstract class DataIniter(val context: Context) {
         taskState = TaskState.CANCELED
     }
 
-    private fun minDeylayTask() {
+    private fun minDelayTask() {
         beginTask()
         // Handler() binds to the calling thread's Looper, so start must run on a thread with one.
         Handler().postDelayed({
@@ -39,7 +39,7 @@ abstract class DataIniter(val context: Context) {
     /**
      * After 60 s, FINISHED is reported even if tasks are still counted.
      */
-    private fun maxDeylayTask() {
+    private fun maxDelayTask() {
         Handler().postDelayed({
             if (taskState == TaskState.RUNNING) {
                 dataInitListener?.invoke(TaskState.FINISHED)
@@ -61,20 +61,20 @@ abstract class DataIniter(val context: Context) {
         this.dataInitListener = dataInitListener
         // Begun before addTask so the count stays at least 1 while addTask runs; completion
         // therefore comes no sooner than 1 s after start.
-        minDeylayTask()
-        maxDeylayTask()
+        minDelayTask()
+        maxDelayTask()
         addTask()
     }
 
     /**
      * 开始初始化，初始化回调，没有最小延迟。
      */
-    open fun startNoMinDeylay(dataInitListener: (taskState: TaskState) -> Unit) {
+    open fun startNoMinDelay(dataInitListener: (taskState: TaskState) -> Unit) {
         // Without the minimum task, a synchronous begin/finish in addTask drops the count to 0 and
         // reports FINISHED at once.
         taskState = TaskState.RUNNING
         this.dataInitListener = dataInitListener
-        maxDeylayTask()
+        maxDelayTask()
         addTask()
     }
 
@@ -90,7 +90,7 @@ abstract class DataIniter(val context: Context) {
 
     abstract fun addTask()
 
-    interface AppDataIniterLisener {
+    interface AppDataIniterListener {
         fun onFinish()
     }
 }
