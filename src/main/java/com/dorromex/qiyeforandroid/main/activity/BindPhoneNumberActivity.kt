@@ -38,20 +38,20 @@ class BindPhoneNumberActivity : BaseLoginActivity() {
     private val time = TimeCount(30000, 1000)
 
     private val eventHandler = object : EventHandler() {
-        override fun afterEvent(e: Int, result: Int, `object`: Any?) {
+        override fun afterEvent(event: Int, result: Int, data: Any?) {
             if (result == SMSSDK.RESULT_COMPLETE) {
-                when (e) {
-                    1 -> {
+                when (event) {
+                    SMSSDK.EVENT_GET_SUPPORTED_COUNTRIES -> {
                         code_et.requestFocus()
                     }
                     // Only event 2 is posted to the UI thread. Event 1 requests focus on the
                     // thread that delivers the callback.
-                    2 -> runOnUiThread {
+                    SMSSDK.EVENT_GET_VERIFICATION_CODE -> runOnUiThread {
                         code_et.requestFocus()
                     }
                 }
             } else {
-                (`object` as java.lang.Throwable).printStackTrace()
+                (data as java.lang.Throwable).printStackTrace()
             }
         }
     }
@@ -89,10 +89,10 @@ class BindPhoneNumberActivity : BaseLoginActivity() {
         }
     }
 
-    private fun login(b: String, c: String) {
-        val d = JPushInterface.getRegistrationID(this)
+    private fun login(phone: String, code: String) {
+        val registrationId = JPushInterface.getRegistrationID(this)
 
-        if (b.isEmpty()) {
+        if (phone.isEmpty()) {
             showToast(getString(R.string.input_phone))
         } else {
             showLoadingDialog()
@@ -101,9 +101,9 @@ class BindPhoneNumberActivity : BaseLoginActivity() {
                 // If there is no WxUser, unionid and openid are sent as empty strings rather than
                 // left out.
                 parameterBody = FormBody.Builder()
-                        .add("phone", b)
-                        .add("code", c)
-                        .add("registrationId", d)
+                        .add("phone", phone)
+                        .add("code", code)
+                        .add("registrationId", registrationId)
                         .add("unionid", user?.unionid ?: "")
                         .add("openid", user?.openid ?: "")
                         .build()

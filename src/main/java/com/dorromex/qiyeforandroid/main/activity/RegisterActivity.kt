@@ -84,7 +84,7 @@ class RegisterActivity: BaseLoginActivity() {
             }
             when (event) {
                 // 发送验证码回调
-                2 -> {
+                SMSSDK.EVENT_GET_VERIFICATION_CODE -> {
                     runOnUiThread {
                         code_et.requestFocus()
                     }

@@ -127,15 +127,15 @@ class VerificationCodeLoginActivity : BaseLoginActivity() {
         // while event 1 does it directly.
         override fun afterEvent(event: Int, result: Int, data: Any?) {
             // 解析返回结果
-            if (result != -1) {
-                (data as java.lang.Throwable)?.printStackTrace()
+            if (result != SMSSDK.RESULT_COMPLETE) {
+                (data as java.lang.Throwable).printStackTrace()
             } else {
                 when (event) {
-                    1 -> {
+                    SMSSDK.EVENT_GET_SUPPORTED_COUNTRIES -> {
                         code_et.requestFocus()
                     }
 
-                    2 -> runOnUiThread {
+                    SMSSDK.EVENT_GET_VERIFICATION_CODE -> runOnUiThread {
                         code_et.requestFocus()
                     }
                 }
@@ -152,10 +152,10 @@ class VerificationCodeLoginActivity : BaseLoginActivity() {
         val regex = "^((13[0-9])|(15[^4])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(147)|(145))\\d{8}$"
         // Accepts exactly 11 digits: one of the listed three-digit prefixes, then 8 more digits.
         // For example, 13812345678 matches, but anything starting with 154 does not.
-        val b = phone.matches(Regex(regex))
+        val isPhoneNum = phone.matches(Regex(regex))
         // 国家号码
         getCountryZipCode(this@VerificationCodeLoginActivity)
-        if (b) {
+        if (isPhoneNum) {
             SMSSDK.getVerificationCode("86", phone)
             // The countdown starts as soon as the request is sent, without waiting for the SDK to
             // report a result.
@@ -179,15 +179,15 @@ class VerificationCodeLoginActivity : BaseLoginActivity() {
         @SuppressLint("SetTextI18n")
         override fun onTick(millisUntilFinished: Long) {
             // Integer division truncates, so 29500 ms shows as 29s.
-            val l: Long = millisUntilFinished / 1000
+            val seconds: Long = millisUntilFinished / 1000
             request_code_bt.isEnabled = false
-            request_code_bt.text = "${getString(R.string.request_again)} ${l}s";
+            request_code_bt.text = "${getString(R.string.request_again)} ${seconds}s";
         }
 
         override fun onFinish() {
-            val text = findViewById<Button>(R.id.request_code_bt)
-            text.text = getString(R.string.request_again);
-            text.isEnabled = true;
+            val button = findViewById<Button>(R.id.request_code_bt)
+            button.text = getString(R.string.request_again);
+            button.isEnabled = true;
         }
     }
 
