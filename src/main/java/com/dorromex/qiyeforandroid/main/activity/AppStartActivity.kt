@@ -14,6 +14,7 @@ import com.vallero.tiancheng_utils.BasePresenter
 import com.vallero.tiancheng_utils.utils.SPUtil
 import com.vallero.tiancheng_utils.view.BaseActivity
 import com.dorromex.qiyeforandroid.R
+import com.dorromex.qiyeforandroid.main.FIRST_LOGIN
 import com.dorromex.qiyeforandroid.main.AppDataIniter
 
 class AppStartActivity : BaseActivity<BasePresenter>() {
@@ -69,7 +70,7 @@ class AppStartActivity : BaseActivity<BasePresenter>() {
         when (v) {
             findViewById<Button>(R.id.begin_now_bt) -> {
                 // Storing the current version makes isShowGuid return false on later launches.
-                SPUtil.put("first_login", GUIDE_PAGE_VERSION)
+                SPUtil.put(FIRST_LOGIN, GUIDE_PAGE_VERSION)
                 startActivity(Intent(this, MainActivity::class.java))
                 finish()
             }
@@ -107,7 +108,7 @@ class AppStartActivity : BaseActivity<BasePresenter>() {
 
     fun isShowGuid(): Boolean {
         // A fresh install has no stored value and reads as 0, so the guide shows.
-        val firstLoginVerson = SPUtil.get("first_login", 0) as Int
+        val firstLoginVerson = SPUtil.get(FIRST_LOGIN, 0) as Int
         return GUIDE_PAGE_VERSION > firstLoginVerson
     }
 

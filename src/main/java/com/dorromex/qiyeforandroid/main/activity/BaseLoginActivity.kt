@@ -9,6 +9,8 @@ import com.vallero.tiancheng_utils.utils.log
 import com.vallero.tiancheng_utils.utils.showToast
 import com.vallero.tiancheng_utils.view.BaseActivity
 import com.dorromex.qiyeforandroid.R
+import com.dorromex.qiyeforandroid.main.ACCOUNT
+import com.dorromex.qiyeforandroid.main.CURRENT_USER
 import com.dorromex.qiyeforandroid.main.AppContext
 import com.dorromex.qiyeforandroid.main.AppDataIniter
 import com.dorromex.qiyeforandroid.main.data.AppDataBase
@@ -30,8 +32,8 @@ abstract class BaseLoginActivity :BaseActivity<BasePresenter>(){
         // With a null user, both SP keys become empty and no user info is saved, but the remaining
         // steps still run.
         showToast(getString(R.string.login_success))
-        SPUtil.put("account",user?.account ?: "" )
-        SPUtil.put("current_user",user?.account ?: "" )
+        SPUtil.put(ACCOUNT,user?.account ?: "" )
+        SPUtil.put(CURRENT_USER,user?.account ?: "" )
         user?.let { DataUtils.saveUserInfo(it) }
         log("token",user?.token ?:"" )
         // Company rows are deleted before initDataBase runs for this login.

@@ -11,6 +11,9 @@ import com.vallero.tiancheng_utils.model.RequestBean
 import com.vallero.tiancheng_utils.utils.SPUtil
 import com.vallero.tiancheng_utils.utils.showToast
 import com.dorromex.qiyeforandroid.R
+import com.dorromex.qiyeforandroid.main.ACCOUNT
+import com.dorromex.qiyeforandroid.main.COMPANY_ID
+import com.dorromex.qiyeforandroid.main.PASSWORD
 import com.dorromex.qiyeforandroid.main.modle.ThirdLogin
 import com.dorromex.qiyeforandroid.main.modle.User
 import com.dorromex.qiyeforandroid.main.modle.WxUser
@@ -30,8 +33,8 @@ class LoginActivity : BaseLoginActivity() {
     override fun getLayoutId() = R.layout.activity_login
 
     override fun initData() {
-        val account = SPUtil["account", ""].toString()
-        val password = SPUtil["password", ""].toString()
+        val account = SPUtil[ACCOUNT, ""].toString()
+        val password = SPUtil[PASSWORD, ""].toString()
         login_phone_et.setText(account)
         login_password_et.setText(password)
     }
@@ -81,7 +84,7 @@ class LoginActivity : BaseLoginActivity() {
     private fun requestLogin() {
         phone = login_phone_et.text.toString().trim()
         password = login_password_et.text.toString().trim()
-        val companyId = SPUtil["companyId", ""].toString()
+        val companyId = SPUtil[COMPANY_ID, ""].toString()
         val registrationId = JPushInterface.getRegistrationID(this)
         when {
             phone.isEmpty() -> {
@@ -103,7 +106,7 @@ class LoginActivity : BaseLoginActivity() {
                     success = { data: String? ->
                         val result =
                             Gson().fromJson<RequestBean<User>>(data, object : TypeToken<RequestBean<User>>() {}.type)
-                        SPUtil.remove("password")
+                        SPUtil.remove(PASSWORD)
                         onLoginSuccess(result.data)
                     }
                     fail = { data: String? ->

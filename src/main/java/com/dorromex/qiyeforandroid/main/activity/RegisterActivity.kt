@@ -16,6 +16,8 @@ import com.vallero.tiancheng_utils.http.http
 import com.vallero.tiancheng_utils.model.RequestBean
 import com.vallero.tiancheng_utils.utils.SPUtil
 import com.dorromex.qiyeforandroid.R
+import com.dorromex.qiyeforandroid.main.PASSWORD
+import com.dorromex.qiyeforandroid.main.WEB_URL
 import com.dorromex.qiyeforandroid.main.modle.User
 import kotlinx.android.synthetic.main.activity_register.*
 import okhttp3.FormBody
@@ -56,11 +58,11 @@ class RegisterActivity: BaseLoginActivity() {
             }
             service_agreement_tv -> {
                 startActivity(Intent(this, WebViewActivity::class.java)
-                    .putExtra("webUrl", "doc.app.example/serviceforios.html"))
+                    .putExtra(WEB_URL, "doc.app.example/serviceforios.html"))
             }
             privacy_agreement_tv -> {
                 startActivity(Intent(this, WebViewActivity::class.java)
-                    .putExtra("webUrl", "doc.app.example/privacy-policy.html"))
+                    .putExtra(WEB_URL, "doc.app.example/privacy-policy.html"))
             }
         }
     }
@@ -169,7 +171,7 @@ class RegisterActivity: BaseLoginActivity() {
                 showToast(registerSuccess)
                 val beanType = object : TypeToken<RequestBean<User>>() {}
                 val responseBean = Gson().fromJson<RequestBean<User>>(result, beanType.type)
-                SPUtil.remove("password")
+                SPUtil.remove(PASSWORD)
                 onLogin(responseBean.data)
                 setResult(Activity.RESULT_OK)
                 finish()

@@ -17,6 +17,8 @@ import com.vallero.tiancheng_utils.utils.SPUtil
 import com.vallero.tiancheng_utils.utils.log
 import com.vallero.tiancheng_utils.utils.showToast
 import com.dorromex.qiyeforandroid.R
+import com.dorromex.qiyeforandroid.main.ACCOUNT
+import com.dorromex.qiyeforandroid.main.CURRENT_USER
 import com.dorromex.qiyeforandroid.main.data.DataUtils
 import com.dorromex.qiyeforandroid.main.modle.User
 import kotlinx.android.synthetic.main.activity_verification_code_login.*
@@ -87,8 +89,8 @@ class VerificationCodeLoginActivity : BaseLoginActivity() {
                         // 请求成功
                         showToast(getString(R.string.login_success))
                         val requestBean = Gson().fromJson<RequestBean<User>>(it, object : TypeToken<RequestBean<User>>() {}.type)
-                        SPUtil.put("account", phone)
-                        SPUtil.put("current_user", phone)
+                        SPUtil.put(ACCOUNT, phone)
+                        SPUtil.put(CURRENT_USER, phone)
                         requestBean.data?.let {bean ->
                             DataUtils.saveUserInfo(bean)
                         }

@@ -25,6 +25,8 @@ import com.vallero.tiancheng_utils.utils.showToast
 import com.vallero.tiancheng_utils.view.BaseActivity
 import com.dorvivia.qdq.ShareUtil
 import com.dorromex.qiyeforandroid.R
+import com.dorromex.qiyeforandroid.main.WEB_CACHE
+import com.dorromex.qiyeforandroid.main.WEB_URL
 import com.dorromex.qiyeforandroid.main.modle.ShareEntity
 import com.dorromex.qiyeforandroid.main.view.DialogUtils
 import com.umeng.socialize.UMShareAPI
@@ -41,8 +43,8 @@ class WebViewActivity : BaseActivity<BasePresenter>() {
     }
     @SuppressLint("JavascriptInterface", "SetJavaScriptEnabled")
     override fun initView() {
-        url = intent.getStringExtra("webUrl")
-        val path = filesDir.absolutePath + "/webcache"
+        url = intent.getStringExtra(WEB_URL)
+        val path = filesDir.absolutePath + WEB_CACHE
         val dwebView = findViewById<DWebView>(R.id.web_view)
         dwebView.isHorizontalScrollBarEnabled = false
         dwebView.isVerticalScrollBarEnabled = false

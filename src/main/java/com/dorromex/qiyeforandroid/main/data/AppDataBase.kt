@@ -17,6 +17,7 @@ import com.dorromex.qiyeforandroid.main.modle.KeyValue
 import com.dorromex.qiyeforandroid.main.modle.MessageType
 import com.dorromex.qiyeforandroid.main.modle.SystemMessage
 import com.dorromex.qiyeforandroid.main.modle.User
+import com.dorromex.qiyeforandroid.main.CURRENT_USER
 
 @Database(entities = arrayOf(MessageType::class, User::class, Company::class, SystemMessage::class, FollowBase::class, ArticleEntity::class, KeyValue::class),
         version = 2)
@@ -50,7 +51,7 @@ abstract class AppDataBase : RoomDatabase() {
 
                 val dbName_: String
 
-                val currentUser = SPUtil["current_user", ""].toString()
+                val currentUser = SPUtil[CURRENT_USER, ""].toString()
 
                 dbName_ = if (StringUtils.isNotEmpty(dbName)) {
                     dbName ?: ""

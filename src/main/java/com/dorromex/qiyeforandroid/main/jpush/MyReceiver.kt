@@ -20,6 +20,15 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.orhanobut.logger.Logger
 import com.dorromex.qiyeforandroid.R
+import com.dorromex.qiyeforandroid.main.FLAG
+import com.dorromex.qiyeforandroid.main.MESSAGE_FILTER
+import com.dorromex.qiyeforandroid.main.NOTIFICATION
+import com.dorromex.qiyeforandroid.main.PUSH_MESSAGE
+import com.dorromex.qiyeforandroid.main.SOURCE_DISCUSS
+import com.dorromex.qiyeforandroid.main.SOURCE_FOLLOW
+import com.dorromex.qiyeforandroid.main.SOURCE_LEAVE
+import com.dorromex.qiyeforandroid.main.SOURCE_PRAISE
+import com.dorromex.qiyeforandroid.main.SYS
 import com.dorromex.qiyeforandroid.main.AppContext
 import com.dorromex.qiyeforandroid.main.activity.MainActivity
 import com.dorromex.qiyeforandroid.main.data.AppDataBase
@@ -81,10 +90,10 @@ class MyReceiver : BroadcastReceiver() {
         val msgType = JSONObject(messae).getString("msgType")
         val base = Gson().fromJson<MessageBase<Any>>(messae, object : TypeToken<MessageBase<Any>>() {}.type)
         val msgID = base.msgType
-        if (msgType == "SYS") {
+        if (msgType == SYS) {
             DataUtils.saveSystemMessage(Gson().fromJson(JSONObject(messae).getString("body"), SystemMessage::class.java))
         }
-        if (msgType == "PRAISE" || msgType == "DISCUSS" || msgType == "LEAVE" || msgType == "FOLLOW" || msgType == "SYS") {
+        if (msgType == SOURCE_PRAISE || msgType == SOURCE_DISCUSS || msgType == SOURCE_LEAVE || msgType == SOURCE_FOLLOW || msgType == SYS) {
             val result = dao.updateAndAddCount(msgID, 1, base.title, base.description, base.createDate)
             if (result < 1) {
                 val msgTypeBean = MessageType(msgID, base.msgType, base.title, base.targetId,
@@ -94,8 +103,8 @@ class MyReceiver : BroadcastReceiver() {
         }
         //检测到消息后向主线程发送广播刷新界面
         val manager = LocalBroadcastManager.getInstance(AppContext.getContext())
-        val intent = Intent().putExtra("push_message", messae)
-        intent.action = "JPUSH_message_filter"
+        val intent = Intent().putExtra(PUSH_MESSAGE, messae)
+        intent.action = MESSAGE_FILTER
         manager.sendBroadcast(intent)
     }
 
@@ -138,8 +147,8 @@ class MyReceiver : BroadcastReceiver() {
         val base = Gson().fromJson<MessageBase<Any>>(messae, object : TypeToken<MessageBase<Any>>() {}.type)
         //检测到消息后发送本地广播刷新界面
         val manager = LocalBroadcastManager.getInstance(AppContext.getContext())
-        val intent = Intent().putExtra("push_message", messae)
-        intent.action = "JPUSH_message_filter"
+        val intent = Intent().putExtra(PUSH_MESSAGE, messae)
+        intent.action = MESSAGE_FILTER
         manager.sendBroadcast(intent)
         if (!base.isAlert) return
         val context = AppContext.getContext()
@@ -151,7 +160,7 @@ class MyReceiver : BroadcastReceiver() {
             val notificationID = System.currentTimeMillis().toInt()
 
             val intentBuilder = Bundle()
-            intentBuilder.putString("flag", "Notification")
+            intentBuilder.putString(FLAG, NOTIFICATION)
             intent2.putExtras(intentBuilder)
 
             pendingIntent = PendingIntent.getActivity(context, notificationID, intent2, PendingIntent.FLAG_IMMUTABLE)
