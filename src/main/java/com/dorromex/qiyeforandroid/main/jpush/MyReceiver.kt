@@ -61,16 +61,16 @@ class MyReceiver : BroadcastReceiver() {
                 }
                 "cn.jpush.android.intent.NOTIFICATION_RECEIVED" -> {
                     Logger.d(TAG, "[MyReceiver] 接收到推送下来的通知")
-                    val notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID")
-                    Logger.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId)
+                    val notificationId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID")
+                    Logger.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId)
                 }
                 "cn.jpush.android.intent.NOTIFICATION_OPENED" -> {
                     Logger.d(TAG, "[MyReceiver] 用户点击打开了通知")
                     //打开自定义的Activity
-                    val i = Intent(context, MainActivity::class.java)
-                    i.putExtra(MainActivity.SELECT_TAB, 2)
-                    i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                    context?.startActivity(i)
+                    val openIntent = Intent(context, MainActivity::class.java)
+                    openIntent.putExtra(MainActivity.SELECT_TAB, 2)
+                    openIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    context?.startActivity(openIntent)
                 }
                 "cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK" -> Logger.d(TAG, "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA"))
                 "cn.jpush.android.intent.CONNECTION" -> {
@@ -85,13 +85,13 @@ class MyReceiver : BroadcastReceiver() {
 
     }
 
-    private fun onReceiveMsg(messae: String?) {
+    private fun onReceiveMsg(message: String?) {
         val dao = AppDataBase.getInstance().messageTypeDao()
-        val msgType = JSONObject(messae).getString("msgType")
-        val base = Gson().fromJson<MessageBase<Any>>(messae, object : TypeToken<MessageBase<Any>>() {}.type)
+        val msgType = JSONObject(message).getString("msgType")
+        val base = Gson().fromJson<MessageBase<Any>>(message, object : TypeToken<MessageBase<Any>>() {}.type)
         val msgID = base.msgType
         if (msgType == SYS) {
-            DataUtils.saveSystemMessage(Gson().fromJson(JSONObject(messae).getString("body"), SystemMessage::class.java))
+            DataUtils.saveSystemMessage(Gson().fromJson(JSONObject(message).getString("body"), SystemMessage::class.java))
         }
         if (msgType == SOURCE_PRAISE || msgType == SOURCE_DISCUSS || msgType == SOURCE_LEAVE || msgType == SOURCE_FOLLOW || msgType == SYS) {
             val result = dao.updateAndAddCount(msgID, 1, base.title, base.description, base.createDate)
@@ -103,7 +103,7 @@ class MyReceiver : BroadcastReceiver() {
         }
         //检测到消息后向主线程发送广播刷新界面
         val manager = LocalBroadcastManager.getInstance(AppContext.getContext())
-        val intent = Intent().putExtra(PUSH_MESSAGE, messae)
+        val intent = Intent().putExtra(PUSH_MESSAGE, message)
         intent.action = MESSAGE_FILTER
         manager.sendBroadcast(intent)
     }
@@ -124,10 +124,10 @@ class MyReceiver : BroadcastReceiver() {
 
                 try {
                     val json = JSONObject(bundle.getString("cn.jpush.android.EXTRA"))
-                    val it = json.keys()
+                    val keys = json.keys()
 
-                    while (it.hasNext()) {
-                        val myKey = it.next().toString()
+                    while (keys.hasNext()) {
+                        val myKey = keys.next().toString()
                         sb.append("\nkey:" + key + ", value: [" +
                             myKey + " - " +json.optString(myKey) + "]")
                     }
@@ -143,11 +143,11 @@ class MyReceiver : BroadcastReceiver() {
     }
 
     @SuppressLint("WrongConstant")
-    private fun manageMessage(messae: String) {
-        val base = Gson().fromJson<MessageBase<Any>>(messae, object : TypeToken<MessageBase<Any>>() {}.type)
+    private fun manageMessage(message: String) {
+        val base = Gson().fromJson<MessageBase<Any>>(message, object : TypeToken<MessageBase<Any>>() {}.type)
         //检测到消息后发送本地广播刷新界面
         val manager = LocalBroadcastManager.getInstance(AppContext.getContext())
-        val intent = Intent().putExtra(PUSH_MESSAGE, messae)
+        val intent = Intent().putExtra(PUSH_MESSAGE, message)
         intent.action = MESSAGE_FILTER
         manager.sendBroadcast(intent)
         if (!base.isAlert) return
@@ -156,14 +156,14 @@ class MyReceiver : BroadcastReceiver() {
         if (isAppIsInBackground) {
             val pendingIntent: PendingIntent
             val notifyManager: NotificationManager
-            val intent2 = Intent(context, MainActivity::class.java)
+            val openIntent = Intent(context, MainActivity::class.java)
             val notificationID = System.currentTimeMillis().toInt()
 
-            val intentBuilder = Bundle()
-            intentBuilder.putString(FLAG, NOTIFICATION)
-            intent2.putExtras(intentBuilder)
+            val extras = Bundle()
+            extras.putString(FLAG, NOTIFICATION)
+            openIntent.putExtras(extras)
 
-            pendingIntent = PendingIntent.getActivity(context, notificationID, intent2, PendingIntent.FLAG_IMMUTABLE)
+            pendingIntent = PendingIntent.getActivity(context, notificationID, openIntent, PendingIntent.FLAG_IMMUTABLE)
             val icoBmp = BitmapFactory.decodeResource(context.resources, R.drawable.ic_logo)
             val CHANNEL_ID = "1"// The id of the channel.
             val CHANNEL_NAME = "tiancheng" // The user-visible name of the channel.
