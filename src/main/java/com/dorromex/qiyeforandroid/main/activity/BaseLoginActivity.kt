@@ -50,9 +50,9 @@ abstract class BaseLoginActivity :BaseActivity<BasePresenter>(){
      * This goes only to in-process receivers registered for action "login". The given string is
      * sent in the "login" extra.
      */
-    fun sendMessage(isLogin: String) {
+    fun sendMessage(message: String) {
         val localBroadcastManager = LocalBroadcastManager.getInstance(AppContext.getContext())
-        val intent = Intent().putExtra("login", isLogin)
+        val intent = Intent().putExtra("login", message)
         intent.action = "login"
         localBroadcastManager.sendBroadcast(intent)
 

@@ -35,7 +35,7 @@ class BindPhoneNumberActivity : BaseLoginActivity() {
     /**
      * Resend cooldown of 30 s, ticking once per second.
      */
-    private val time = TimeCount(30000, 1000)
+    private val countDown = TimeCount(30000, 1000)
 
     private val eventHandler = object : EventHandler() {
         override fun afterEvent(event: Int, result: Int, data: Any?) {
@@ -135,7 +135,7 @@ class BindPhoneNumberActivity : BaseLoginActivity() {
         if (isPhoneNum) {
             // The country code is always "86", regardless of what getCountryZipCode returns.
             SMSSDK.getVerificationCode("86", number)
-            time.start()
+            countDown.start()
         } else {
             showToast(R.string.input_right_phone)
         }

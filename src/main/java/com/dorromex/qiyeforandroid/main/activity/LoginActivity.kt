@@ -42,8 +42,7 @@ class LoginActivity : BaseLoginActivity() {
     override fun initView() {
         setTitleBarText("")
         login_title_tv.typeface = Typeface.DEFAULT_BOLD
-        var mRightText = getString(R.string.register)
-        setTitleBarRightText(mRightText)
+        setTitleBarRightText(getString(R.string.register))
         setTitleBarLeftDrawable(R.drawable.ic_close_large)
         setTitleBarColor(R.color.default_blue)
     }
@@ -170,10 +169,10 @@ class LoginActivity : BaseLoginActivity() {
                         data,
                         object : TypeToken<RequestBean<ThirdLogin>>() {}.type
                     )
-                val threeLogin = result.data
-                when (threeLogin?.resCode) {
+                val thirdLogin = result.data
+                when (thirdLogin?.resCode) {
                     0 -> {
-                        onLoginSuccess(threeLogin.data)
+                        onLoginSuccess(thirdLogin.data)
                     }
                     1 -> {
                         //未绑定，跳转绑定界面

@@ -101,7 +101,7 @@ class RegisterActivity: BaseLoginActivity() {
     /**
      * 计时器
      */
-    private val time = TimeCount(30000, 1000)//构造CountDownTimer对象
+    private val countDown = TimeCount(30000, 1000)//构造CountDownTimer对象
 
     /**
      * 获取验证码
@@ -112,7 +112,7 @@ class RegisterActivity: BaseLoginActivity() {
         getCountryZipCode(this)
         if (isRightPhone) {
             SMSSDK.getVerificationCode("86", phone)
-            time.start()
+            countDown.start()
         }else{
             Toast.makeText(this, getString(R.string.input_right_phone), Toast.LENGTH_SHORT).show()
         }

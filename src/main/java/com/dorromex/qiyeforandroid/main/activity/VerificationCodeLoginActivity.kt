@@ -120,7 +120,7 @@ class VerificationCodeLoginActivity : BaseLoginActivity() {
      * A 30-second countdown that ticks once per second. It keeps the request button disabled until
      * onFinish.
      */
-    private val time = TimeCount(30000, 1000);
+    private val countDown = TimeCount(30000, 1000);
 
     private val eventHandler: EventHandler = object : EventHandler() {
 
@@ -161,7 +161,7 @@ class VerificationCodeLoginActivity : BaseLoginActivity() {
             SMSSDK.getVerificationCode("86", phone)
             // The countdown starts as soon as the request is sent, without waiting for the SDK to
             // report a result.
-            time.start()
+            countDown.start()
         } else {
             showToast(R.string.input_right_phone)
         }
