@@ -69,7 +69,7 @@ class AppStartActivity : BaseActivity<BasePresenter>() {
     override fun handleClick(v: View) {
         when (v) {
             findViewById<Button>(R.id.begin_now_bt) -> {
-                // Storing the current version makes isShowGuid return false on later launches.
+                // Storing the current version makes shouldShowGuide return false on later launches.
                 SPUtil.put(FIRST_LOGIN, GUIDE_PAGE_VERSION)
                 startActivity(Intent(this, MainActivity::class.java))
                 finish()
@@ -86,7 +86,7 @@ class AppStartActivity : BaseActivity<BasePresenter>() {
         // Whether to show the guide or the main screen is decided only after the app data has
         // finished initialising.
         AppDataIniter(this).start {
-            if (isShowGuid()) {
+            if (shouldShowGuide()) {
                 showGuidePage()
             } else {
                 startActivity(Intent(this@AppStartActivity, MainActivity::class.java))
@@ -106,10 +106,10 @@ class AppStartActivity : BaseActivity<BasePresenter>() {
         super.onResume()
     }
 
-    fun isShowGuid(): Boolean {
+    fun shouldShowGuide(): Boolean {
         // A fresh install has no stored value and reads as 0, so the guide shows.
-        val firstLoginVerson = SPUtil.get(FIRST_LOGIN, 0) as Int
-        return GUIDE_PAGE_VERSION > firstLoginVerson
+        val shownGuideVersion = SPUtil.get(FIRST_LOGIN, 0) as Int
+        return GUIDE_PAGE_VERSION > shownGuideVersion
     }
 
     class GuidePagerAdapter(val data: List<Int>) : PagerAdapter() {

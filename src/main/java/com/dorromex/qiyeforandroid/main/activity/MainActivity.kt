@@ -176,7 +176,7 @@ class MainActivity : BaseActivity<BasePresenter>(), BottomNavigationBar.OnTabSel
                 )
                 updateUrl = bean.data?.url ?: ""
                 if ((bean.data?.versionCode ?: 0) > packageCode()) {
-                    checkIsAndroidO(bean.data)
+                    showUpdateDialog(bean.data)
                 }
             }
             fail = {
@@ -188,7 +188,7 @@ class MainActivity : BaseActivity<BasePresenter>(), BottomNavigationBar.OnTabSel
     private var updateUrl = ""
 
     // 弹出更新对话框，确认后申请存储权限并开始下载
-    private fun checkIsAndroidO(appVersion: AppVersion?) {
+    private fun showUpdateDialog(appVersion: AppVersion?) {
         DialogUtils.showDialog(this, appVersion?.title, appVersion?.content) {
             val list = mutableListOf(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
