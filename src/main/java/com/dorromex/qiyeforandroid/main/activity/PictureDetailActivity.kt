@@ -37,8 +37,8 @@ class PictureDetailActivity: BaseActivity<BasePresenter>() {
 
 
     class PicPagerAdapter(val data: List<String>): PagerAdapter() {
-        override fun isViewFromObject(p0: View, p1: Any): Boolean {
-            return p0 == p1
+        override fun isViewFromObject(view: View, obj: Any): Boolean {
+            return view == obj
         }
 
         override fun getCount(): Int {

@@ -100,9 +100,9 @@ class WebViewActivity : BaseActivity<BasePresenter>() {
         findViewById<DWebView>(R.id.web_view).callHandler("sharePage", object : OnReturnValue<String>{
             override fun onValue(result: String?) {
                 // Json 转 Bean
-                val b: ShareEntity = Gson().fromJson<ShareEntity>(result, object : TypeToken<ShareEntity>() {}.type) ?: return
+                val share: ShareEntity = Gson().fromJson<ShareEntity>(result, object : TypeToken<ShareEntity>() {}.type) ?: return
                 dialog = DialogUtils.shareBottomDialog(this@WebViewActivity) { platform ->
-                    ShareUtil.shareWebPage(this@WebViewActivity, b.title?:"",b.describe?:"",b.webUrl,b.picUrl?:"",platform,{dialog.dismiss()},{showToast("分享出现内部错误，请联系管理员")})
+                    ShareUtil.shareWebPage(this@WebViewActivity, share.title?:"",share.describe?:"",share.webUrl,share.picUrl?:"",platform,{dialog.dismiss()},{showToast("分享出现内部错误，请联系管理员")})
                 }
             }
         })
