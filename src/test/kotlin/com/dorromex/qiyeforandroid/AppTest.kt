@@ -56,7 +56,7 @@ abstract class AppTest {
         setStatic(SPUtil::class.java, "sharedPreferences", prefs)
         setStatic(SPUtil::class.java, "editor", prefs.edit())
         setStatic(AppDataBase::class.java, "INSTANCE", null)
-        AppDataBase.varDBName = null
+        AppDataBase.openedDbName = null
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 

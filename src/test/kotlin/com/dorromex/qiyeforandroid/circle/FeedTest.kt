@@ -73,7 +73,7 @@ class FeedTest : CircleTest() {
             rec.view!!.findViewById<SwipeRefreshLayout>(R.id.circle_article_srl).pull()
             main.pause().stop().destroy()
         }
-        val cached = AppDataBase.getInstance(AppDataBase.DEFAUT_DATABASE_NAME).keyValueDao()
+        val cached = AppDataBase.getInstance(AppDataBase.DEFAULT_DATABASE_NAME).keyValueDao()
             .findByKey("key_last_recommend_model")!!.value
         assertEquals(5, JsonParser().parse(cached).asJsonObject.getAsJsonArray("articles").size())
         val again = launch<MainActivity>().get().fragment<RecommendFragment>()

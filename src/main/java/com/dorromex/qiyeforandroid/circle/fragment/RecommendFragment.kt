@@ -61,7 +61,7 @@ class RecommendFragment : BaseFragment() {
     }
 
     private fun initCache() {
-        keyValueDao = AppDataBase.getInstance(AppDataBase.DEFAUT_DATABASE_NAME).keyValueDao()
+        keyValueDao = AppDataBase.getInstance(AppDataBase.DEFAULT_DATABASE_NAME).keyValueDao()
         // Restore the last cached recommendation result
         val value = keyValueDao.findByKey(KEY_LAST_RECOMMEND_MODEL)?.value
         // Both a missing row and a null value skip restoring.

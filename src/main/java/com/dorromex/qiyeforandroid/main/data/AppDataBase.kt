@@ -36,12 +36,12 @@ abstract class AppDataBase : RoomDatabase() {
         @Volatile
         private var INSTANCE: AppDataBase? = null
 
-        var varDBName: String? = null
-        var DEFAUT_DATABASE_NAME: String = "public"
+        var openedDbName: String? = null
+        var DEFAULT_DATABASE_NAME: String = "public"
 
         /**
          * Picks the database file by name: a non-empty dbName wins, then the "current_user" value
-         * stored in SPUtil, then DEFAUT_DATABASE_NAME. Each name is its own Room database file.
+         * stored in SPUtil, then DEFAULT_DATABASE_NAME. Each name is its own Room database file.
          */
         fun getInstance(dbName: String? = null): AppDataBase {
 
@@ -49,29 +49,29 @@ abstract class AppDataBase : RoomDatabase() {
             // instance one at a time.
             return synchronized(this) {
 
-                val dbName_: String
+                val resolvedName: String
 
                 val currentUser = SPUtil[CURRENT_USER, ""].toString()
 
-                dbName_ = if (StringUtils.isNotEmpty(dbName)) {
+                resolvedName = if (StringUtils.isNotEmpty(dbName)) {
                     dbName ?: ""
                 } else {
                     if (currentUser.isNotEmpty()) {
                         currentUser
                     } else {
-                        DEFAUT_DATABASE_NAME
+                        DEFAULT_DATABASE_NAME
                     }
                 }
 
 
                 // The cached instance is reused only while the resolved name stays the same. A
                 // different name builds a new instance and replaces the cached one.
-                if (varDBName == dbName_ && INSTANCE != null) {
+                if (openedDbName == resolvedName && INSTANCE != null) {
                     INSTANCE!!
                 } else {
-                    varDBName = dbName_
+                    openedDbName = resolvedName
 
-                    INSTANCE = buildDatabase(AppContext.context, dbName_)
+                    INSTANCE = buildDatabase(AppContext.context, resolvedName)
 
                     INSTANCE!!
                 }

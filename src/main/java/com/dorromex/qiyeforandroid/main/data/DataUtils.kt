@@ -15,9 +15,7 @@ object DataUtils {
 
         val messageTypeDao = AppDataBase.getInstance().messageTypeDao()
 
-        val updateMessageTypeForId = messageTypeDao.updateMessageTypeForId(id, count, title, description, time)
-
-        return updateMessageTypeForId
+        return messageTypeDao.updateMessageTypeForId(id, count, title, description, time)
     }
 
     /**
