@@ -14,6 +14,7 @@ import com.vallero.tiancheng_utils.BasePresenter
 import com.vallero.tiancheng_utils.utils.SPUtil
 import com.vallero.tiancheng_utils.view.BaseActivity
 import com.dorromex.qiyeforandroid.R
+import com.dorromex.qiyeforandroid.main.FIRST_LOGIN
 import com.dorromex.qiyeforandroid.main.AppDataIniter
 
 class AppStartActivity : BaseActivity<BasePresenter>() {
@@ -68,8 +69,8 @@ class AppStartActivity : BaseActivity<BasePresenter>() {
     override fun handleClick(v: View) {
         when (v) {
             findViewById<Button>(R.id.begin_now_bt) -> {
-                // Storing the current version makes isShowGuid return false on later launches.
-                SPUtil.put("first_login", GUIDE_PAGE_VERSION)
+                // Storing the current version makes shouldShowGuide return false on later launches.
+                SPUtil.put(FIRST_LOGIN, GUIDE_PAGE_VERSION)
                 startActivity(Intent(this, MainActivity::class.java))
                 finish()
             }
@@ -85,7 +86,7 @@ class AppStartActivity : BaseActivity<BasePresenter>() {
         // Whether to show the guide or the main screen is decided only after the app data has
         // finished initialising.
         AppDataIniter(this).start {
-            if (isShowGuid()) {
+            if (shouldShowGuide()) {
                 showGuidePage()
             } else {
                 startActivity(Intent(this@AppStartActivity, MainActivity::class.java))
@@ -105,10 +106,10 @@ class AppStartActivity : BaseActivity<BasePresenter>() {
         super.onResume()
     }
 
-    fun isShowGuid(): Boolean {
+    fun shouldShowGuide(): Boolean {
         // A fresh install has no stored value and reads as 0, so the guide shows.
-        val firstLoginVerson = SPUtil.get("first_login", 0) as Int
-        return GUIDE_PAGE_VERSION > firstLoginVerson
+        val shownGuideVersion = SPUtil.get(FIRST_LOGIN, 0) as Int
+        return GUIDE_PAGE_VERSION > shownGuideVersion
     }
 
     class GuidePagerAdapter(val data: List<Int>) : PagerAdapter() {

@@ -17,6 +17,8 @@ import com.vallero.tiancheng_utils.utils.SPUtil
 import com.vallero.tiancheng_utils.utils.log
 import com.vallero.tiancheng_utils.utils.showToast
 import com.dorromex.qiyeforandroid.R
+import com.dorromex.qiyeforandroid.main.ACCOUNT
+import com.dorromex.qiyeforandroid.main.CURRENT_USER
 import com.dorromex.qiyeforandroid.main.data.DataUtils
 import com.dorromex.qiyeforandroid.main.modle.User
 import kotlinx.android.synthetic.main.activity_verification_code_login.*
@@ -87,8 +89,8 @@ class VerificationCodeLoginActivity : BaseLoginActivity() {
                         // 请求成功
                         showToast(getString(R.string.login_success))
                         val requestBean = Gson().fromJson<RequestBean<User>>(it, object : TypeToken<RequestBean<User>>() {}.type)
-                        SPUtil.put("account", phone)
-                        SPUtil.put("current_user", phone)
+                        SPUtil.put(ACCOUNT, phone)
+                        SPUtil.put(CURRENT_USER, phone)
                         requestBean.data?.let {bean ->
                             DataUtils.saveUserInfo(bean)
                         }
@@ -118,7 +120,7 @@ class VerificationCodeLoginActivity : BaseLoginActivity() {
      * A 30-second countdown that ticks once per second. It keeps the request button disabled until
      * onFinish.
      */
-    private val time = TimeCount(30000, 1000);
+    private val countDown = TimeCount(30000, 1000);
 
     private val eventHandler: EventHandler = object : EventHandler() {
 
@@ -127,15 +129,15 @@ class VerificationCodeLoginActivity : BaseLoginActivity() {
         // while event 1 does it directly.
         override fun afterEvent(event: Int, result: Int, data: Any?) {
             // 解析返回结果
-            if (result != -1) {
-                (data as java.lang.Throwable)?.printStackTrace()
+            if (result != SMSSDK.RESULT_COMPLETE) {
+                (data as java.lang.Throwable).printStackTrace()
             } else {
                 when (event) {
-                    1 -> {
+                    SMSSDK.EVENT_GET_SUPPORTED_COUNTRIES -> {
                         code_et.requestFocus()
                     }
 
-                    2 -> runOnUiThread {
+                    SMSSDK.EVENT_GET_VERIFICATION_CODE -> runOnUiThread {
                         code_et.requestFocus()
                     }
                 }
@@ -152,14 +154,14 @@ class VerificationCodeLoginActivity : BaseLoginActivity() {
         val regex = "^((13[0-9])|(15[^4])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(147)|(145))\\d{8}$"
         // Accepts exactly 11 digits: one of the listed three-digit prefixes, then 8 more digits.
         // For example, 13812345678 matches, but anything starting with 154 does not.
-        val b = phone.matches(Regex(regex))
+        val isPhoneNum = phone.matches(Regex(regex))
         // 国家号码
         getCountryZipCode(this@VerificationCodeLoginActivity)
-        if (b) {
+        if (isPhoneNum) {
             SMSSDK.getVerificationCode("86", phone)
             // The countdown starts as soon as the request is sent, without waiting for the SDK to
             // report a result.
-            time.start()
+            countDown.start()
         } else {
             showToast(R.string.input_right_phone)
         }
@@ -179,15 +181,15 @@ class VerificationCodeLoginActivity : BaseLoginActivity() {
         @SuppressLint("SetTextI18n")
         override fun onTick(millisUntilFinished: Long) {
             // Integer division truncates, so 29500 ms shows as 29s.
-            val l: Long = millisUntilFinished / 1000
+            val seconds: Long = millisUntilFinished / 1000
             request_code_bt.isEnabled = false
-            request_code_bt.text = "${getString(R.string.request_again)} ${l}s";
+            request_code_bt.text = "${getString(R.string.request_again)} ${seconds}s";
         }
 
         override fun onFinish() {
-            val text = findViewById<Button>(R.id.request_code_bt)
-            text.text = getString(R.string.request_again);
-            text.isEnabled = true;
+            val button = findViewById<Button>(R.id.request_code_bt)
+            button.text = getString(R.string.request_again);
+            button.isEnabled = true;
         }
     }
 

@@ -25,6 +25,8 @@ import com.vallero.tiancheng_utils.utils.showToast
 import com.vallero.tiancheng_utils.view.BaseActivity
 import com.dorvivia.qdq.ShareUtil
 import com.dorromex.qiyeforandroid.R
+import com.dorromex.qiyeforandroid.main.WEB_CACHE
+import com.dorromex.qiyeforandroid.main.WEB_URL
 import com.dorromex.qiyeforandroid.main.modle.ShareEntity
 import com.dorromex.qiyeforandroid.main.view.DialogUtils
 import com.umeng.socialize.UMShareAPI
@@ -41,8 +43,8 @@ class WebViewActivity : BaseActivity<BasePresenter>() {
     }
     @SuppressLint("JavascriptInterface", "SetJavaScriptEnabled")
     override fun initView() {
-        url = intent.getStringExtra("webUrl")
-        val path = filesDir.absolutePath + "/webcache"
+        url = intent.getStringExtra(WEB_URL)
+        val path = filesDir.absolutePath + WEB_CACHE
         val dwebView = findViewById<DWebView>(R.id.web_view)
         dwebView.isHorizontalScrollBarEnabled = false
         dwebView.isVerticalScrollBarEnabled = false
@@ -98,9 +100,9 @@ class WebViewActivity : BaseActivity<BasePresenter>() {
         findViewById<DWebView>(R.id.web_view).callHandler("sharePage", object : OnReturnValue<String>{
             override fun onValue(result: String?) {
                 // Json 转 Bean
-                val b: ShareEntity = Gson().fromJson<ShareEntity>(result, object : TypeToken<ShareEntity>() {}.type) ?: return
+                val share: ShareEntity = Gson().fromJson<ShareEntity>(result, object : TypeToken<ShareEntity>() {}.type) ?: return
                 dialog = DialogUtils.shareBottomDialog(this@WebViewActivity) { platform ->
-                    ShareUtil.shareWebPage(this@WebViewActivity, b.title?:"",b.describe?:"",b.webUrl,b.picUrl?:"",platform,{dialog.dismiss()},{showToast("分享出现内部错误，请联系管理员")})
+                    ShareUtil.shareWebPage(this@WebViewActivity, share.title?:"",share.describe?:"",share.webUrl,share.picUrl?:"",platform,{dialog.dismiss()},{showToast("分享出现内部错误，请联系管理员")})
                 }
             }
         })
