@@ -17,6 +17,7 @@ import android.widget.TextView
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
 import com.lzy.imagepicker.util.SelectPicUtils
 import com.vallero.tiancheng_utils.BasePresenter
@@ -543,9 +544,9 @@ class EditBusinessCardActivity : BaseActivity<BasePresenter>() {
         // The picker branch keys on the result code 1004, not on the request code. It runs for
         // both HEADER_IMAGE and QR_CODE; which target gets the image is settled later in
         // uploadPic.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             //添加图片返回
-            val list = data?.getSerializableExtra("extra_result_items") as MutableList<ImageItem>
+            val list = data?.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as MutableList<ImageItem>
             val selectList = list.map { it.path }
             picCompress(selectList)
         }

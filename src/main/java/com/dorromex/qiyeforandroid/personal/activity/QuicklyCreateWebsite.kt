@@ -16,6 +16,7 @@ import android.widget.Toast
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
 import com.lzy.imagepicker.util.SelectPicUtils
 import com.vallero.tiancheng_utils.BasePresenter
@@ -221,11 +222,11 @@ class QuicklyCreateWebsite : BaseActivity<BasePresenter>(), TextWatcher {
         super.onActivityResult(requestCode, resultCode, data)
         // Picker results arrive with result code 1004, not RESULT_OK. The toast fires for any 1004
         // result that is not a SELECT_PIC result with data.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             //添加图片返回
             if (data != null && requestCode == SELECT_PIC) {
                 val images =
-                    data.getSerializableExtra("extra_result_items") as MutableList<ImageItem>
+                    data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as MutableList<ImageItem>
                 val arrayList = images.map {
                     Picture(path = it.path, isNative = true)
                 }
