@@ -54,7 +54,7 @@ class FansActivity : BaseActivity<BasePresenter>() {
                 saveFollowInfo(it)
         }, {
             val intent = Intent(this, PersonalInformationActivity::class.java)
-            intent.putExtra("user_id", it)
+            intent.putExtra(PersonalInformationActivity.EK_USER_ID, it)
             startActivity(intent)
         })
         findViewById<SwipeRefreshLayout>(R.id.follow_srl).setColorSchemeColors(ContextCompat.getColor(this, R.color.default_blue))

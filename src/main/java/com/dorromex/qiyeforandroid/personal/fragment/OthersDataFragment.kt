@@ -24,6 +24,7 @@ import com.dorromex.qiyeforandroid.main.modle.BusinessCard
 import com.dorromex.qiyeforandroid.personal.activity.BusinessCardActivity
 import com.dorromex.qiyeforandroid.personal.activity.FansActivity
 import com.dorromex.qiyeforandroid.personal.activity.MyAttentionActivity
+import com.dorromex.qiyeforandroid.personal.activity.PersonalInformationActivity
 import com.dorromex.qiyeforandroid.personal.adapter.PersonInfoAdapter
 import okhttp3.FormBody
 import java.util.Calendar
@@ -89,7 +90,7 @@ class OthersDataFragment : BaseFragment() {
 
         // userId is read again from the arguments on every load. If it is missing, an empty userId
         // is sent.
-        userId = arguments?.getString("user_id")
+        userId = arguments?.getString(PersonalInformationActivity.EK_USER_ID)
 
         page = 1
         requireView().findViewById<SwipeRefreshLayout>(R.id.per_info_rl).isRefreshing = true
@@ -142,7 +143,7 @@ class OthersDataFragment : BaseFragment() {
                 // nothing.
                 if (card != null) {
                     startActivity(Intent(activity, BusinessCardActivity::class.java).apply {
-                        putExtra("business_card", card)
+                        putExtra(BusinessCardActivity.BUSINESS_CARD, card)
                     })
                 }
             }

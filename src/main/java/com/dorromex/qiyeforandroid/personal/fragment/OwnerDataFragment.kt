@@ -23,6 +23,7 @@ import com.dorromex.qiyeforandroid.main.modle.BusinessCard
 import com.dorromex.qiyeforandroid.personal.activity.BusinessCardActivity
 import com.dorromex.qiyeforandroid.personal.activity.FansActivity
 import com.dorromex.qiyeforandroid.personal.activity.MyAttentionActivity
+import com.dorromex.qiyeforandroid.personal.activity.PersonalInformationActivity
 import com.dorromex.qiyeforandroid.personal.adapter.PersonInfoAdapter
 
 import java.util.Calendar
@@ -63,7 +64,7 @@ class OwnerDataFragment : BaseFragment() {
 
     override fun loadData() {
         super.loadData()
-        userId = arguments?.getString("user_id")
+        userId = arguments?.getString(PersonalInformationActivity.EK_USER_ID)
         page = 1
         // The spinner is shown for loads not started by a swipe. Both success and fail turn it
         // off.
@@ -78,7 +79,7 @@ class OwnerDataFragment : BaseFragment() {
         personInfoAdapter.onPersonInfoClickListener = object : PersonInfoAdapter.OnPersonInfoClickListener {
             override fun onShowCard() {
                 card?.let {
-                    startActivity(Intent(activity, BusinessCardActivity::class.java).putExtra("business_card", it))
+                    startActivity(Intent(activity, BusinessCardActivity::class.java).putExtra(BusinessCardActivity.BUSINESS_CARD, it))
                 }
             }
 
