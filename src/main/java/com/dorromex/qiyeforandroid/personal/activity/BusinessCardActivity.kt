@@ -168,14 +168,14 @@ class BusinessCardActivity : BaseActivity<BasePresenter>() {
             // empty.
             success = {
                 dismissLoadingDialog()
-                val t = Gson().fromJson<RequestBean<BusinessCard>>(
+                val card = Gson().fromJson<RequestBean<BusinessCard>>(
                     it, object : TypeToken<RequestBean<BusinessCard>>() {
 
                     }.type
                 ).data
 
-                if (t != null) {
-                    showCard(t)
+                if (card != null) {
+                    showCard(card)
                 }
             }
             fail = {

@@ -304,10 +304,10 @@ class QuicklyCreateWebsite : BaseActivity<BasePresenter>(), TextWatcher {
         showLoadingDialog(string)
         // Every picture is uploaded on its own. Each success adds one entry to the grid and one id
         // to selectPic.
-        for (i in paths) {
+        for (image in paths) {
             uploadPictureToQiNiu(
                 "",
-                i.path, cancelled = isCancel, success = {
+                image.path, cancelled = isCancel, success = {
                     // A null result appends "null," because a nullable String plus "," gives that
                     // text.
                     selectPic += it?.resourceId + ","
@@ -328,8 +328,8 @@ class QuicklyCreateWebsite : BaseActivity<BasePresenter>(), TextWatcher {
         }
     }
 
-    private fun cancelClick(b: Boolean) {
-        isCancel = b
+    private fun cancelClick(cancel: Boolean) {
+        isCancel = cancel
     }
 
     //获取屏幕的宽（像素）

@@ -121,9 +121,9 @@ class WebsiteManageActivity : BaseActivity<BasePresenter>() {
 
 
     /*监听物理事件*/
-    private val onKeyEvent: View.OnKeyListener = View.OnKeyListener { view, i, keyEvent ->
+    private val onKeyEvent: View.OnKeyListener = View.OnKeyListener { view, keyCode, keyEvent ->
         val webView = view as WebView
-        if (keyEvent.action == KeyEvent.ACTION_DOWN && KeyEvent.KEYCODE_BACK == i) {
+        if (keyEvent.action == KeyEvent.ACTION_DOWN && KeyEvent.KEYCODE_BACK == keyCode) {
             if (webView.canGoBack()) {
                 webView.goBack()
                 true
@@ -210,10 +210,10 @@ class WebsiteManageActivity : BaseActivity<BasePresenter>() {
 
     //展示列表
     private fun showListDialog(websites: List<Website>) {
-        AlertDialog.Builder(this@WebsiteManageActivity).setItems(websites.map { it.websiteName }.toTypedArray()) { _, i ->
+        AlertDialog.Builder(this@WebsiteManageActivity).setItems(websites.map { it.websiteName }.toTypedArray()) { _, which ->
             setTitleBarRightText(getString(R.string.operation))
             setTitleBarRightClick { showOperationPop() }
-            web_view_dwb.loadUrl(websites[i].websiteUrl)
+            web_view_dwb.loadUrl(websites[which].websiteUrl)
         }.show()
     }
 

@@ -128,21 +128,21 @@ class OwnerDataFragment : BaseFragment() {
     private var page = 1
     private var lastTime = 0L
 
-    private fun requestArticle(c: Boolean, b: Long) {
+    private fun requestArticle(isRefresh: Boolean, queryTime: Long) {
         http {
             url = "https://api.server.example/article/findUserArticleList"
             token = DataUtils.userData?.token
             // The page size is 10. A response with fewer than 10 articles turns off further
             // load-more.
-            parameterBody = FormBody.Builder().add("userId", userId.orEmpty()).add("queryTime", b.toString())
+            parameterBody = FormBody.Builder().add("userId", userId.orEmpty()).add("queryTime", queryTime.toString())
                 .add("pageSize", "10").build()
             success = {
                 per_info_rl?.isRefreshing = false
                 val data = Gson().fromJson<RequestBean<List<Article>>>(it, object : TypeToken<RequestBean<List<Article>>>() {}.type).data
                 data?.let {
-                    // c is true only for a fresh load, which replaces the list. Load-more passes
+                    // isRefresh is true only for a fresh load, which replaces the list. Load-more passes
                     // false and appends.
-                    if (c) this@OwnerDataFragment.data.clear()
+                    if (isRefresh) this@OwnerDataFragment.data.clear()
                     this@OwnerDataFragment.data.addAll(it)
                 }
                 if ((data?.isNotEmpty() == true)) {
@@ -185,12 +185,12 @@ class OwnerDataFragment : BaseFragment() {
             }.show()
     }
 
-    private fun deleteArticle(b: Article) {
+    private fun deleteArticle(article: Article) {
         http {
             showLoadingDialog()
             url = "https://api.server.example/article/deleteArticleById"
             token = DataUtils.userData?.token
-            parameterBody = FormBody.Builder().add("articleId", b.articleId).build()
+            parameterBody = FormBody.Builder().add("articleId", article.articleId).build()
             success = {
                 dismissLoadingDialog()
                 val response = Gson().fromJson<RequestBean<Any>>(it, object : TypeToken<RequestBean<Any>>() {}.type)
@@ -199,8 +199,8 @@ class OwnerDataFragment : BaseFragment() {
                     // Position is offset by 1 because the header view sits at adapter position 0.
                     // The index is read before removal, since indexOf returns -1 once the article
                     // is gone.
-                    per_info_rv?.adapter?.notifyItemRemoved(data.indexOf(b)+1)
-                    data.remove(b)
+                    per_info_rv?.adapter?.notifyItemRemoved(data.indexOf(article)+1)
+                    data.remove(article)
                 }
             }
             fail = {
