@@ -71,12 +71,11 @@ class QuicklyCreateWebsite : BaseActivity<BasePresenter>(), TextWatcher {
 
     override fun initListeners() {
         domain_name_et.addTextChangedListener(this)
-        val arrayOf = arrayOf<View>(
+        setOnClickListeners(
             region_name_tv,
             company_intro_tv,
             register_bt
         )
-        setOnClickListeners(*arrayOf)
     }
 
     override fun handleClick(v: View) {
@@ -92,13 +91,11 @@ class QuicklyCreateWebsite : BaseActivity<BasePresenter>(), TextWatcher {
         } else if (v == register_bt) {
             // Fields are checked in order. Only the first empty one is reported, and nothing is
             // sent.
-            val length = domain_name_et.text.toString().length
-            if (length == 0) {
+            if (domain_name_et.text.toString().length == 0) {
                 showToast(getString(R.string.input_domain_name))
                 return
             }
-            val length1 = company_name_et.text.toString().length
-            if (length1 == 0) {
+            if (company_name_et.text.toString().length == 0) {
                 showToast(getString(R.string.input_company_name))
                 return
             }
@@ -107,8 +104,7 @@ class QuicklyCreateWebsite : BaseActivity<BasePresenter>(), TextWatcher {
                 showToast(getString(R.string.select_location))
                 return
             }
-            val length2 = company_intro_tv.text.toString().length
-            if (length2 == 0) {
+            if (company_intro_tv.text.toString().length == 0) {
                 showToast(getString(R.string.company_profiles))
                 return
             }
@@ -149,12 +145,12 @@ class QuicklyCreateWebsite : BaseActivity<BasePresenter>(), TextWatcher {
                         R.color.default_green
                     )
                 )
-                val fromJson =
+                val result =
                     Gson().fromJson<RequestBean<User>>(
                         it,
                         object : TypeToken<RequestBean<User>>() {}.type
                     )
-                domain_name_status_tv.text = fromJson.msg
+                domain_name_status_tv.text = result.msg
             }
             fail = {
                 domain_name_status_tv.setTextColor(
@@ -189,15 +185,15 @@ class QuicklyCreateWebsite : BaseActivity<BasePresenter>(), TextWatcher {
             token = user?.token
             parameterBody = FormBody.Builder().add("", "").build()
             success = {
-                val fromJson =
+                val result =
                     Gson().fromJson<RequestBean<List<Picture>>>(
                         it,
                         object : TypeToken<RequestBean<List<Picture>>>() {}.type
                     )
-                if (null != fromJson.data) {
+                if (null != result.data) {
                     // Results are appended, so every call adds its pictures after the ones already
                     // listed.
-                    pictureList.addAll(fromJson.data!!)
+                    pictureList.addAll(result.data!!)
                     company_photo_rv.adapter?.notifyDataSetChanged()
                     pictureList.forEach {
                         if (it.isNative) {
@@ -227,10 +223,10 @@ class QuicklyCreateWebsite : BaseActivity<BasePresenter>(), TextWatcher {
             if (data != null && requestCode == SELECT_PIC) {
                 val images =
                     data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as MutableList<ImageItem>
-                val arrayList = images.map {
+                val pictures = images.map {
                     Picture(path = it.path, isNative = true)
                 }
-                uploadPic(arrayList.toMutableList())
+                uploadPic(pictures.toMutableList())
             } else {
                 Toast.makeText(this, "没有数据", Toast.LENGTH_SHORT).show()
             }
@@ -271,15 +267,15 @@ class QuicklyCreateWebsite : BaseActivity<BasePresenter>(), TextWatcher {
                     .add("uploadPics", selectPic)
                     .build()
             success = {
-                val fromJson = Gson().fromJson<RequestBean<Company?>>(
+                val result = Gson().fromJson<RequestBean<Company?>>(
                     it,
                     object : TypeToken<RequestBean<Company?>>() {}.type
                 )
-                fromJson.data?.let {
+                result.data?.let {
                     // The new company is stored locally before the screen closes with RESULT_OK.
                     AppDataBase.getInstance().companyDao().insert(it)
                 }
-                showToast(fromJson.msg)
+                showToast(result.msg)
                 setResult(Activity.RESULT_OK)
                 finish()
             }
@@ -300,8 +296,7 @@ class QuicklyCreateWebsite : BaseActivity<BasePresenter>(), TextWatcher {
     }
 
     private fun uploadPic(paths: MutableList<Picture>) {
-        val string = getString(R.string.upload)
-        showLoadingDialog(string)
+        showLoadingDialog(getString(R.string.upload))
         // Every picture is uploaded on its own. Each success adds one entry to the grid and one id
         // to selectPic.
         for (image in paths) {
