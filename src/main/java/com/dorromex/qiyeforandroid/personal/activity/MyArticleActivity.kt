@@ -113,20 +113,19 @@ class MyArticleActivity : BaseActivity<BasePresenter>() {
             // came back, which matches pageSize, so a short page such as 7 ends loading.
             success = {
                 my_article_srl.isRefreshing = false
-                val gson = Gson()
-                val requestBean = gson.fromJson<RequestBean<List<Article>>>(it, object : TypeToken<RequestBean<List<Article>>>() {}.type)
-                val data = requestBean.data
-                if (data != null) {
+                val requestBean = Gson().fromJson<RequestBean<List<Article>>>(it, object : TypeToken<RequestBean<List<Article>>>() {}.type)
+                val articles = requestBean.data
+                if (articles != null) {
                     // Only a refresh clears the old items first; load-more appends to them.
                     if (isRefresh)
-                        this@MyArticleActivity.data.clear()
-                    this@MyArticleActivity.data.addAll(data)
+                        data.clear()
+                    data.addAll(articles)
                 }
-                if (data != null)
-                    if (data.isNotEmpty())
-                        lastTime= data.last().createDate?:0
+                if (articles != null)
+                    if (articles.isNotEmpty())
+                        lastTime= articles.last().createDate?:0
                 my_article_arv.adapter?.notifyDataSetChanged()
-                my_article_arv.hasNextPage(data != null && data.size >= 10)
+                my_article_arv.hasNextPage(articles != null && articles.size >= 10)
             }
             // Stops the refresh spinner on failure too, so it does not keep spinning.
             fail = {

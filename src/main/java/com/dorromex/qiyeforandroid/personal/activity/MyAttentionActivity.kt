@@ -80,17 +80,17 @@ class MyAttentionActivity : BaseActivity<BasePresenter>() {
             setSuccess {
                 if (isRefresh) data.clear()
 
-                val data = Gson().fromJson<RequestBean<FansList>>(
+                val result = Gson().fromJson<RequestBean<FansList>>(
                     it,
                     object : TypeToken<RequestBean<FansList>>() {}.type
                 )
 
-                data.data?.lists?.let { this@MyAttentionActivity.data.addAll(it) }
+                result.data?.lists?.let { data.addAll(it) }
 
                 follow_rv.adapter?.notifyDataSetChanged()
                 // More pages exist while the server's total exceeds what is held, e.g. count 25
                 // with 20 loaded gives true. A missing count counts as 0, which ends paging.
-                follow_rv.hasNextPage((data.data?.count ?: 0) > this@MyAttentionActivity.data.size)
+                follow_rv.hasNextPage((result.data?.count ?: 0) > data.size)
 
                 follow_srl.isRefreshing = false
             }
@@ -117,17 +117,17 @@ class MyAttentionActivity : BaseActivity<BasePresenter>() {
             )
 
             setSuccess {
-                val data = Gson().fromJson<RequestBean<Any>>(
+                val result = Gson().fromJson<RequestBean<Any>>(
                     it,
                     object : TypeToken<RequestBean<Any>>() {}.type
                 )
 
-                showToast(data.msg)
+                showToast(result.msg)
 
                 // The row is dropped only when the server reports success: the row that was tapped,
                 // wherever a refresh or another removal has moved it since.
-                if (data.isSuccess) {
-                    this@MyAttentionActivity.data.remove(fans)
+                if (result.isSuccess) {
+                    data.remove(fans)
                     follow_rv.adapter?.notifyDataSetChanged()
                 }
             }

@@ -138,21 +138,21 @@ class OwnerDataFragment : BaseFragment() {
                 .add("pageSize", "10").build()
             success = {
                 per_info_rl?.isRefreshing = false
-                val data = Gson().fromJson<RequestBean<List<Article>>>(it, object : TypeToken<RequestBean<List<Article>>>() {}.type).data
-                data?.let {
+                val articles = Gson().fromJson<RequestBean<List<Article>>>(it, object : TypeToken<RequestBean<List<Article>>>() {}.type).data
+                articles?.let {
                     // isRefresh is true only for a fresh load, which replaces the list. Load-more passes
                     // false and appends.
-                    if (isRefresh) this@OwnerDataFragment.data.clear()
-                    this@OwnerDataFragment.data.addAll(it)
+                    if (isRefresh) data.clear()
+                    data.addAll(it)
                 }
-                if ((data?.isNotEmpty() == true)) {
+                if ((articles?.isNotEmpty() == true)) {
                     // The next page is requested from this last article's createDate, so paging
                     // follows time rather than page number. A null createDate falls back to 0.
-                    lastTime = data.last().createDate ?: 0L
+                    lastTime = articles.last().createDate ?: 0L
                 }
                 per_info_rv?.adapter?.notifyDataSetChanged()
 
-                per_info_rv?.hasNextPage(data?.size ?: 0 >= 10)
+                per_info_rv?.hasNextPage(articles?.size ?: 0 >= 10)
             }
             fail = {
                 per_info_rl?.isRefreshing = false
@@ -167,8 +167,8 @@ class OwnerDataFragment : BaseFragment() {
             token = DataUtils.userData?.token
             parameterBody = FormBody.Builder().add("userId", userId.orEmpty()).build()
             success = {
-                val data = Gson().fromJson<RequestBean<BusinessCard>>(it, object : TypeToken<RequestBean<BusinessCard>>() {}.type)
-                card = data.data
+                val result = Gson().fromJson<RequestBean<BusinessCard>>(it, object : TypeToken<RequestBean<BusinessCard>>() {}.type)
+                card = result.data
                 personInfoAdapter.businessCard = card
                 per_info_rv?.adapter?.notifyItemChanged(0)
             }
