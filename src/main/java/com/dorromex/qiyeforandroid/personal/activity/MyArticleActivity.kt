@@ -29,7 +29,7 @@ class MyArticleActivity : BaseActivity<BasePresenter>() {
 
     var userId: String? = null
     private var data = ArrayList<Article>()
-    private lateinit var personInfoAdapter: MyArticleAdapter
+    private lateinit var articleAdapter: MyArticleAdapter
     var page= 1
     private var lastTime=0L
     override fun initData() {
@@ -44,8 +44,8 @@ class MyArticleActivity : BaseActivity<BasePresenter>() {
         my_article_arv.setEmptyView(true,R.string.add_article) {
             startActivity(Intent(this,CreateArticleActivity::class.java))
         }
-        personInfoAdapter = MyArticleAdapter(data)
-        my_article_arv.adapter = personInfoAdapter
+        articleAdapter = MyArticleAdapter(data)
+        my_article_arv.adapter = articleAdapter
         val dividerItemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         ContextCompat.getDrawable(this, R.drawable.line_shape)
             ?.let { dividerItemDecoration.setDrawable(it) }
@@ -54,7 +54,7 @@ class MyArticleActivity : BaseActivity<BasePresenter>() {
     }
 
     override fun initListeners() {
-        personInfoAdapter.onPersonInfoClickListener = object : MyArticleAdapter.OnPersonInfoClickListener {
+        articleAdapter.onArticleClickListener = object : MyArticleAdapter.OnArticleClickListener {
             override fun onDelete(article: Article) {
                 deleteConfirm(article)
             }

@@ -23,13 +23,13 @@ class MyArticleAdapter(val data: List<Article>) : RecyclerView.Adapter<MyArticle
     // onBindViewHolder can read it.
     lateinit var context: Context
 
-    interface OnPersonInfoClickListener {
+    interface OnArticleClickListener {
         fun onShowArticleDetail(article: Article)
         fun onDelete(article: Article)
     }
 
     // This is optional. While it is null, taps on a row or the delete icon do nothing.
-    var onPersonInfoClickListener: OnPersonInfoClickListener? = null
+    var onArticleClickListener: OnArticleClickListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
         context = parent.context
@@ -67,10 +67,10 @@ class MyArticleAdapter(val data: List<Article>) : RecyclerView.Adapter<MyArticle
         // This is reset to VISIBLE on every bind, so every row shows the delete icon.
         holder.article_delete_iv.visibility = View.VISIBLE
         holder.article_delete_iv.setOnClickListener {
-            onPersonInfoClickListener?.onDelete(item)
+            onArticleClickListener?.onDelete(item)
         }
 
-        holder.itemView.setOnClickListener { onPersonInfoClickListener?.onShowArticleDetail(item) }
+        holder.itemView.setOnClickListener { onArticleClickListener?.onShowArticleDetail(item) }
     }
 
     class Holder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer
