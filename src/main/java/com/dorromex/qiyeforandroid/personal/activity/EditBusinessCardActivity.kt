@@ -268,7 +268,7 @@ class EditBusinessCardActivity : BaseActivity<BasePresenter>() {
         )
 
         setTitleBarRightClick {
-            saveBusinessCar()
+            saveBusinessCard()
         }
 
         // Every edit is copied into data straight away, so saving reads only data and never the
@@ -647,7 +647,7 @@ class EditBusinessCardActivity : BaseActivity<BasePresenter>() {
     }
 
 
-    private fun saveBusinessCar() {
+    private fun saveBusinessCard() {
         showLoadingDialog("保存中...")
         var provinceCode = ""
         var cityCode = ""

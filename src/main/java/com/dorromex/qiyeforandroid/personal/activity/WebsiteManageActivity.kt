@@ -49,7 +49,7 @@ class WebsiteManageActivity : BaseActivity<BasePresenter>() {
     private lateinit var dialog: Dialog
 
     companion object {
-        const val CODE = 101
+        const val REQUEST_CREATE_WEBSITE = 101
     }
 
     fun onReload() {
@@ -149,7 +149,7 @@ class WebsiteManageActivity : BaseActivity<BasePresenter>() {
                 intent.putExtra("webUrl", "zjms.company.example")
                 startActivity(intent)
             }
-            create_website_bt -> startActivityForResult(Intent(this@WebsiteManageActivity, QuicklyCreateWebsite::class.java), CODE)
+            create_website_bt -> startActivityForResult(Intent(this@WebsiteManageActivity, QuicklyCreateWebsite::class.java), REQUEST_CREATE_WEBSITE)
         }
     }
 
@@ -228,7 +228,7 @@ class WebsiteManageActivity : BaseActivity<BasePresenter>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == CODE) {
+        if (requestCode == REQUEST_CREATE_WEBSITE) {
             requestWebSiteUrl()
         }
     }
