@@ -75,9 +75,9 @@ class SelectDistrictActivity : BaseActivity<BasePresenter>() {
             // data leaves it empty.
             success = {
                 districtList.clear()
-                val cityList = Gson().fromJson<RequestBean<List<CityBase>>>(
-                    it, object : TypeToken<RequestBean<List<CityBase>>>() {}.type).data;
-                cityList?.let { it1 -> districtList.addAll(it1) }
+                val districts = Gson().fromJson<RequestBean<List<CityBase>>>(
+                    it, object : TypeToken<RequestBean<List<CityBase>>>() {}.type).data
+                districts?.let { districtList.addAll(it) }
                 district_rv.adapter?.notifyDataSetChanged()
             }
             fail = {

@@ -87,9 +87,9 @@ class SelectProvinceActivity : BaseActivity<BasePresenter>() {
             // data leaves it empty.
             success = {
                 provinceList.clear()
-                val cityList = Gson().fromJson<RequestBean<List<CityBase>>>(
-                    it, object : TypeToken<RequestBean<List<CityBase>>>() {}.type).data;
-                cityList?.let { it1 -> provinceList.addAll(it1) }
+                val provinces = Gson().fromJson<RequestBean<List<CityBase>>>(
+                    it, object : TypeToken<RequestBean<List<CityBase>>>() {}.type).data
+                provinces?.let { provinceList.addAll(it) }
                 province_rv.adapter?.notifyDataSetChanged()
             }
             fail = {
