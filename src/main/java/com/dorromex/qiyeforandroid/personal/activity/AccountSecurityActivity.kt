@@ -210,8 +210,7 @@ class AccountSecurityActivity :BaseActivity<BasePresenter>(){
      * extra carries the message.
      */
     private fun sendMessage(message: String) {
-        val broadcastManager: LocalBroadcastManager
-        broadcastManager = LocalBroadcastManager.getInstance(AppContext.context)
+        val broadcastManager = LocalBroadcastManager.getInstance(AppContext.context)
         val intent = Intent().putExtra("login", message)
         intent.action = "login"
         broadcastManager.sendBroadcast(intent)

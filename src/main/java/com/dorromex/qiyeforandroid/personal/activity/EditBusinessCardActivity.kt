@@ -520,16 +520,16 @@ class EditBusinessCardActivity : BaseActivity<BasePresenter>() {
         // The dialog can be closed with back but not by touching outside it.
         dialog.setCanceledOnTouchOutside(false)
         dialog.setCancelable(true)
-        val alertDialog = dialog.window
+        val dialogWindow = dialog.window
         var lp: WindowManager.LayoutParams? = null
-        if (alertDialog != null) {
-            lp = alertDialog.attributes
+        if (dialogWindow != null) {
+            lp = dialogWindow.attributes
         }
         if (lp != null) {
             // The dialog is stretched to full width; this is skipped when it has no window.
             lp.width = WindowManager.LayoutParams.MATCH_PARENT
         }
-        alertDialog?.attributes = lp
+        dialogWindow?.attributes = lp
         dialog.show()
     }
 
