@@ -295,11 +295,11 @@ class QuicklyCreateWebsite : BaseActivity<BasePresenter>(), TextWatcher {
         }
     }
 
-    private fun uploadPic(paths: MutableList<Picture>) {
+    private fun uploadPic(pictures: MutableList<Picture>) {
         showLoadingDialog(getString(R.string.upload))
         // Every picture is uploaded on its own. Each success adds one entry to the grid and one id
         // to selectPic.
-        for (image in paths) {
+        for (image in pictures) {
             uploadPictureToQiNiu(
                 "",
                 image.path, cancelled = isCancel, success = {
