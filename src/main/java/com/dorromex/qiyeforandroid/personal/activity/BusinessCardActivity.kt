@@ -84,7 +84,7 @@ class BusinessCardActivity : BaseActivity<BasePresenter>() {
         val city: String = if ("北京市天津市上海市重庆市".contains(businessCard.provinceName ?: "")) {
             businessCard.cityName ?: ""
         } else {
-            "" + (businessCard.provinceName ?: "") + (businessCard.cityName ?: "")
+            (businessCard.provinceName ?: "") + (businessCard.cityName ?: "")
         }
         city_tv.text = city
         phone_num_tv.text = businessCard.phone
