@@ -17,6 +17,7 @@ import android.widget.TextView
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
 import com.lzy.imagepicker.util.SelectPicUtils
 import com.vallero.tiancheng_utils.BasePresenter
@@ -267,7 +268,7 @@ class EditBusinessCardActivity : BaseActivity<BasePresenter>() {
         )
 
         setTitleBarRightClick {
-            saveBusinessCar()
+            saveBusinessCard()
         }
 
         // Every edit is copied into data straight away, so saving reads only data and never the
@@ -519,16 +520,16 @@ class EditBusinessCardActivity : BaseActivity<BasePresenter>() {
         // The dialog can be closed with back but not by touching outside it.
         dialog.setCanceledOnTouchOutside(false)
         dialog.setCancelable(true)
-        val alertDialog = dialog.window
+        val dialogWindow = dialog.window
         var lp: WindowManager.LayoutParams? = null
-        if (alertDialog != null) {
-            lp = alertDialog.attributes
+        if (dialogWindow != null) {
+            lp = dialogWindow.attributes
         }
         if (lp != null) {
             // The dialog is stretched to full width; this is skipped when it has no window.
             lp.width = WindowManager.LayoutParams.MATCH_PARENT
         }
-        alertDialog?.attributes = lp
+        dialogWindow?.attributes = lp
         dialog.show()
     }
 
@@ -543,9 +544,9 @@ class EditBusinessCardActivity : BaseActivity<BasePresenter>() {
         // The picker branch keys on the result code 1004, not on the request code. It runs for
         // both HEADER_IMAGE and QR_CODE; which target gets the image is settled later in
         // uploadPic.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             //添加图片返回
-            val list = data?.getSerializableExtra("extra_result_items") as MutableList<ImageItem>
+            val list = data?.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as MutableList<ImageItem>
             val selectList = list.map { it.path }
             picCompress(selectList)
         }
@@ -646,7 +647,7 @@ class EditBusinessCardActivity : BaseActivity<BasePresenter>() {
     }
 
 
-    private fun saveBusinessCar() {
+    private fun saveBusinessCard() {
         showLoadingDialog("保存中...")
         var provinceCode = ""
         var cityCode = ""

@@ -23,6 +23,7 @@ import com.dorromex.qiyeforandroid.main.modle.BusinessCard
 import com.dorromex.qiyeforandroid.personal.activity.BusinessCardActivity
 import com.dorromex.qiyeforandroid.personal.activity.FansActivity
 import com.dorromex.qiyeforandroid.personal.activity.MyAttentionActivity
+import com.dorromex.qiyeforandroid.personal.activity.PersonalInformationActivity
 import com.dorromex.qiyeforandroid.personal.adapter.PersonInfoAdapter
 
 import java.util.Calendar
@@ -63,7 +64,7 @@ class OwnerDataFragment : BaseFragment() {
 
     override fun loadData() {
         super.loadData()
-        userId = arguments?.getString("user_id")
+        userId = arguments?.getString(PersonalInformationActivity.EK_USER_ID)
         page = 1
         // The spinner is shown for loads not started by a swipe. Both success and fail turn it
         // off.
@@ -78,7 +79,7 @@ class OwnerDataFragment : BaseFragment() {
         personInfoAdapter.onPersonInfoClickListener = object : PersonInfoAdapter.OnPersonInfoClickListener {
             override fun onShowCard() {
                 card?.let {
-                    startActivity(Intent(activity, BusinessCardActivity::class.java).putExtra("business_card", it))
+                    startActivity(Intent(activity, BusinessCardActivity::class.java).putExtra(BusinessCardActivity.BUSINESS_CARD, it))
                 }
             }
 
@@ -127,31 +128,31 @@ class OwnerDataFragment : BaseFragment() {
     private var page = 1
     private var lastTime = 0L
 
-    private fun requestArticle(c: Boolean, b: Long) {
+    private fun requestArticle(isRefresh: Boolean, queryTime: Long) {
         http {
             url = "https://api.server.example/article/findUserArticleList"
             token = DataUtils.userData?.token
             // The page size is 10. A response with fewer than 10 articles turns off further
             // load-more.
-            parameterBody = FormBody.Builder().add("userId", userId.orEmpty()).add("queryTime", b.toString())
+            parameterBody = FormBody.Builder().add("userId", userId.orEmpty()).add("queryTime", queryTime.toString())
                 .add("pageSize", "10").build()
             success = {
                 per_info_rl?.isRefreshing = false
-                val data = Gson().fromJson<RequestBean<List<Article>>>(it, object : TypeToken<RequestBean<List<Article>>>() {}.type).data
-                data?.let {
-                    // c is true only for a fresh load, which replaces the list. Load-more passes
+                val articles = Gson().fromJson<RequestBean<List<Article>>>(it, object : TypeToken<RequestBean<List<Article>>>() {}.type).data
+                articles?.let {
+                    // isRefresh is true only for a fresh load, which replaces the list. Load-more passes
                     // false and appends.
-                    if (c) this@OwnerDataFragment.data.clear()
-                    this@OwnerDataFragment.data.addAll(it)
+                    if (isRefresh) data.clear()
+                    data.addAll(it)
                 }
-                if ((data?.isNotEmpty() == true)) {
+                if ((articles?.isNotEmpty() == true)) {
                     // The next page is requested from this last article's createDate, so paging
                     // follows time rather than page number. A null createDate falls back to 0.
-                    lastTime = data.last().createDate ?: 0L
+                    lastTime = articles.last().createDate ?: 0L
                 }
                 per_info_rv?.adapter?.notifyDataSetChanged()
 
-                per_info_rv?.hasNextPage(data?.size ?: 0 >= 10)
+                per_info_rv?.hasNextPage(articles?.size ?: 0 >= 10)
             }
             fail = {
                 per_info_rl?.isRefreshing = false
@@ -166,8 +167,8 @@ class OwnerDataFragment : BaseFragment() {
             token = DataUtils.userData?.token
             parameterBody = FormBody.Builder().add("userId", userId.orEmpty()).build()
             success = {
-                val data = Gson().fromJson<RequestBean<BusinessCard>>(it, object : TypeToken<RequestBean<BusinessCard>>() {}.type)
-                card = data.data
+                val result = Gson().fromJson<RequestBean<BusinessCard>>(it, object : TypeToken<RequestBean<BusinessCard>>() {}.type)
+                card = result.data
                 personInfoAdapter.businessCard = card
                 per_info_rv?.adapter?.notifyItemChanged(0)
             }
@@ -184,12 +185,12 @@ class OwnerDataFragment : BaseFragment() {
             }.show()
     }
 
-    private fun deleteArticle(b: Article) {
+    private fun deleteArticle(article: Article) {
         http {
             showLoadingDialog()
             url = "https://api.server.example/article/deleteArticleById"
             token = DataUtils.userData?.token
-            parameterBody = FormBody.Builder().add("articleId", b.articleId).build()
+            parameterBody = FormBody.Builder().add("articleId", article.articleId).build()
             success = {
                 dismissLoadingDialog()
                 val response = Gson().fromJson<RequestBean<Any>>(it, object : TypeToken<RequestBean<Any>>() {}.type)
@@ -198,8 +199,8 @@ class OwnerDataFragment : BaseFragment() {
                     // Position is offset by 1 because the header view sits at adapter position 0.
                     // The index is read before removal, since indexOf returns -1 once the article
                     // is gone.
-                    per_info_rv?.adapter?.notifyItemRemoved(data.indexOf(b)+1)
-                    data.remove(b)
+                    per_info_rv?.adapter?.notifyItemRemoved(data.indexOf(article)+1)
+                    data.remove(article)
                 }
             }
             fail = {
