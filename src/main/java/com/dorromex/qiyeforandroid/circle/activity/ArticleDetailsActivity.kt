@@ -273,7 +273,7 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
         val imm: InputMethodManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         val view: View? = window.peekDecorView()
         if (view != null) {
-            imm?.hideSoftInputFromWindow(view?.windowToken, 0)
+            imm.hideSoftInputFromWindow(view.windowToken, 0)
         }
     }
 

@@ -70,7 +70,7 @@ class ArticlePraiseActivity : BaseActivity<BasePresenter>() {
         val itemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         val drawable = ContextCompat.getDrawable(this, R.drawable.line_shape)
         if (drawable != null) {
-            itemDecoration.setDrawable(drawable!!)
+            itemDecoration.setDrawable(drawable)
         }
 
         article_praise_arv.adapter = PraiseAdapter(data){ userId ->

@@ -144,7 +144,7 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
         setTitleBarLeftClick {
             if (isHasContent()){
                 //编辑状态数据存储
-                val jsonContent = Gson().toJson(data).toString()
+                val jsonContent = Gson().toJson(data)
                 // The fixed id "1" keeps a single draft, and each save replaces it. An empty
                 // editor deletes all drafts instead.
                 val articleEntity = ArticleEntity(
@@ -387,7 +387,7 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
     override fun onSaveInstanceState(outState: Bundle?) {
         if (isHasContent()){
             //编辑状态数据存储
-            val jsonContent = Gson().toJson(data).toString()
+            val jsonContent = Gson().toJson(data)
             // Same draft rule as the back button: one draft under id "1", cleared when there is no
             // content.
             val articleEntity = ArticleEntity(
@@ -406,7 +406,7 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
     override fun onBackPressed() {
         if (isHasContent()){
             //编辑状态数据存储
-            val jsonContent = Gson().toJson(data).toString()
+            val jsonContent = Gson().toJson(data)
             // Same draft rule: one draft under id "1", cleared when there is no content.
             val articleEntity = ArticleEntity(
                 id = "1",
@@ -436,7 +436,7 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
                 val templateUrl = requestBean.data?.templateUrl ?: ""
                 data.selfTemplate = Template(templateId, templateUrl = templateUrl)
                 val intent = Intent(this@CreateArticleActivity, PublishArticleWebViewActivity::class.java)
-                    .putExtra("article_json", Gson().toJson(data).toString())
+                    .putExtra("article_json", Gson().toJson(data))
                     .putExtra("template", data.selfTemplate?.templateUrl)
                 startActivityForResult(intent, CODE)
             }

@@ -9,7 +9,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Handler
-import android.os.Parcelable
 import android.support.constraint.ConstraintLayout
 import android.support.v4.content.ContextCompat
 import android.view.Gravity
@@ -304,7 +303,7 @@ class MyArticleDetailsActivity : BaseActivity<BasePresenter>() {
                     ).apply {
                         // article may still be null if the details request has not succeeded. A
                         // null extra is passed on as is.
-                        putExtra("edit_article", article as Parcelable?)
+                        putExtra("edit_article", article)
                     }
             )
             popUp.dismiss()

@@ -239,7 +239,6 @@ class PublishArticleWebViewActivity : BaseActivity<BasePresenter>() {
         })
     }
 
-    @Override
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The share SDK needs every result passed on to fire its callbacks. Request code 101
@@ -272,7 +271,7 @@ class PublishArticleWebViewActivity : BaseActivity<BasePresenter>() {
         val articleContent: ArticleContent =
             Gson().fromJson(articleJson, object : TypeToken<ArticleContent?>() {}.type)
         val contentListjson: String =
-            gson.toJson(articleContent.contentList).toString()
+            gson.toJson(articleContent.contentList)
         // The flag sent is taken from the checkbox at the moment of release, not from the
         // article's stored showBcard.
         showBcard = if (findViewById<CheckBox>(R.id.show_card_cb).isChecked) 1 else 0

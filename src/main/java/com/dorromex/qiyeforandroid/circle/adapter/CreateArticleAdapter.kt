@@ -15,7 +15,6 @@ import com.vallero.tiancheng_utils.utils.load
 import com.dorromex.qiyeforandroid.R
 import com.dorromex.qiyeforandroid.circle.interfaces.ScrollBottomCallback
 import com.dorromex.qiyeforandroid.main.modle.ArticleContent
-import com.dorromex.qiyeforandroid.main.modle.Content
 
 import java.util.Collections
 
@@ -57,7 +56,7 @@ class CreateArticleAdapter(
         } else {
             // Adapter position minus one is the index in contentList. "p" is text, "img" is an
             // image, and any other tag is a subhead.
-            when ((data.contentList[position - 1] as Content).tag) {
+            when (data.contentList[position - 1].tag) {
                 "p" -> R.layout.item_article_text
                 "img" -> R.layout.item_article_image
                 else -> R.layout.item_article_subhead
@@ -111,7 +110,7 @@ class CreateArticleAdapter(
                 itemCallback.bottomAdd(102, position - 1)
             }
         } else {
-            val content = data.contentList[position - 1] as Content
+            val content = data.contentList[position - 1]
             when (content.tag) {
                 "p" -> {
                     // A long press hides this item's add bar, makes it transparent and records it

@@ -2,7 +2,6 @@ package com.dorromex.qiyeforandroid.circle.fragment
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v4.content.ContextCompat
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.DividerItemDecoration
@@ -89,7 +88,7 @@ class RecommendFragment : BaseFragment() {
                 Intent(
                     activity,
                     ArticleDetailsActivity::class.java
-                ).putExtra("article_entity", it as Parcelable?)
+                ).putExtra("article_entity", it)
             )
 
         })
