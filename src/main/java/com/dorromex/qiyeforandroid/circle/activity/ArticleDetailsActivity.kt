@@ -100,10 +100,10 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
             if (isFirst) {
                 if (from == "first_comment") {
                     startActivity(Intent(this, CommentListActivity::class.java).putExtra(EK_ARTICLE_ID, articleId).putExtra("isHigh", "yes").putExtra(
-                            "discussId", intent.getStringExtra("targetId")))
+                            "discussId", intent.getStringExtra(TARGET_ID)))
                 } else if (from == "second_comment") {
                     startActivity(Intent(this, SecondCommentActivity::class.java).putExtra(SOURCE_ID,
-                            intent.getStringExtra("sourceId")).putExtra("isHigh", "yes").putExtra("discussId", intent.getStringExtra("targetId")))
+                            intent.getStringExtra(SOURCE_ID)).putExtra("isHigh", "yes").putExtra("discussId", intent.getStringExtra(TARGET_ID)))
                 }
                 isFirst = false
             }
@@ -129,7 +129,7 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
         settings.useWideViewPort = true       //调整到适合webview大小
         settings.setAppCachePath(cacheDir)
         settings.setAppCacheEnabled(true)
-        settings.cacheMode = -1
+        settings.cacheMode = WebSettings.LOAD_DEFAULT
         findViewById<DWebView>(R.id.web_view).addJavascriptInterface(this, null)
         findViewById<DWebView>(R.id.web_view).addJavascriptObject(this, null)
         findViewById<DWebView>(R.id.web_view).webViewClient = webViewClient
@@ -265,7 +265,7 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
             val imm: InputMethodManager =
                     getSystemService(
                             INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.showSoftInput(b, 1)
+            imm.showSoftInput(b, InputMethodManager.SHOW_IMPLICIT)
         }
     }
 
@@ -369,7 +369,7 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse(request.url.toString()))
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (isArticleHost(view, request.url)) {
                     view.loadUrl(request.url.toString())
                 } else {

@@ -17,6 +17,7 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
 import com.lzy.imagepicker.util.SelectPicUtils
 import com.vallero.tiancheng_utils.BasePresenter
@@ -279,8 +280,8 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
             // The picker's result code matches whatever request launched it (103, 1031 or 1032),
             // so this branch ignores requestCode. The code was stored just above for uploadPic to
             // branch on. Since 1004 is not RESULT_OK, it never overlaps the other branches.
-            resultCode == 1004 -> {
-                val c = (data?.getSerializableExtra("extra_result_items") as MutableList<ImageItem>)
+            resultCode == ImagePicker.RESULT_CODE_ITEMS -> {
+                val c = (data?.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as MutableList<ImageItem>)
                     .map { it.path }
                 picCompress(c)
             }

@@ -150,8 +150,8 @@ class ImageEditActivity : BaseActivity<BasePresenter>() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == CROP_CODE) {
             // Only result code 1004 is handled. Any other result leaves coverUrl unchanged.
-            if (resultCode == 1004) {
-                val images = data?.getSerializableExtra("extra_result_items") as MutableList<ImageItem>
+            if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
+                val images = data?.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as MutableList<ImageItem>
                 val list = ArrayList<String>(images.size)
                 for (imageItem in images) {
                     list.add(imageItem.path)

@@ -251,7 +251,7 @@ class MyArticleDetailsActivity : BaseActivity<BasePresenter>() {
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
             } else
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     view.loadUrl(request.url.toString())
                 } else {
                     view.loadUrl(request.toString())
@@ -265,7 +265,7 @@ class MyArticleDetailsActivity : BaseActivity<BasePresenter>() {
             // the page finishes. The isFinishing check skips scheduling it once the activity is
             // closing (and DialogUtils shows no dialog for a finishing one); an activity destroyed
             // by the time the 2000 ms are up, e.g. turned or reclaimed, is skipped then.
-            if (!isFinishing && from == "PublishArticleWebViewActivity")
+            if (!isFinishing && from == PublishArticleWebViewActivity.NAME)
                 Handler().postDelayed({ if (!isDestroyed) shareWebPage() }, 2000)
         }
     }

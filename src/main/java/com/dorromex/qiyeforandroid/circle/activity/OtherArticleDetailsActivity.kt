@@ -382,7 +382,7 @@ class OtherArticleDetailsActivity : BaseActivity<BasePresenter>() {
             v.requestFocus()
             val imm =
                 getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.showSoftInput(v, 1)
+            imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT)
         }
 
     }
