@@ -100,13 +100,12 @@ class ArticlePraiseActivity : BaseActivity<BasePresenter>() {
         http {
             url = "https://api.example/article/findArticlePraiseList"
             token = DataUtils.getUserData()?.token
-            val addParam = FormBody.Builder()
+            parameterBody = FormBody.Builder()
                 .add("page", "$page")
                 .add("pageSize", "20")
                 .add("sourceId", articleId)
                 .build()
             // The "20" sent as pageSize must match the 20 in the next-page check below.
-            parameterBody = addParam
 
 
             // A page with 20 rows, the pageSize sent, counts as having a next page. A full last

@@ -221,8 +221,7 @@ class ImageEditActivity : BaseActivity<BasePresenter>() {
             uploadPictureToQiNiu(path = s, cancelled = false, success = { pic: QiNiuPic? ->
                 coverUrl = pic?.resourceUrl ?: ""
                 if (isDestroyed) return@uploadPictureToQiNiu
-                val img = findViewById<ImageView>(R.id.image_view)
-                img.load(coverUrl)
+                findViewById<ImageView>(R.id.image_view).load(coverUrl)
                 dismissLoadingDialog()
             }, failure = { msg: String ->
                 showToast(msg)

@@ -58,12 +58,10 @@ class MyArticleDetailsActivity : BaseActivity<BasePresenter>() {
      */
     override fun initData() {
         if (intent.hasExtra(EK_PAGE_FROM)) {
-            val key = intent.getStringExtra(EK_PAGE_FROM)
-            from = key
+            from = intent.getStringExtra(EK_PAGE_FROM)
         }
         if (intent.hasExtra(EK_ARTICLE_ID)) {
-            val key = intent.getStringExtra(EK_ARTICLE_ID)
-            articleId = key
+            articleId = intent.getStringExtra(EK_ARTICLE_ID)
         }
         requestArticleDetails()
     }
@@ -139,8 +137,7 @@ class MyArticleDetailsActivity : BaseActivity<BasePresenter>() {
             println(it)
             val data = Gson().fromJson<RequestBean<Article>>(it, object : TypeToken<RequestBean<Article>>() {}.type).data
             findViewById<DWebView>(R.id.web_view).loadUrl(data?.selfTemplate?.templateUrl)
-            val toJson = Gson().toJson(data)
-            articleJson = toJson.toString()
+            articleJson = Gson().toJson(data)
 
             article = data
             findViewById<TextView>(R.id.owner_bottom_comment_tv).text = (data?.discussNum ?: 0).formatToNumber()
@@ -339,12 +336,10 @@ class MyArticleDetailsActivity : BaseActivity<BasePresenter>() {
      */
     override fun onNewIntent(intent: Intent?) {
         if (intent != null && intent.hasExtra(EK_PAGE_FROM)) {
-            val key = intent.getStringExtra(EK_PAGE_FROM)
-            from = key
+            from = intent.getStringExtra(EK_PAGE_FROM)
         }
         if (intent != null && intent.hasExtra(EK_ARTICLE_ID)) {
-            val key = intent.getStringExtra(EK_ARTICLE_ID)
-            articleId = key
+            articleId = intent.getStringExtra(EK_ARTICLE_ID)
         }
         requestArticleDetails()
     }

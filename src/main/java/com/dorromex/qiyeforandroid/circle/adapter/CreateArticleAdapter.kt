@@ -43,8 +43,7 @@ class CreateArticleAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
         // viewType is a layout resource id from getItemViewType, so it is inflated directly.
-        val view = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
-        return Holder(view)
+        return Holder(LayoutInflater.from(parent.context).inflate(viewType, parent, false))
     }
 
     // Position 0 is the header, the last position the footer; content items sit in between.
