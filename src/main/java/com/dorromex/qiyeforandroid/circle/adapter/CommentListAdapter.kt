@@ -41,12 +41,12 @@ class CommentListAdapter(
         // row click.
         if (comment.discussList.isNotEmpty()) {
             holder.containerView.second_comment_ll.visibility = View.VISIBLE
-            val b = comment.discussList[0]
-            val s = "${b.fromUserName}：${b.content}"
-            val string = SpannableString(s)
-            string.setSpan(object : ClickableSpan() {
+            val firstReply = comment.discussList[0]
+            val text = "${firstReply.fromUserName}：${firstReply.content}"
+            val spannable = SpannableString(text)
+            spannable.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    callback.personDetails(b.fromUserId)
+                    callback.personDetails(firstReply.fromUserId)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
@@ -55,13 +55,13 @@ class CommentListAdapter(
                     // foreground colour.
                     ds.isUnderlineText = false
                 }
-            }, 0, b.fromUserName.length + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+            }, 0, firstReply.fromUserName.length + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
             //设置前景 颜色
-            string.setSpan(
+            spannable.setSpan(
                 ForegroundColorSpan(ContextCompat.getColor(holder.containerView.context, R.color.blue)),
-                0, b.fromUserName.length + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE
+                0, firstReply.fromUserName.length + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE
             )
-            holder.containerView.second_content_tv.text = string
+            holder.containerView.second_content_tv.text = spannable
             // Without LinkMovementMethod the ClickableSpan never receives touches.
             holder.containerView.second_content_tv.movementMethod = LinkMovementMethod.getInstance()
             holder.containerView.look_all_tv.setOnClickListener(object : View.OnClickListener {

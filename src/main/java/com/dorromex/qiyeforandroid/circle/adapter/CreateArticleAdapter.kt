@@ -36,7 +36,7 @@ class CreateArticleAdapter(
     private var addView: View? = null
     // The footer's pop_ll, set when the footer is bound and null before that. isBottom and every
     // showAddPop click toggle it.
-    private var view: View? = null
+    private var footPopView: View? = null
 
     // LayoutContainer lets the synthetic view lookups on containerView go through the holder.
     class Holder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer
@@ -92,7 +92,7 @@ class CreateArticleAdapter(
         } else if (position == data.contentList.size + 1) {
             // Long presses on the footer are consumed and do nothing.
             holder.itemView.setOnLongClickListener { true }
-            view = holder.containerView.pop_ll
+            footPopView = holder.containerView.pop_ll
             holder.containerView.foot_add_iv.setOnClickListener {
                 holder.containerView.pop_ll.visibility = View.VISIBLE
             }
@@ -141,7 +141,7 @@ class CreateArticleAdapter(
                     holder.containerView.txt_add_item_iv.setOnClickListener {
                         itemCallback.showAddPop(holder.containerView.txt_add_item_iv, position - 1)
                         // Opening an item's add popup hides the footer's popup.
-                        view?.visibility = View.INVISIBLE
+                        footPopView?.visibility = View.INVISIBLE
                     }
                 }
                 "img" -> {
@@ -168,7 +168,7 @@ class CreateArticleAdapter(
                     holder.containerView.img_add_item_cl.visibility = View.VISIBLE
                     holder.containerView.img_add_item_iv.setOnClickListener {
                         itemCallback.showAddPop(holder.containerView.img_add_item_iv, position - 1)
-                        view?.visibility = View.INVISIBLE
+                        footPopView?.visibility = View.INVISIBLE
                     }
                 }
                 else -> {
@@ -196,7 +196,7 @@ class CreateArticleAdapter(
                     holder.containerView.subhead_add_item_cl.visibility = View.VISIBLE
                     holder.containerView.subhead_add_item_iv.setOnClickListener {
                         itemCallback.showAddPop(holder.containerView.subhead_add_item_iv, position - 1)
-                        view?.visibility = View.INVISIBLE
+                        footPopView?.visibility = View.INVISIBLE
                     }
                 }
             }
@@ -234,11 +234,11 @@ class CreateArticleAdapter(
     }
 
     // The footer popup shows only while the list is scrolled to the bottom.
-    override fun isBottom(bot: Boolean) {
-        if (bot) {
-            view?.visibility = View.VISIBLE
+    override fun isBottom(atBottom: Boolean) {
+        if (atBottom) {
+            footPopView?.visibility = View.VISIBLE
         } else {
-            view?.visibility = View.INVISIBLE
+            footPopView?.visibility = View.INVISIBLE
         }
     }
 }

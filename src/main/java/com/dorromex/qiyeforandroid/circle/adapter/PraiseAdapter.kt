@@ -25,15 +25,15 @@ class PraiseAdapter(val data: List<PraiseList.Lists>, private val clickListener:
     }
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        val b = data[position]
-        holder.containerView.user_name_tv.text = b.fromUserName
-        holder.containerView.user_head_iv.load(b.fromUserPic, isCircleCrop = true, holder = R.drawable.ic_header, error = R.drawable.ic_header)
+        val praise = data[position]
+        holder.containerView.user_name_tv.text = praise.fromUserName
+        holder.containerView.user_head_iv.load(praise.fromUserPic, isCircleCrop = true, holder = R.drawable.ic_header, error = R.drawable.ic_header)
         // This is set on every bind so a recycled holder reports this row's fromUserId, not the
         // one it showed before.
         holder.containerView.user_head_iv.setOnClickListener {
-            clickListener.invoke(b.fromUserId)
+            clickListener.invoke(praise.fromUserId)
         }
-        holder.containerView.create_date_tv.text = TimeUtil.friendlyTime(b.updateDate)
+        holder.containerView.create_date_tv.text = TimeUtil.friendlyTime(praise.updateDate)
     }
 
 

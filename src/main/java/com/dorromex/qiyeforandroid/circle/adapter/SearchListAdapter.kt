@@ -27,28 +27,28 @@ class SearchListAdapter(val data: List<Article>, private val onClickListener: ((
 
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        val b = data[position]
+        val article = data[position]
         // With a null card, both userPic and userName are passed on as null.
-        holder.containerView.search_head_iv.load(b.card?.userPic, isCircleCrop = true, holder = R.drawable.ic_header, error = R.drawable.ic_header)
-        holder.containerView.writer_name_tv.text = b.card?.userName
+        holder.containerView.search_head_iv.load(article.card?.userPic, isCircleCrop = true, holder = R.drawable.ic_header, error = R.drawable.ic_header)
+        holder.containerView.writer_name_tv.text = article.card?.userName
         // A missing createDate is passed as 0 rather than null.
-        holder.containerView.create_date_tv.text = TimeUtil.longTimeToStringTime(b.createDate ?: 0)
+        holder.containerView.create_date_tv.text = TimeUtil.longTimeToStringTime(article.createDate ?: 0)
         //封面
-        if (!b.coverPic.isNullOrEmpty()) {
+        if (!article.coverPic.isNullOrEmpty()) {
             // Visibility is set in both branches because a recycled holder may keep an earlier
             // row's state.
             holder.containerView.article_iv.visibility = View.VISIBLE
-            holder.containerView.article_iv.load(b.coverPic)
+            holder.containerView.article_iv.load(article.coverPic)
         } else {
             holder.containerView.article_iv.visibility = View.GONE
         }
-        holder.containerView.article_title_tv.text = b.bigTitle
+        holder.containerView.article_title_tv.text = article.bigTitle
         // The suffix is joined onto the formatted count, hence the SetTextI18n suppression.
-        holder.containerView.view_num_tv.text = "${formatToNumber(b.browseNum)}阅读"
+        holder.containerView.view_num_tv.text = "${formatToNumber(article.browseNum)}阅读"
         // This is rebound on every bind so the click delivers this row's Article, not a recycled
         // one.
         holder.itemView.setOnClickListener {
-            onClickListener.invoke(b)
+            onClickListener.invoke(article)
         }
     }
 

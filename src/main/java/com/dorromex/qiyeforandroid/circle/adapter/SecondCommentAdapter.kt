@@ -77,11 +77,11 @@ class SecondCommentAdapter(val data: SecondComment, private val callback: Second
             holder.itemView.setOnClickListener {
                 // The head comment is wrapped in a Discuss with an empty reply list, so
                 // selectComment can treat it as a reply target like any other row.
-                val d = Discuss(discussList = ArrayList())
-                d.fromUserName = comment.fromUserName
-                d.fromUserId = comment.fromUserId
-                d.discussId = comment.discussId
-                callback.selectComment(d)
+                val head = Discuss(discussList = ArrayList())
+                head.fromUserName = comment.fromUserName
+                head.fromUserId = comment.fromUserId
+                head.discussId = comment.discussId
+                callback.selectComment(head)
             }
             holder.comment_content_tv.text = comment.content
         } else {
@@ -117,10 +117,10 @@ class SecondCommentAdapter(val data: SecondComment, private val callback: Second
                         ds.isUnderlineText = false
                     }
                 }, 3 + discuss.toUserName.length + 1, 4 + discuss.toUserName.length + discuss.content.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-                val f1 = ForegroundColorSpan(ContextCompat.getColor(holder.containerView.context, R.color.blue))
-                val f2 = ForegroundColorSpan(ContextCompat.getColor(holder.containerView.context, R.color.title_black))
-                spannable.setSpan(f1, 3, 3 + discuss.toUserName.length + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-                spannable.setSpan(f2, 3 + discuss.toUserName.length + 1, 4 + discuss.toUserName.length + discuss.content.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+                val nameColor = ForegroundColorSpan(ContextCompat.getColor(holder.containerView.context, R.color.blue))
+                val contentColor = ForegroundColorSpan(ContextCompat.getColor(holder.containerView.context, R.color.title_black))
+                spannable.setSpan(nameColor, 3, 3 + discuss.toUserName.length + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+                spannable.setSpan(contentColor, 3 + discuss.toUserName.length + 1, 4 + discuss.toUserName.length + discuss.content.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                 holder.content_tv.text = spannable
                 // Without LinkMovementMethod the ClickableSpans would never receive taps.
                 holder.content_tv.movementMethod = LinkMovementMethod.getInstance()

@@ -5,7 +5,7 @@ package com.dorromex.qiyeforandroid.circle.interfaces
  */
  interface ScrollBottomCallback {
     /**
-     * bot reports whether the list has reached its bottom.
+     * atBottom reports whether the list has reached its bottom.
      */
-    fun isBottom(bot: Boolean)
+    fun isBottom(atBottom: Boolean)
 }
