@@ -180,18 +180,18 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
     private fun shareWebPage() {
         val token = object : TypeToken<ShareEntity>() {}.type
         findViewById<DWebView>(R.id.web_view).callHandler("sharePage", OnReturnValue<String?> { data ->
-            val b: ShareEntity = Gson().fromJson(data, token)
+            val shareEntity: ShareEntity = Gson().fromJson(data, token)
             dialog = DialogUtils.shareBottomDialog(this@ArticleDetailsActivity) {
                 if (it == SHARE_MEDIA.LINE) {
-                    val cmb = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                    cmb.primaryClip = ClipData.newPlainText(null, b.webUrl)
+                    val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                    clipboard.primaryClip = ClipData.newPlainText(null, shareEntity.webUrl)
                     showToast("文章链接已复制到粘贴板")
                     dialog?.dismiss()
                 } else {
                     saveShareInfo()
-                    ShareUtil.shareWebPage(this@ArticleDetailsActivity, b.title
-                            ?: "", b.describe
-                            ?: "", b.webUrl, b.picUrl
+                    ShareUtil.shareWebPage(this@ArticleDetailsActivity, shareEntity.title
+                            ?: "", shareEntity.describe
+                            ?: "", shareEntity.webUrl, shareEntity.picUrl
                             ?: "", it, {
                         dialog?.dismiss()
                     }, { msg -> showToast(msg) })
@@ -259,13 +259,13 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
         }
     }
 
-    private fun showInput(b: EditText) {
+    private fun showInput(editText: EditText) {
         runOnUiThread {
-            b.requestFocus()
+            editText.requestFocus()
             val imm: InputMethodManager =
                     getSystemService(
                             INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.showSoftInput(b, InputMethodManager.SHOW_IMPLICIT)
+            imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
         }
     }
 
@@ -287,11 +287,11 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
     @JavascriptInterface
     fun getMoreInfo(msg: Any, handler: CompletionHandler<String>) {
         val json = msg.toString()
-        val object2 = object : TypeToken<Comment>() {}.type
-        val fromJson: Comment = Gson().fromJson(json, object2)
+        val commentType = object : TypeToken<Comment>() {}.type
+        val comment: Comment = Gson().fromJson(json, commentType)
         val intent = Intent(this, SecondCommentActivity::class.java)
-        intent.putExtra(SOURCE_ID, fromJson.discussId)
-        intent.putExtra("discussId", fromJson.discussId)
+        intent.putExtra(SOURCE_ID, comment.discussId)
+        intent.putExtra("discussId", comment.discussId)
         intent.putExtra("isHigh", "no")
         startActivityForResult(intent, CODE)
     }

@@ -281,9 +281,9 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
             // so this branch ignores requestCode. The code was stored just above for uploadPic to
             // branch on. Since 1004 is not RESULT_OK, it never overlaps the other branches.
             resultCode == ImagePicker.RESULT_CODE_ITEMS -> {
-                val c = (data?.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as MutableList<ImageItem>)
+                val paths = (data?.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as MutableList<ImageItem>)
                     .map { it.path }
-                picCompress(c)
+                picCompress(paths)
             }
             // Publishing completed in the web view, so this editor closes too, dropping the draft
             // its own state saving may have written after the publish screen cleared it.
@@ -302,11 +302,11 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
     /**
      * 图片上传至七牛云
      */
-    private fun uploadPic(c: List<String>) {
+    private fun uploadPic(paths: List<String>) {
         // Failures count as well as successes, so the loading view hides only after every upload
         // has called back.
         var completed = 0
-        c.forEach {
+        paths.forEach {
             if (isFirst) cover.path = it
             uploadPictureToQiNiu(
                 path = it,
@@ -332,12 +332,12 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
                     }
                     article_content_rv.adapter?.notifyDataSetChanged()
                     completed++
-                    if (completed == c.size) dismissLoadingDialog()
+                    if (completed == paths.size) dismissLoadingDialog()
                 },
 
                 failure = {
                     completed ++
-                    if (completed == c.size) dismissLoadingDialog()
+                    if (completed == paths.size) dismissLoadingDialog()
                     showToast(it)
                 }
             )
@@ -347,29 +347,29 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
     /**
      * 图片压缩
      */
-    private fun picCompress(c: List<String>) {
+    private fun picCompress(paths: List<String>) {
         showLoadingDialog(getString(R.string.upload))
         // Results are collected in the order compression finishes, not the order they were picked.
-        val b = ArrayList<String>()
+        val compressedPaths = ArrayList<String>()
         Luban.with(this)
-            .load(c)
+            .load(paths)
             .ignoreBy(100)
             .setTargetDir(getPath())
             .setCompressListener(object : OnCompressListener {
                 override fun onSuccess(file: File?) {
                     println(file?.absolutePath)
-                    b.add(file?.absolutePath ?: "")
-                    if (b.size == c.size) uploadPic(b)
+                    compressedPaths.add(file?.absolutePath ?: "")
+                    if (compressedPaths.size == paths.size) uploadPic(compressedPaths)
                 }
 
                 override fun onStart() {
                 }
 
                 override fun onError(e: Throwable?) {
-                    // A failed compression still adds an entry, so the count can reach c.size and
+                    // A failed compression still adds an entry, so the count can reach paths.size and
                     // the upload still starts.
-                    b.add("")
-                    if (b.size == c.size) uploadPic(b)
+                    compressedPaths.add("")
+                    if (compressedPaths.size == paths.size) uploadPic(compressedPaths)
                 }
             }).launch()
     }

@@ -164,10 +164,10 @@ class ImageEditActivity : BaseActivity<BasePresenter>() {
     /**
      * 图片压缩
      */
-    private fun picCompress(c: List<String>) {
-        val b = ArrayList<String>()
+    private fun picCompress(paths: List<String>) {
+        val compressedPaths = ArrayList<String>()
         Luban.with(this)
-                .load(c)                                   //传入要压缩的图片列表
+                .load(paths)                                   //传入要压缩的图片列表
                 .ignoreBy(100)                                  //忽略不压缩图片的大小
                 .setTargetDir(path)                        //设置压缩后文件存储位置
                 .setCompressListener(object : OnCompressListener { //设置回调
@@ -177,20 +177,20 @@ class ImageEditActivity : BaseActivity<BasePresenter>() {
 
                     override fun onSuccess(file: File?) {
                         println(file?.absolutePath)
-                        b.add(file?.absolutePath ?: "")
+                        compressedPaths.add(file?.absolutePath ?: "")
                         // Luban calls back once per input file. Collecting results until the count
                         // matches the input list makes the upload start once, after the last file,
                         // whether it succeeded or failed.
-                        if (b.size == c.size) {
-                            uploadPic(b)
+                        if (compressedPaths.size == paths.size) {
+                            uploadPic(compressedPaths)
                         }
                     }
 
                     override fun onError(e: Throwable?) {
-                        // A failed compression still adds an entry so the count can reach c.size.
-                        b.add("")
-                        if (b.size == c.size) {
-                            uploadPic(b)
+                        // A failed compression still adds an entry so the count can reach paths.size.
+                        compressedPaths.add("")
+                        if (compressedPaths.size == paths.size) {
+                            uploadPic(compressedPaths)
                         }
                     }
 
@@ -217,8 +217,8 @@ class ImageEditActivity : BaseActivity<BasePresenter>() {
         // Each path is uploaded on its own. Every success overwrites coverUrl and reloads the
         // view, so with several paths the last to finish wins. The first callback of either kind
         // hides the loading dialog.
-        paths.forEach { s ->
-            uploadPictureToQiNiu(path = s, cancelled = false, success = { pic: QiNiuPic? ->
+        paths.forEach { localPath ->
+            uploadPictureToQiNiu(path = localPath, cancelled = false, success = { pic: QiNiuPic? ->
                 coverUrl = pic?.resourceUrl ?: ""
                 if (isDestroyed) return@uploadPictureToQiNiu
                 findViewById<ImageView>(R.id.image_view).load(coverUrl)

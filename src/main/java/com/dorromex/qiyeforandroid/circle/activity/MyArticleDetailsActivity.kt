@@ -177,9 +177,9 @@ class MyArticleDetailsActivity : BaseActivity<BasePresenter>() {
         // already showing and the activity is not finishing.
         if (dialog == null) dialog = DialogUtils.shareBottomDialog(this) { media ->
             if (media == SHARE_MEDIA.LINE) {
-                val intent = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+                val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
                 val clipData = ClipData.newPlainText(null, article?.linkUrl)
-                intent.primaryClip = clipData
+                clipboard.primaryClip = clipData
                 showToast("文章链接已复制到粘贴板")
                 dialog?.dismiss()
             } else {
@@ -240,9 +240,9 @@ class MyArticleDetailsActivity : BaseActivity<BasePresenter>() {
             // Every other link is loaded into this same WebView. Returning true in all cases keeps
             // the WebView from also loading the URL itself.
             if (request.url.toString().startsWith("mailto")) {
-                val intent1 = Intent(Intent.ACTION_SENDTO)
-                intent1.data = Uri.parse(request.url.toString())
-                try { startActivity(intent1) } catch (e: ActivityNotFoundException) { }
+                val intent = Intent(Intent.ACTION_SENDTO)
+                intent.data = Uri.parse(request.url.toString())
+                try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
             } else if (request.url.toString().startsWith("tel")) {
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse(request.url.toString()))
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

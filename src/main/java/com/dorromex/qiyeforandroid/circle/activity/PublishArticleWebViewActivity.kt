@@ -270,7 +270,7 @@ class PublishArticleWebViewActivity : BaseActivity<BasePresenter>() {
         val gson = Gson()
         val articleContent: ArticleContent =
             Gson().fromJson(articleJson, object : TypeToken<ArticleContent?>() {}.type)
-        val contentListjson: String =
+        val contentListJson: String =
             gson.toJson(articleContent.contentList)
         // The flag sent is taken from the checkbox at the moment of release, not from the
         // article's stored showBcard.
@@ -281,7 +281,7 @@ class PublishArticleWebViewActivity : BaseActivity<BasePresenter>() {
             token = DataUtils.userData?.token
             parameterBody = FormBody.Builder()
                 .add("bigTitle", articleContent.bigTitle)
-                .add("content", contentListjson)
+                .add("content", contentListJson)
                 .add("templateId", articleContent.selfTemplate?.templateId.toString())
                 .add("coverPic", articleContent.coverPic)
                 .add("showBcard", showBcard.toString())

@@ -65,8 +65,8 @@ class SearchActivity : BaseActivity<BasePresenter>() {
             page++
             searchArticle(false)
         }
-        findViewById<ClearEditText>(R.id.search_et).setOnEditorActionListener { _: TextView?, i: Int, _: KeyEvent? ->
-            if (i == EditorInfo.IME_ACTION_SEARCH) {
+        findViewById<ClearEditText>(R.id.search_et).setOnEditorActionListener { _: TextView?, actionId: Int, _: KeyEvent? ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
                 page = 1
                 searchArticle(true)
@@ -84,7 +84,7 @@ class SearchActivity : BaseActivity<BasePresenter>() {
         }
     }
 
-    private fun searchArticle(b: Boolean) {
+    private fun searchArticle(isRefresh: Boolean) {
         // The query is read from the field on every request, so load-more uses whatever text is in
         // the field at that moment.
         queryKey = findViewById<ClearEditText>(R.id.search_et).text.toString()
@@ -98,20 +98,20 @@ class SearchActivity : BaseActivity<BasePresenter>() {
                     .add("pageSize", "10")
                     .build())
             setSuccess { string ->
-                val data1 = Gson().fromJson<RequestBean<List<Article>>>(string, object : TypeToken<RequestBean<List<Article>>>() {}.type).data
-                findViewById<AutoRecyclerView>(R.id.search_list_rv).hasNextPage((data1?.size ?: 0) >= 10)
-                // b is true for a new search or refresh, which replaces the list. false appends
+                val articles = Gson().fromJson<RequestBean<List<Article>>>(string, object : TypeToken<RequestBean<List<Article>>>() {}.type).data
+                findViewById<AutoRecyclerView>(R.id.search_list_rv).hasNextPage((articles?.size ?: 0) >= 10)
+                // isRefresh is true for a new search or refresh, which replaces the list. false appends
                 // the next page.
-                if (b)
+                if (isRefresh)
                     data.clear()
-                data.addAll(data1 ?: ArrayList())
+                data.addAll(articles ?: ArrayList())
                 findViewById<SwipeRefreshLayout>(R.id.search_list_srl).isRefreshing = false
                 findViewById<AutoRecyclerView>(R.id.search_list_rv).adapter?.notifyDataSetChanged()
             }
             setFail { msg ->
                 findViewById<SwipeRefreshLayout>(R.id.search_list_srl).isRefreshing = false
                 findViewById<AutoRecyclerView>(R.id.search_list_rv).hasNextPage(true)
-                if (!b) page--
+                if (!isRefresh) page--
                 showToast(msg)
             }
         }

@@ -239,12 +239,12 @@ class SecondCommentActivity : BaseActivity<BasePresenter>() {
     /*
       * 弹出软键盘
       * */
-    private fun showInput(b: EditText) {
+    private fun showInput(editText: EditText) {
         // Focus and the keyboard request are posted to the UI thread.
         runOnUiThread {
-            b.requestFocus()
+            editText.requestFocus()
             val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.showSoftInput(b, InputMethodManager.SHOW_IMPLICIT)
+            imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
         }
     }
 

@@ -49,10 +49,10 @@ class SoftKeyBoardListener(val activity: Activity) {
         rootView?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
 
             override fun onGlobalLayout() {
-                val r = Rect()
+                val rect = Rect()
                 //获取当前根视图在屏幕上显示的大小
-                rootView?.getWindowVisibleDisplayFrame(r)
-                val visibleHeight = r.height()
+                rootView?.getWindowVisibleDisplayFrame(rect)
+                val visibleHeight = rect.height()
                 println("" + visibleHeight)
                 // The first layout pass only records the baseline height and reports nothing, so a
                 // keyboard already open at that point is never reported.
