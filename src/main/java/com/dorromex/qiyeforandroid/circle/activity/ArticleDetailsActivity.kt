@@ -71,7 +71,7 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
 
     private var article: Article? = null
     private var isComment = false
-    private lateinit var commentDate: CommentData
+    private lateinit var commentData: CommentData
     private var isPraised = false
     private var articleId = ""
     private var articleJson = ""
@@ -226,10 +226,10 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
                     .add("toUserId", toUserId)
                     .build()
             success = {
-                commentDate = Gson().fromJson<RequestBean<CommentData>>(it, object : TypeToken<RequestBean<CommentData>>() {}.type).data ?: CommentData()
+                commentData = Gson().fromJson<RequestBean<CommentData>>(it, object : TypeToken<RequestBean<CommentData>>() {}.type).data ?: CommentData()
                 showToast(getString(R.string.comment_success))
                 hideInput()
-                bottom_comment_tv.text = commentDate.count.toString()
+                bottom_comment_tv.text = commentData.count.toString()
                 comment_content_et.setText("")
                 if (!isComment)
                     appendComment()
@@ -279,7 +279,7 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
 
     //添加评论后回调(追加评论)
     private fun appendComment() {
-        val json = Gson().toJson(commentDate)
+        val json = Gson().toJson(commentData)
         findViewById<DWebView>(R.id.web_view).callHandler("appendComment", arrayOf(json), OnReturnValue<Unit> { })
     }
 

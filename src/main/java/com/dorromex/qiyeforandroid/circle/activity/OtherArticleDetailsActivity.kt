@@ -60,7 +60,7 @@ class OtherArticleDetailsActivity : BaseActivity<BasePresenter>() {
 
     private var article: Article? = null
 
-    private lateinit var commentDate:CommentData
+    private lateinit var commentData:CommentData
 
     private var toUserId:String = ""
 
@@ -336,10 +336,10 @@ class OtherArticleDetailsActivity : BaseActivity<BasePresenter>() {
                 .add("toUserId", toUserId)
                 .build()
             success = {
-                commentDate = Gson().fromJson<RequestBean<CommentData>>(it,object : TypeToken<RequestBean<CommentData>>(){}.type).data?: CommentData()
+                commentData = Gson().fromJson<RequestBean<CommentData>>(it,object : TypeToken<RequestBean<CommentData>>(){}.type).data?: CommentData()
                 showToast(getString(R.string.comment_success))
                 hideInput()
-                bottom_comment_tv.text = commentDate.count.toString()
+                bottom_comment_tv.text = commentData.count.toString()
                 comment_content_et.setText("")
                 if (!isComment){
                     appendComment()
@@ -406,7 +406,7 @@ class OtherArticleDetailsActivity : BaseActivity<BasePresenter>() {
      * 添加评论
      */
     private fun appendComment() {
-        val jsonComment = Gson().toJson(commentDate)
+        val jsonComment = Gson().toJson(commentData)
         web_view.callHandler("appendComment", arrayOf(jsonComment), OnReturnValue<Any> {
 
         })
