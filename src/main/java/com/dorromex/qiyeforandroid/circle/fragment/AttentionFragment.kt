@@ -36,7 +36,7 @@ class AttentionFragment : BaseFragment() {
      */
     private var lastTime: Long = 0
 
-    var scrolChangedListener: ((isShow: Boolean) -> Unit)? = null
+    var scrollChangedListener: ((hideFab: Boolean) -> Unit)? = null
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_attention
@@ -107,12 +107,12 @@ class AttentionFragment : BaseFragment() {
                         totalDy > dp2px(20, mContext) ->
                             if (!isFabHidden) {
                                 isFabHidden = true
-                                scrolChangedListener?.invoke(true)
+                                scrollChangedListener?.invoke(true)
                             }
                         totalDy < -dp2px(10, mContext) ->
                             if (isFabHidden) {
                                 isFabHidden = false
-                                scrolChangedListener?.invoke(false)
+                                scrollChangedListener?.invoke(false)
                             }
                         else -> Unit
                     }

@@ -58,13 +58,13 @@ class CircleMainFragment : BaseFragment() {
         ) as AnimatorSet
         animatorOut.interpolator = AccelerateDecelerateInterpolator()
         // Both child lists share one handler, so either list's scrolling drives the same FAB.
-        recommendFragment.scrolChangedListener = scrolChangedListener
-        attentionFragment.scrolChangedListener = scrolChangedListener
+        recommendFragment.scrollChangedListener = scrollChangedListener
+        attentionFragment.scrollChangedListener = scrollChangedListener
     }
 
     // true plays the out animation and false plays the in animation. Calling this before initViews
     // assigns the animators would throw.
-    val scrolChangedListener: (isShow: Boolean) -> Unit = {
+    val scrollChangedListener: (hideFab: Boolean) -> Unit = {
         if (it) {
             create_fab.clearAnimation()
             animatorOut.setTarget(create_fab)

@@ -40,7 +40,7 @@ class RecommendFragment : BaseFragment() {
      * Invoked with true after scrolling down past the threshold and with false after scrolling
      * back up. It is never invoked twice in a row with the same value.
      */
-    var scrolChangedListener: ((Boolean) -> Unit)? = null
+    var scrollChangedListener: ((Boolean) -> Unit)? = null
 
     lateinit var articleAdapter: ArticleAdapter
 
@@ -146,12 +146,12 @@ class RecommendFragment : BaseFragment() {
                         if (scrolledDistance > dp2px(20, it)) {
                             if (scrollChangedFlag.not()) {
                                 scrollChangedFlag = true
-                                scrolChangedListener?.invoke(true)
+                                scrollChangedListener?.invoke(true)
                             }
                         } else if (scrolledDistance < -dp2px(10, it)) {
                             if (scrollChangedFlag) {
                                 scrollChangedFlag = false
-                                scrolChangedListener?.invoke(false)
+                                scrollChangedListener?.invoke(false)
                             }
                         }
                     }
