@@ -406,27 +406,27 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
                     .add("articleId", articleId)
                     .build()
             success = {
-                val fromJson: AboutArticle? = Gson().fromJson<RequestBean<AboutArticle>>(it, object : TypeToken<RequestBean<AboutArticle>>() {}.type).data
+                val aboutArticle: AboutArticle? = Gson().fromJson<RequestBean<AboutArticle>>(it, object : TypeToken<RequestBean<AboutArticle>>() {}.type).data
                 bottom_ll.visibility = View.VISIBLE
-                (fromJson?.discussNum ?: 0).formatToNumber().apply {
+                (aboutArticle?.discussNum ?: 0).formatToNumber().apply {
                     findViewById<TextView>(R.id.bottom_comment_tv).text = this
                 }
-                (fromJson?.praiseNum ?: 0).formatToNumber().apply {
+                (aboutArticle?.praiseNum ?: 0).formatToNumber().apply {
                     findViewById<TextView>(R.id.bottom_zan_tv).text = this
                 }
-                (fromJson?.shareNum ?: 0).formatToNumber().apply {
+                (aboutArticle?.shareNum ?: 0).formatToNumber().apply {
                     findViewById<TextView>(R.id.bottom_share_tv).text = this
                 }
-                findViewById<TextView>(R.id.bottom_zan_tv).isSelected = fromJson?.praise ?: false
-                isPraised = fromJson?.praise ?: false
-                if (fromJson?.card?.isFollowed == 0 && fromJson.card?.userId != DataUtils.getUserData()?.userId) {
+                findViewById<TextView>(R.id.bottom_zan_tv).isSelected = aboutArticle?.praise ?: false
+                isPraised = aboutArticle?.praise ?: false
+                if (aboutArticle?.card?.isFollowed == 0 && aboutArticle.card?.userId != DataUtils.getUserData()?.userId) {
                     follow_bt.visibility = View.VISIBLE
                 }
-                article?.userId = fromJson?.userId
-                authorId = fromJson?.userId ?: ""
+                article?.userId = aboutArticle?.userId
+                authorId = aboutArticle?.userId ?: ""
                 if (from == "first_comment" || from == "second_comment" || from == "PraiseMessageListActivity") {
-                    findViewById<TextView>(R.id.user_name_tv).text = fromJson?.userName
-                    findViewById<DWebView>(R.id.web_view).loadUrl("${fromJson?.viewUrl}${fromJson?.articleId}/${DataUtils.getUserData()?.token}")
+                    findViewById<TextView>(R.id.user_name_tv).text = aboutArticle?.userName
+                    findViewById<DWebView>(R.id.web_view).loadUrl("${aboutArticle?.viewUrl}${aboutArticle?.articleId}/${DataUtils.getUserData()?.token}")
                     from = ""
                 }
             }
