@@ -71,7 +71,7 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
 
     private var article: Article? = null
     private var isComment = false
-    private lateinit var commentDate: CommentData
+    private lateinit var commentData: CommentData
     private var isPraised = false
     private var articleId = ""
     private var articleJson = ""
@@ -100,10 +100,10 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
             if (isFirst) {
                 if (from == "first_comment") {
                     startActivity(Intent(this, CommentListActivity::class.java).putExtra(EK_ARTICLE_ID, articleId).putExtra("isHigh", "yes").putExtra(
-                            "discussId", intent.getStringExtra("targetId")))
+                            "discussId", intent.getStringExtra(TARGET_ID)))
                 } else if (from == "second_comment") {
                     startActivity(Intent(this, SecondCommentActivity::class.java).putExtra(SOURCE_ID,
-                            intent.getStringExtra("sourceId")).putExtra("isHigh", "yes").putExtra("discussId", intent.getStringExtra("targetId")))
+                            intent.getStringExtra(SOURCE_ID)).putExtra("isHigh", "yes").putExtra("discussId", intent.getStringExtra(TARGET_ID)))
                 }
                 isFirst = false
             }
@@ -129,7 +129,7 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
         settings.useWideViewPort = true       //调整到适合webview大小
         settings.setAppCachePath(cacheDir)
         settings.setAppCacheEnabled(true)
-        settings.cacheMode = -1
+        settings.cacheMode = WebSettings.LOAD_DEFAULT
         findViewById<DWebView>(R.id.web_view).addJavascriptInterface(this, null)
         findViewById<DWebView>(R.id.web_view).addJavascriptObject(this, null)
         findViewById<DWebView>(R.id.web_view).webViewClient = webViewClient
@@ -180,18 +180,18 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
     private fun shareWebPage() {
         val token = object : TypeToken<ShareEntity>() {}.type
         findViewById<DWebView>(R.id.web_view).callHandler("sharePage", OnReturnValue<String?> { data ->
-            val b: ShareEntity = Gson().fromJson(data, token)
+            val shareEntity: ShareEntity = Gson().fromJson(data, token)
             dialog = DialogUtils.shareBottomDialog(this@ArticleDetailsActivity) {
                 if (it == SHARE_MEDIA.LINE) {
-                    val cmb = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                    cmb.primaryClip = ClipData.newPlainText(null, b.webUrl)
+                    val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                    clipboard.primaryClip = ClipData.newPlainText(null, shareEntity.webUrl)
                     showToast("文章链接已复制到粘贴板")
                     dialog?.dismiss()
                 } else {
                     saveShareInfo()
-                    ShareUtil.shareWebPage(this@ArticleDetailsActivity, b.title
-                            ?: "", b.describe
-                            ?: "", b.webUrl, b.picUrl
+                    ShareUtil.shareWebPage(this@ArticleDetailsActivity, shareEntity.title
+                            ?: "", shareEntity.describe
+                            ?: "", shareEntity.webUrl, shareEntity.picUrl
                             ?: "", it, {
                         dialog?.dismiss()
                     }, { msg -> showToast(msg) })
@@ -226,10 +226,10 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
                     .add("toUserId", toUserId)
                     .build()
             success = {
-                commentDate = Gson().fromJson<RequestBean<CommentData>>(it, object : TypeToken<RequestBean<CommentData>>() {}.type).data ?: CommentData()
+                commentData = Gson().fromJson<RequestBean<CommentData>>(it, object : TypeToken<RequestBean<CommentData>>() {}.type).data ?: CommentData()
                 showToast(getString(R.string.comment_success))
                 hideInput()
-                bottom_comment_tv.text = commentDate.count.toString()
+                bottom_comment_tv.text = commentData.count.toString()
                 comment_content_et.setText("")
                 if (!isComment)
                     appendComment()
@@ -259,13 +259,13 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
         }
     }
 
-    private fun showInput(b: EditText) {
+    private fun showInput(editText: EditText) {
         runOnUiThread {
-            b.requestFocus()
+            editText.requestFocus()
             val imm: InputMethodManager =
                     getSystemService(
                             INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.showSoftInput(b, 1)
+            imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
         }
     }
 
@@ -273,13 +273,13 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
         val imm: InputMethodManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         val view: View? = window.peekDecorView()
         if (view != null) {
-            imm?.hideSoftInputFromWindow(view?.windowToken, 0)
+            imm.hideSoftInputFromWindow(view.windowToken, 0)
         }
     }
 
     //添加评论后回调(追加评论)
     private fun appendComment() {
-        val json = Gson().toJson(commentDate)
+        val json = Gson().toJson(commentData)
         findViewById<DWebView>(R.id.web_view).callHandler("appendComment", arrayOf(json), OnReturnValue<Unit> { })
     }
 
@@ -287,11 +287,11 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
     @JavascriptInterface
     fun getMoreInfo(msg: Any, handler: CompletionHandler<String>) {
         val json = msg.toString()
-        val object2 = object : TypeToken<Comment>() {}.type
-        val fromJson: Comment = Gson().fromJson(json, object2)
+        val commentType = object : TypeToken<Comment>() {}.type
+        val comment: Comment = Gson().fromJson(json, commentType)
         val intent = Intent(this, SecondCommentActivity::class.java)
-        intent.putExtra(SOURCE_ID, fromJson.discussId)
-        intent.putExtra("discussId", fromJson.discussId)
+        intent.putExtra(SOURCE_ID, comment.discussId)
+        intent.putExtra("discussId", comment.discussId)
         intent.putExtra("isHigh", "no")
         startActivityForResult(intent, CODE)
     }
@@ -369,7 +369,7 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse(request.url.toString()))
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (isArticleHost(view, request.url)) {
                     view.loadUrl(request.url.toString())
                 } else {
@@ -406,27 +406,27 @@ class ArticleDetailsActivity : BaseActivity<BasePresenter>() {
                     .add("articleId", articleId)
                     .build()
             success = {
-                val fromJson: AboutArticle? = Gson().fromJson<RequestBean<AboutArticle>>(it, object : TypeToken<RequestBean<AboutArticle>>() {}.type).data
+                val aboutArticle: AboutArticle? = Gson().fromJson<RequestBean<AboutArticle>>(it, object : TypeToken<RequestBean<AboutArticle>>() {}.type).data
                 bottom_ll.visibility = View.VISIBLE
-                (fromJson?.discussNum ?: 0).formatToNumber().apply {
+                (aboutArticle?.discussNum ?: 0).formatToNumber().apply {
                     findViewById<TextView>(R.id.bottom_comment_tv).text = this
                 }
-                (fromJson?.praiseNum ?: 0).formatToNumber().apply {
+                (aboutArticle?.praiseNum ?: 0).formatToNumber().apply {
                     findViewById<TextView>(R.id.bottom_zan_tv).text = this
                 }
-                (fromJson?.shareNum ?: 0).formatToNumber().apply {
+                (aboutArticle?.shareNum ?: 0).formatToNumber().apply {
                     findViewById<TextView>(R.id.bottom_share_tv).text = this
                 }
-                findViewById<TextView>(R.id.bottom_zan_tv).isSelected = fromJson?.praise ?: false
-                isPraised = fromJson?.praise ?: false
-                if (fromJson?.card?.isFollowed == 0 && fromJson.card?.userId != DataUtils.getUserData()?.userId) {
+                findViewById<TextView>(R.id.bottom_zan_tv).isSelected = aboutArticle?.praise ?: false
+                isPraised = aboutArticle?.praise ?: false
+                if (aboutArticle?.card?.isFollowed == 0 && aboutArticle.card?.userId != DataUtils.getUserData()?.userId) {
                     follow_bt.visibility = View.VISIBLE
                 }
-                article?.userId = fromJson?.userId
-                authorId = fromJson?.userId ?: ""
+                article?.userId = aboutArticle?.userId
+                authorId = aboutArticle?.userId ?: ""
                 if (from == "first_comment" || from == "second_comment" || from == "PraiseMessageListActivity") {
-                    findViewById<TextView>(R.id.user_name_tv).text = fromJson?.userName
-                    findViewById<DWebView>(R.id.web_view).loadUrl("${fromJson?.viewUrl}${fromJson?.articleId}/${DataUtils.getUserData()?.token}")
+                    findViewById<TextView>(R.id.user_name_tv).text = aboutArticle?.userName
+                    findViewById<DWebView>(R.id.web_view).loadUrl("${aboutArticle?.viewUrl}${aboutArticle?.articleId}/${DataUtils.getUserData()?.token}")
                     from = ""
                 }
             }

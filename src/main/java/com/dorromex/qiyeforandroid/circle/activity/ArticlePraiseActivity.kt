@@ -70,7 +70,7 @@ class ArticlePraiseActivity : BaseActivity<BasePresenter>() {
         val itemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         val drawable = ContextCompat.getDrawable(this, R.drawable.line_shape)
         if (drawable != null) {
-            itemDecoration.setDrawable(drawable!!)
+            itemDecoration.setDrawable(drawable)
         }
 
         article_praise_arv.adapter = PraiseAdapter(data){ userId ->
@@ -100,13 +100,12 @@ class ArticlePraiseActivity : BaseActivity<BasePresenter>() {
         http {
             url = "https://api.example/article/findArticlePraiseList"
             token = DataUtils.getUserData()?.token
-            val addParam = FormBody.Builder()
+            parameterBody = FormBody.Builder()
                 .add("page", "$page")
                 .add("pageSize", "20")
                 .add("sourceId", articleId)
                 .build()
             // The "20" sent as pageSize must match the 20 in the next-page check below.
-            parameterBody = addParam
 
 
             // A page with 20 rows, the pageSize sent, counts as having a next page. A full last

@@ -17,6 +17,7 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
 import com.lzy.imagepicker.util.SelectPicUtils
 import com.vallero.tiancheng_utils.BasePresenter
@@ -144,7 +145,7 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
         setTitleBarLeftClick {
             if (isHasContent()){
                 //编辑状态数据存储
-                val jsonContent = Gson().toJson(data).toString()
+                val jsonContent = Gson().toJson(data)
                 // The fixed id "1" keeps a single draft, and each save replaces it. An empty
                 // editor deletes all drafts instead.
                 val articleEntity = ArticleEntity(
@@ -279,10 +280,10 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
             // The picker's result code matches whatever request launched it (103, 1031 or 1032),
             // so this branch ignores requestCode. The code was stored just above for uploadPic to
             // branch on. Since 1004 is not RESULT_OK, it never overlaps the other branches.
-            resultCode == 1004 -> {
-                val c = (data?.getSerializableExtra("extra_result_items") as MutableList<ImageItem>)
+            resultCode == ImagePicker.RESULT_CODE_ITEMS -> {
+                val paths = (data?.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as MutableList<ImageItem>)
                     .map { it.path }
-                picCompress(c)
+                picCompress(paths)
             }
             // Publishing completed in the web view, so this editor closes too, dropping the draft
             // its own state saving may have written after the publish screen cleared it.
@@ -301,11 +302,11 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
     /**
      * 图片上传至七牛云
      */
-    private fun uploadPic(c: List<String>) {
+    private fun uploadPic(paths: List<String>) {
         // Failures count as well as successes, so the loading view hides only after every upload
         // has called back.
         var completed = 0
-        c.forEach {
+        paths.forEach {
             if (isFirst) cover.path = it
             uploadPictureToQiNiu(
                 path = it,
@@ -331,12 +332,12 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
                     }
                     article_content_rv.adapter?.notifyDataSetChanged()
                     completed++
-                    if (completed == c.size) dismissLoadingDialog()
+                    if (completed == paths.size) dismissLoadingDialog()
                 },
 
                 failure = {
                     completed ++
-                    if (completed == c.size) dismissLoadingDialog()
+                    if (completed == paths.size) dismissLoadingDialog()
                     showToast(it)
                 }
             )
@@ -346,29 +347,29 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
     /**
      * 图片压缩
      */
-    private fun picCompress(c: List<String>) {
+    private fun picCompress(paths: List<String>) {
         showLoadingDialog(getString(R.string.upload))
         // Results are collected in the order compression finishes, not the order they were picked.
-        val b = ArrayList<String>()
+        val compressedPaths = ArrayList<String>()
         Luban.with(this)
-            .load(c)
+            .load(paths)
             .ignoreBy(100)
             .setTargetDir(getPath())
             .setCompressListener(object : OnCompressListener {
                 override fun onSuccess(file: File?) {
                     println(file?.absolutePath)
-                    b.add(file?.absolutePath ?: "")
-                    if (b.size == c.size) uploadPic(b)
+                    compressedPaths.add(file?.absolutePath ?: "")
+                    if (compressedPaths.size == paths.size) uploadPic(compressedPaths)
                 }
 
                 override fun onStart() {
                 }
 
                 override fun onError(e: Throwable?) {
-                    // A failed compression still adds an entry, so the count can reach c.size and
+                    // A failed compression still adds an entry, so the count can reach paths.size and
                     // the upload still starts.
-                    b.add("")
-                    if (b.size == c.size) uploadPic(b)
+                    compressedPaths.add("")
+                    if (compressedPaths.size == paths.size) uploadPic(compressedPaths)
                 }
             }).launch()
     }
@@ -387,7 +388,7 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
     override fun onSaveInstanceState(outState: Bundle?) {
         if (isHasContent()){
             //编辑状态数据存储
-            val jsonContent = Gson().toJson(data).toString()
+            val jsonContent = Gson().toJson(data)
             // Same draft rule as the back button: one draft under id "1", cleared when there is no
             // content.
             val articleEntity = ArticleEntity(
@@ -406,7 +407,7 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
     override fun onBackPressed() {
         if (isHasContent()){
             //编辑状态数据存储
-            val jsonContent = Gson().toJson(data).toString()
+            val jsonContent = Gson().toJson(data)
             // Same draft rule: one draft under id "1", cleared when there is no content.
             val articleEntity = ArticleEntity(
                 id = "1",
@@ -436,7 +437,7 @@ class CreateArticleActivity: BaseActivity<BasePresenter>(), OnStartDragListener,
                 val templateUrl = requestBean.data?.templateUrl ?: ""
                 data.selfTemplate = Template(templateId, templateUrl = templateUrl)
                 val intent = Intent(this@CreateArticleActivity, PublishArticleWebViewActivity::class.java)
-                    .putExtra("article_json", Gson().toJson(data).toString())
+                    .putExtra("article_json", Gson().toJson(data))
                     .putExtra("template", data.selfTemplate?.templateUrl)
                 startActivityForResult(intent, CODE)
             }

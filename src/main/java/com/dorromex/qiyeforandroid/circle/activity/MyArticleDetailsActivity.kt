@@ -9,7 +9,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Handler
-import android.os.Parcelable
 import android.support.constraint.ConstraintLayout
 import android.support.v4.content.ContextCompat
 import android.view.Gravity
@@ -59,12 +58,10 @@ class MyArticleDetailsActivity : BaseActivity<BasePresenter>() {
      */
     override fun initData() {
         if (intent.hasExtra(EK_PAGE_FROM)) {
-            val key = intent.getStringExtra(EK_PAGE_FROM)
-            from = key
+            from = intent.getStringExtra(EK_PAGE_FROM)
         }
         if (intent.hasExtra(EK_ARTICLE_ID)) {
-            val key = intent.getStringExtra(EK_ARTICLE_ID)
-            articleId = key
+            articleId = intent.getStringExtra(EK_ARTICLE_ID)
         }
         requestArticleDetails()
     }
@@ -140,8 +137,7 @@ class MyArticleDetailsActivity : BaseActivity<BasePresenter>() {
             println(it)
             val data = Gson().fromJson<RequestBean<Article>>(it, object : TypeToken<RequestBean<Article>>() {}.type).data
             findViewById<DWebView>(R.id.web_view).loadUrl(data?.selfTemplate?.templateUrl)
-            val toJson = Gson().toJson(data)
-            articleJson = toJson.toString()
+            articleJson = Gson().toJson(data)
 
             article = data
             findViewById<TextView>(R.id.owner_bottom_comment_tv).text = (data?.discussNum ?: 0).formatToNumber()
@@ -181,9 +177,9 @@ class MyArticleDetailsActivity : BaseActivity<BasePresenter>() {
         // already showing and the activity is not finishing.
         if (dialog == null) dialog = DialogUtils.shareBottomDialog(this) { media ->
             if (media == SHARE_MEDIA.LINE) {
-                val intent = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+                val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
                 val clipData = ClipData.newPlainText(null, article?.linkUrl)
-                intent.primaryClip = clipData
+                clipboard.primaryClip = clipData
                 showToast("文章链接已复制到粘贴板")
                 dialog?.dismiss()
             } else {
@@ -244,15 +240,15 @@ class MyArticleDetailsActivity : BaseActivity<BasePresenter>() {
             // Every other link is loaded into this same WebView. Returning true in all cases keeps
             // the WebView from also loading the URL itself.
             if (request.url.toString().startsWith("mailto")) {
-                val intent1 = Intent(Intent.ACTION_SENDTO)
-                intent1.data = Uri.parse(request.url.toString())
-                try { startActivity(intent1) } catch (e: ActivityNotFoundException) { }
+                val intent = Intent(Intent.ACTION_SENDTO)
+                intent.data = Uri.parse(request.url.toString())
+                try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
             } else if (request.url.toString().startsWith("tel")) {
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse(request.url.toString()))
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
             } else
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     view.loadUrl(request.url.toString())
                 } else {
                     view.loadUrl(request.toString())
@@ -266,7 +262,7 @@ class MyArticleDetailsActivity : BaseActivity<BasePresenter>() {
             // the page finishes. The isFinishing check skips scheduling it once the activity is
             // closing (and DialogUtils shows no dialog for a finishing one); an activity destroyed
             // by the time the 2000 ms are up, e.g. turned or reclaimed, is skipped then.
-            if (!isFinishing && from == "PublishArticleWebViewActivity")
+            if (!isFinishing && from == PublishArticleWebViewActivity.NAME)
                 Handler().postDelayed({ if (!isDestroyed) shareWebPage() }, 2000)
         }
     }
@@ -304,7 +300,7 @@ class MyArticleDetailsActivity : BaseActivity<BasePresenter>() {
                     ).apply {
                         // article may still be null if the details request has not succeeded. A
                         // null extra is passed on as is.
-                        putExtra("edit_article", article as Parcelable?)
+                        putExtra("edit_article", article)
                     }
             )
             popUp.dismiss()
@@ -340,12 +336,10 @@ class MyArticleDetailsActivity : BaseActivity<BasePresenter>() {
      */
     override fun onNewIntent(intent: Intent?) {
         if (intent != null && intent.hasExtra(EK_PAGE_FROM)) {
-            val key = intent.getStringExtra(EK_PAGE_FROM)
-            from = key
+            from = intent.getStringExtra(EK_PAGE_FROM)
         }
         if (intent != null && intent.hasExtra(EK_ARTICLE_ID)) {
-            val key = intent.getStringExtra(EK_ARTICLE_ID)
-            articleId = key
+            articleId = intent.getStringExtra(EK_ARTICLE_ID)
         }
         requestArticleDetails()
     }

@@ -15,7 +15,6 @@ import com.vallero.tiancheng_utils.utils.load
 import com.dorromex.qiyeforandroid.R
 import com.dorromex.qiyeforandroid.circle.interfaces.ScrollBottomCallback
 import com.dorromex.qiyeforandroid.main.modle.ArticleContent
-import com.dorromex.qiyeforandroid.main.modle.Content
 
 import java.util.Collections
 
@@ -37,15 +36,14 @@ class CreateArticleAdapter(
     private var addView: View? = null
     // The footer's pop_ll, set when the footer is bound and null before that. isBottom and every
     // showAddPop click toggle it.
-    private var view: View? = null
+    private var footPopView: View? = null
 
     // LayoutContainer lets the synthetic view lookups on containerView go through the holder.
     class Holder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
         // viewType is a layout resource id from getItemViewType, so it is inflated directly.
-        val view = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
-        return Holder(view)
+        return Holder(LayoutInflater.from(parent.context).inflate(viewType, parent, false))
     }
 
     // Position 0 is the header, the last position the footer; content items sit in between.
@@ -57,7 +55,7 @@ class CreateArticleAdapter(
         } else {
             // Adapter position minus one is the index in contentList. "p" is text, "img" is an
             // image, and any other tag is a subhead.
-            when ((data.contentList[position - 1] as Content).tag) {
+            when (data.contentList[position - 1].tag) {
                 "p" -> R.layout.item_article_text
                 "img" -> R.layout.item_article_image
                 else -> R.layout.item_article_subhead
@@ -94,7 +92,7 @@ class CreateArticleAdapter(
         } else if (position == data.contentList.size + 1) {
             // Long presses on the footer are consumed and do nothing.
             holder.itemView.setOnLongClickListener { true }
-            view = holder.containerView.pop_ll
+            footPopView = holder.containerView.pop_ll
             holder.containerView.foot_add_iv.setOnClickListener {
                 holder.containerView.pop_ll.visibility = View.VISIBLE
             }
@@ -111,7 +109,7 @@ class CreateArticleAdapter(
                 itemCallback.bottomAdd(102, position - 1)
             }
         } else {
-            val content = data.contentList[position - 1] as Content
+            val content = data.contentList[position - 1]
             when (content.tag) {
                 "p" -> {
                     // A long press hides this item's add bar, makes it transparent and records it
@@ -143,7 +141,7 @@ class CreateArticleAdapter(
                     holder.containerView.txt_add_item_iv.setOnClickListener {
                         itemCallback.showAddPop(holder.containerView.txt_add_item_iv, position - 1)
                         // Opening an item's add popup hides the footer's popup.
-                        view?.visibility = View.INVISIBLE
+                        footPopView?.visibility = View.INVISIBLE
                     }
                 }
                 "img" -> {
@@ -170,7 +168,7 @@ class CreateArticleAdapter(
                     holder.containerView.img_add_item_cl.visibility = View.VISIBLE
                     holder.containerView.img_add_item_iv.setOnClickListener {
                         itemCallback.showAddPop(holder.containerView.img_add_item_iv, position - 1)
-                        view?.visibility = View.INVISIBLE
+                        footPopView?.visibility = View.INVISIBLE
                     }
                 }
                 else -> {
@@ -198,7 +196,7 @@ class CreateArticleAdapter(
                     holder.containerView.subhead_add_item_cl.visibility = View.VISIBLE
                     holder.containerView.subhead_add_item_iv.setOnClickListener {
                         itemCallback.showAddPop(holder.containerView.subhead_add_item_iv, position - 1)
-                        view?.visibility = View.INVISIBLE
+                        footPopView?.visibility = View.INVISIBLE
                     }
                 }
             }
@@ -236,11 +234,11 @@ class CreateArticleAdapter(
     }
 
     // The footer popup shows only while the list is scrolled to the bottom.
-    override fun isBottom(bot: Boolean) {
-        if (bot) {
-            view?.visibility = View.VISIBLE
+    override fun isBottom(atBottom: Boolean) {
+        if (atBottom) {
+            footPopView?.visibility = View.VISIBLE
         } else {
-            view?.visibility = View.INVISIBLE
+            footPopView?.visibility = View.INVISIBLE
         }
     }
 }

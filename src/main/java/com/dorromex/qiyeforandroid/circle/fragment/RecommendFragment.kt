@@ -2,7 +2,6 @@ package com.dorromex.qiyeforandroid.circle.fragment
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v4.content.ContextCompat
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.DividerItemDecoration
@@ -41,7 +40,7 @@ class RecommendFragment : BaseFragment() {
      * Invoked with true after scrolling down past the threshold and with false after scrolling
      * back up. It is never invoked twice in a row with the same value.
      */
-    var scrolChangedListener: ((Boolean) -> Unit)? = null
+    var scrollChangedListener: ((Boolean) -> Unit)? = null
 
     lateinit var articleAdapter: ArticleAdapter
 
@@ -89,7 +88,7 @@ class RecommendFragment : BaseFragment() {
                 Intent(
                     activity,
                     ArticleDetailsActivity::class.java
-                ).putExtra("article_entity", it as Parcelable?)
+                ).putExtra("article_entity", it)
             )
 
         })
@@ -147,12 +146,12 @@ class RecommendFragment : BaseFragment() {
                         if (scrolledDistance > dp2px(20, it)) {
                             if (scrollChangedFlag.not()) {
                                 scrollChangedFlag = true
-                                scrolChangedListener?.invoke(true)
+                                scrollChangedListener?.invoke(true)
                             }
                         } else if (scrolledDistance < -dp2px(10, it)) {
                             if (scrollChangedFlag) {
                                 scrollChangedFlag = false
-                                scrolChangedListener?.invoke(false)
+                                scrollChangedListener?.invoke(false)
                             }
                         }
                     }
