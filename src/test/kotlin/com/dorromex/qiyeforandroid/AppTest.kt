@@ -18,6 +18,7 @@ import backend.BackendServer
 import com.dorromex.qiyeforandroid.main.activity.LoginActivity
 import com.dorromex.qiyeforandroid.main.data.AppDataBase
 import com.vallero.tiancheng_utils.utils.SPUtil
+import com.vallero.tiancheng_utils.view.AutoRecyclerView
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -122,6 +123,36 @@ abstract class AppTest {
         } finally {
             System.setProperty("backend.url", server.url())
         }
+    }
+
+    /** A new user, registered with an SMS code as the app does: the server's data (userId, token). */
+    fun register(phone: String): JSONObject {
+        post("/sms/send", null, "phone" to phone)
+        return post("/login/userRegister", null, "phone" to phone, "password" to "abc12345",
+            "code" to server.smsCode(phone)).getJSONObject("data")
+    }
+
+    private val loading = AutoRecyclerView::class.java.getDeclaredField("loading").apply { isAccessible = true }
+
+    /**
+     * Scrolls to the end, which asks for the next page, while the network is down; then again once
+     * it is back, and waits for that answer.
+     */
+    fun AutoRecyclerView.loadMoreAfterAFailure() {
+        offline {
+            scrollToEnd()
+            assertTrue("the end of ${adapter!!.itemCount} rows asked for no next page", loading.getBoolean(this))
+            waitUntil("load-more failed") { !loading.getBoolean(this) }
+        }
+        scrollToEnd()
+        waitUntil("load-more answered") { !loading.getBoolean(this) }
+    }
+
+    /** Scrolls the list from its top to its end, as a user does to see more. */
+    private fun RecyclerView.scrollToEnd() {
+        idle()
+        scrollBy(0, -1_000_000)
+        scrollBy(0, 1_000_000)
     }
 
     /** Pulls to refresh as a user would. */

@@ -199,21 +199,12 @@ class ArticleTest : CircleTest() {
 
         // twenty more praise it: the second page, after a failed try, is the one asked for again
         for (i in 10..29) {
-            val phone = "139000000$i"
-            post("/sms/send", null, "phone" to phone)
-            val token = post("/login/userRegister", null, "phone" to phone, "password" to "pw$i$i",
-                "code" to server.smsCode(phone)).getJSONObject("data").getString("token")
-            post("/article/praiseArticle", token, "articleId" to "a1")
+            post("/article/praiseArticle", register("139000000$i").getString("token"), "articleId" to "a1")
         }
-        val srl = praise.view<SwipeRefreshLayout>(R.id.article_praise_srl)
-        srl.pull()
+        praise.view<SwipeRefreshLayout>(R.id.article_praise_srl).pull()
         until("first page") { rv.adapter?.itemCount == 20 }
-        offline {
-            rv.loadMore()
-            until("load-more fails") { !srl.isRefreshing }
-        }
-        rv.loadMore()
-        until("second page") { rv.adapter?.itemCount == 22 }
+        rv.loadMoreAfterAFailure()
+        assertEquals(22, rv.adapter?.itemCount)
         assertEquals(listOf("王芳", "李华"), (20..21).map { rv.row(it).text(R.id.user_name_tv) })
     }
 }

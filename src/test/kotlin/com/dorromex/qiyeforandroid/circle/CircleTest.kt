@@ -29,10 +29,6 @@ abstract class CircleTest : AppTest() {
     fun AutoRecyclerView.hasNextPage(): Boolean =
         AutoRecyclerView::class.java.getDeclaredField("nextPage").apply { isAccessible = true }.getBoolean(this)
 
-    /** Scrolls to the end of the list as a user would: it asks for the next page. */
-    fun AutoRecyclerView.loadMore() =
-        (AutoRecyclerView::class.java.getDeclaredField("onLoadMore").apply { isAccessible = true }.get(this) as () -> Unit)()
-
     /** Runs [block] while the server holds back its answers, as a slow network does. */
     fun slowServer(block: () -> Unit) =
         synchronized(BackendServer::class.java.getDeclaredField("lock").apply { isAccessible = true }.get(server)) { block() }

@@ -138,13 +138,8 @@ class FeedTest : CircleTest() {
         search.view<EditText>(R.id.search_et).setText("季度复盘")
         search.view<EditText>(R.id.search_et).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         until("first page") { list.adapter?.itemCount == 10 }
-        val srl = search.view<SwipeRefreshLayout>(R.id.search_list_srl)
-        offline {
-            list.loadMore()
-            until("load-more fails") { !srl.isRefreshing }
-        }
-        list.loadMore()
-        until("second page") { list.adapter?.itemCount == 11 }
+        list.loadMoreAfterAFailure()
+        assertEquals(11, list.adapter?.itemCount)
         assertEquals("季度复盘 1", list.row(10).text(R.id.article_title_tv))
         // a new search from the keyboard starts again at the first page
         search.view<EditText>(R.id.search_et).onEditorAction(EditorInfo.IME_ACTION_SEARCH)

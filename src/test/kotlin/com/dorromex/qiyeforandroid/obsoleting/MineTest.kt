@@ -88,12 +88,9 @@ class MineTest : ObsoletingTest() {
         val token = login()
         // twenty new users follow 张明 and are followed back: both lists pass a page of 20
         repeat(20) {
-            val phone = "139000000%02d".format(it)
-            post("/sms/send", "", "phone" to phone)
-            val theirs = post("/login/loginBind", "", "phone" to phone, "code" to server.smsCode(phone))
-                .getJSONObject("data").getString("token")
-            post("/follow/saveFollowInfo", theirs, "toId" to "u1")
-            post("/follow/saveFollowInfo", token, "toId" to server.userByPhone(phone).userId)
+            val user = register("139000000%02d".format(it))
+            post("/follow/saveFollowInfo", user.getString("token"), "toId" to "u1")
+            post("/follow/saveFollowInfo", token, "toId" to user.getString("userId"))
         }
         val controller = launch<FollowActivity>()
         val fragments = controller.get().supportFragmentManager.fragments

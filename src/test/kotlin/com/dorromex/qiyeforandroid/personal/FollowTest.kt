@@ -1,7 +1,6 @@
 package com.dorromex.qiyeforandroid.personal
 
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.dorromex.qiyeforandroid.AppTest
@@ -9,11 +8,11 @@ import com.dorromex.qiyeforandroid.R
 import com.dorromex.qiyeforandroid.personal.activity.FansActivity
 import com.dorromex.qiyeforandroid.personal.activity.MyAttentionActivity
 import com.dorromex.qiyeforandroid.personal.activity.PersonalInformationActivity
+import com.vallero.tiancheng_utils.view.AutoRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 /** J35, J36 and the follow button of J31: fans, follows, another user's page. */
 class FollowTest : AppTest() {
@@ -53,39 +52,19 @@ class FollowTest : AppTest() {
         assertEquals("u3", page.getStringExtra("user_id"))
     }
 
-    /** A user registered with an SMS code as the app does: its id and token. */
-    private fun register(phone: String): Pair<String, String> {
-        post("/sms/send", null, "phone" to phone)
-        val user = post("/login/userRegister", null, "phone" to phone, "password" to "abc12345", "code" to server.smsCode(phone)).getJSONObject("data")
-        return user.getString("userId") to user.getString("token")
-    }
-
-    /** Shows the top rows, then every row down to the last, as a user scrolling to the end. */
-    private fun RecyclerView.scrollToEnd() {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 600)
-        layOut()
-    }
-
     @Test
     fun aFailedLoadMoreIsRetriedWithTheSamePage() {
         val token = loginAs("13800000001", "123456")
         repeat(21) { i ->
-            val (id, theirs) = register("1360000%04d".format(i))
-            post("/follow/saveFollowInfo", theirs, "toId" to "u1")
-            post("/follow/saveFollowInfo", token, "toId" to id)
+            val user = register("1360000%04d".format(i))
+            post("/follow/saveFollowInfo", user.getString("token"), "toId" to "u1")
+            post("/follow/saveFollowInfo", token, "toId" to user.getString("userId"))
         }
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
         for (screen in listOf(launch<FansActivity>().get(), launch<MyAttentionActivity>().get())) {
-            val list = screen.view<RecyclerView>(R.id.follow_rv)
+            val list = screen.view<AutoRecyclerView>(R.id.follow_rv)
             waitUntil("first page") { list.adapter!!.itemCount == 20 }
-            val networks = cm.allNetworks.associateWith { cm.getNetworkInfo(it) }
-            shadowOf(cm).clearAllNetworks()
-            list.scrollToEnd() // the load-more fails: no network
-            networks.forEach { (network, info) -> shadowOf(cm).addNetwork(network, info) }
-            list.scrollToEnd()
-            waitUntil("second page") { list.adapter!!.itemCount > 20 }
+            list.loadMoreAfterAFailure()
+            assertTrue(list.adapter!!.itemCount > 20)
         }
     }
 

@@ -70,8 +70,7 @@ class SettingsTest : AppTest() {
         val again = launch<CreateProposalActivity>().get()
         shadowOf(again).callOnActivityResult(101, 1004, Intent().putExtra("extra_result_items", arrayListOf(photo())))
         repeat(500) { if (tokens.size == issued) Thread.sleep(20) } // the main looper waits meanwhile
-        System.setProperty("backend.url", "http://127.0.0.1:1")
-        waitUntil("upload failed") { ShadowToast.getTextOfLatestToast() == "上传失败" }
+        offline { waitUntil("upload failed") { ShadowToast.getTextOfLatestToast() == "上传失败" } }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
